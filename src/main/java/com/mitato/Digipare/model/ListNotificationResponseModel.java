@@ -1,0 +1,18 @@
+package com.mitato.Digipare.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ListNotificationResponseModel implements Serializable {
+    /**
+     * list is null when the "array" key is absent, so callers check before iterating.
+     */
+    @SerializedName("array")
+    private ArrayList<ListNotificationModel> list;
+
+    public ArrayList<ListNotificationModel> getList() {
+        return list;
+    }
+}
