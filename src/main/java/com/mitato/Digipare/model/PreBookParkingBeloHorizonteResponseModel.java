@@ -1,0 +1,4 @@
+package com.mitato.Digipare.model;
+
+public class PreBookParkingBeloHorizonteResponseModel extends PreBookParkingSalvadorResponseModel {
+}

@@ -1,0 +1,4 @@
+package com.mitato.Digipare.model;
+
+public class PreBookingFortalezaResponseModel extends PreBookingSaoPauloResponseModel {
+}
