@@ -1,10 +1,15 @@
 package com.mitato.Digipare.cardpattern;
 
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.text.method.KeyListener;
 import android.widget.EditText;
 
 import com.mitato.Digipare.Util;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Regroups a card number while it is typed, in the groups of the card type
@@ -40,7 +45,7 @@ public class CreditCardDigitFormatWatcher implements TextWatcher {
         int digits = Util.OnlyDigits(text.substring(0, cursor)).length();
 
         formatting = true;
-        s.replace(0, s.length(), formatted);
+        replaceText(s, formatted);
         formatting = false;
 
         int position = 0;
@@ -49,5 +54,20 @@ public class CreditCardDigitFormatWatcher implements TextWatcher {
             position++;
         }
         cardNumberField.setSelection(position);
+    }
+
+    /**
+     * Puts the text in place through the field's filters (a length limit counts the separators),
+     * leaving out its key listener's: on a number field that one drops all but digits.
+     */
+    public static void replaceText(Editable s, String text) {
+        InputFilter[] filters = s.getFilters();
+        List<InputFilter> kept = new ArrayList<>();
+        for (InputFilter filter : filters) {
+            if (!(filter instanceof KeyListener)) kept.add(filter);
+        }
+        s.setFilters(kept.toArray(new InputFilter[0]));
+        s.replace(0, s.length(), text);
+        s.setFilters(filters);
     }
 }

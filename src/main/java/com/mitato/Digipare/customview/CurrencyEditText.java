@@ -9,11 +9,12 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.mitato.Digipare.Util;
+import com.mitato.Digipare.cardpattern.CreditCardDigitFormatWatcher;
 
 /**
  * Money input: the digits typed are read as cents and shown with two decimals after a comma and
  * no thousands separator ("1234,56"), which Util.ToDouble reads back. No digits, or only zeros,
- * leave the field empty.
+ * leave the field empty. Only digits can be typed.
  */
 public class CurrencyEditText extends AppCompatEditText {
     private static final int MAX_DIGITS = 9;
@@ -41,7 +42,7 @@ public class CurrencyEditText extends AppCompatEditText {
                 if (formatted.equals(s.toString())) return;
 
                 formatting = true;
-                s.replace(0, s.length(), formatted);
+                CreditCardDigitFormatWatcher.replaceText(s, formatted);
                 formatting = false;
                 setSelection(s.length());
             }
