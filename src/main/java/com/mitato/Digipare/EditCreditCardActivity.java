@@ -288,7 +288,7 @@ public class EditCreditCardActivity extends AbstractActivity implements MonthPic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 1 is the BrowserActivity launched from makePayment. There, result code 1
+		// Request code 1 is the BrowserGeneralActivity launched from makePayment. There, result code 1
 		// means success; any other code, including a cancel, shows an error. The browser flow
 		// returns no balances, so zeros are passed on.
 		if (requestCode == 1) {
@@ -550,7 +550,7 @@ public class EditCreditCardActivity extends AbstractActivity implements MonthPic
 							if (url != null && url.length() > 0) {
 								dismissProgressDialog();
 
-								BrowserActivity.Show(EditCreditCardActivity.this, 1, url);
+								BrowserGeneralActivity.Show(EditCreditCardActivity.this, 1, getString(R.string.edit_credit_card_info), url);
 								return;
 							}
 						}

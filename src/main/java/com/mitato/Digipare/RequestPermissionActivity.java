@@ -39,7 +39,7 @@ public class RequestPermissionActivity extends AppBaseActivity {
         i.putExtra("IMG", image);
         i.putExtra("TEXT", text);
         i.putExtra("BACK", showBack);
-        i.setFlags(Intent.FLAG_REORDER_TO_FRONT);
+        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivityForResult(i, requestCode);
     }
 

@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import com.mitato.Digipare.R;
 import com.mitato.Digipare.uiutils.AbstractActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Spinner entries show a card-brand image chosen by the brand name string.
  */
 public class CardTypeAdapter extends SpinnerHintAdapter<String> {
-    private ArrayList<String> models;
+    private List<String> models;
 
-    public CardTypeAdapter(AbstractActivity context, int resource, String hint, ArrayList<String> objects) {
+    public CardTypeAdapter(AbstractActivity context, int resource, String hint, List<String> objects) {
         super(context, resource, hint, objects);
         this.models = objects;
     }

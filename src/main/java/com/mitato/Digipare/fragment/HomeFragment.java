@@ -22,12 +22,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import at.blogc.android.views.ExpandableTextView;
 import com.mitato.Digipare.AddCityActivity;
-import com.mitato.Digipare.CityRulesActivity;
 import com.mitato.Digipare.LandingActivity;
 import com.mitato.Digipare.R;
 import com.mitato.Digipare.RegulationsActivity;
 import com.mitato.Digipare.ReminderActivity;
 import com.mitato.Digipare.RequestPermissionActivity;
+import com.mitato.Digipare.ShowHtmlFileActivity;
 import com.mitato.Digipare.UserMessageActivity;
 import com.mitato.Digipare.Util;
 import com.mitato.Digipare.adapter.AreaAdapter;
@@ -320,7 +320,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             public void onClick(View v) {
                 // Reads _cityRulesUrl when clicked, not here, so it opens whatever URL the current
                 // city has set by then.
-                CityRulesActivity.Show(_landingActivity, _cityRulesUrl);
+                ShowHtmlFileActivity.Show(_landingActivity, R.string.regulations, _cityRulesUrl);
             }
         });
 
