@@ -39,8 +39,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, true);
         snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, false);
         radius = a.getDimension(R.styleable.CirclePageIndicator_radius, 3 * density);
-        pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, Color.TRANSPARENT));
-        fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, Color.WHITE));
+        pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, Color.LTGRAY));
+        fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, Color.DKGRAY));
         strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, Color.GRAY));
         strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, density));
         if (a.hasValue(R.styleable.CirclePageIndicator_android_background)) {
@@ -91,7 +91,8 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (centered) {
             first += ((length - startPadding - endPadding) - count * distance + radius) / 2f;
         }
-        float across = (horizontal ? getPaddingTop() : getPaddingLeft()) + radius;
+        float across = horizontal ? (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f
+                : (getPaddingLeft() + getWidth() - getPaddingRight()) / 2f;
 
         for (int i = 0; i < count; i++) {
             float along = first + i * distance;

@@ -17,7 +17,8 @@ import com.mitato.Digipare.R;
  * Circular seek bar: a ring from start_angle to end_angle (degrees, clockwise from three
  * o'clock; the same two angles make a full circle), the part up to the value in the active
  * colour, a pointer on the ring that the user drags, and the value in the middle. Values run
- * from 0 to max. Attributes: the HoloCircleSeekBar styleable.
+ * from 0 to max. Attributes: the HoloCircleSeekBar styleable; its sizes are whole numbers of dp
+ * (text_size of sp).
  */
 public class HoloCircleSeekbar extends View {
     private final Paint wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,16 +45,16 @@ public class HoloCircleSeekbar extends View {
         startAngle = a.getInteger(R.styleable.HoloCircleSeekBar_start_angle, 270);
         float sweep = (a.getInteger(R.styleable.HoloCircleSeekBar_end_angle, 270) - startAngle) % 360;
         sweepAngle = sweep <= 0 ? sweep + 360 : sweep;
-        wheelSize = a.getDimension(R.styleable.HoloCircleSeekBar_wheel_size, dp(16));
-        pointerSize = a.getDimension(R.styleable.HoloCircleSeekBar_pointer_size, dp(12));
+        wheelSize = dp(a.getInteger(R.styleable.HoloCircleSeekBar_wheel_size, 16));
+        pointerSize = dp(a.getInteger(R.styleable.HoloCircleSeekBar_pointer_size, 12));
         showText = a.getBoolean(R.styleable.HoloCircleSeekBar_show_text, true);
         wheelPaint.setColor(a.getColor(R.styleable.HoloCircleSeekBar_wheel_unactive_color, Color.rgb(0xCC, 0xCC, 0xCC)));
         activePaint.setColor(a.getColor(R.styleable.HoloCircleSeekBar_wheel_active_color, Color.rgb(0x1E, 0x88, 0xE5)));
         pointerPaint.setColor(a.getColor(R.styleable.HoloCircleSeekBar_pointer_color, Color.rgb(0x0D, 0x47, 0xA1)));
         haloPaint.setColor(a.getColor(R.styleable.HoloCircleSeekBar_pointer_halo_color, Color.argb(0x50, 0x0D, 0x47, 0xA1)));
         textPaint.setColor(a.getColor(R.styleable.HoloCircleSeekBar_text_color, Color.rgb(0x33, 0x33, 0x33)));
-        textPaint.setTextSize(a.getDimension(R.styleable.HoloCircleSeekBar_text_size,
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 48, getResources().getDisplayMetrics())));
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                a.getInteger(R.styleable.HoloCircleSeekBar_text_size, 48), getResources().getDisplayMetrics()));
         a.recycle();
 
         wheelPaint.setStyle(Paint.Style.STROKE);
