@@ -128,11 +128,11 @@ public class CreditCardAdapter extends PagerAdapter {
 
 
             //Set the click listener for the view
-            if(!AppPreference.getAppPreferences(activity).getBoolean("'isFromAccount'", false))
+            if(!AppPreference.getAppPreferences(activity).getBoolean("isFromAccount", false))
             view.setOnClickListener(new SelectCardClickListener(creditCardList.get(position)));
 
             // The delete button is wired on every page. The selection click is only attached when
-            // the "'isFromAccount'" preference is false.
+            // the "isFromAccount" preference is false.
             ImageButton btDel = (ImageButton) view.findViewById(R.id.card_btDelete);
             btDel.setOnClickListener(new View.OnClickListener() {
                 @Override
