@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (play-services-maps), made by CameraUpdateFactory: a new camera
+ * target, with a new zoom or (NaN) the current one. See SupportMapFragment for why.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    private final LatLng target;
+    private final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    CameraPosition applyTo(CameraPosition current) {
+        return new CameraPosition(target, Float.isNaN(zoom) ? current.zoom : zoom);
+    }
+}
