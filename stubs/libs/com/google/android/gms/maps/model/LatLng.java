@@ -13,7 +13,7 @@ public final class LatLng implements Parcelable {
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90, Math.min(90, latitude));
-        this.longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
+        this.longitude = longitude >= -180 && longitude < 180 ? longitude : ((longitude + 180) % 360 + 360) % 360 - 180;
     }
 
     @Override
