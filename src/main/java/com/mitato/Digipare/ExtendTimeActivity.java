@@ -13,9 +13,9 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.annotation.RequiresApi;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.RequiresApi;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -454,7 +454,7 @@ public class ExtendTimeActivity extends AbstractActivity {
             public void onSuccess(BookParkingSaopauloRespModel model) {
                 activity.dismissProgressDialog();
                 Logger.debug("<---park rule 3" + model);
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setTitle(getString(R.string.title)).setMessage(getString(R.string.booking_exteneded)).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -684,7 +684,7 @@ public class ExtendTimeActivity extends AbstractActivity {
      * bookParkingRequestModel field filled by the click listener.
      */
     private void showAlertMessage(Spanned spanned) {
-        new android.support.v7.app.AlertDialog.Builder(activity)
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle(getString(R.string.alert_header)).setMessage(spanned).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -700,7 +700,7 @@ public class ExtendTimeActivity extends AbstractActivity {
                         activity.dismissProgressDialog();
                         // Not cancelable, so the reminder update and the result only happen
                         // through OK.
-                        new android.support.v7.app.AlertDialog.Builder(activity).setTitle(getString(R.string.title)).setMessage(R.string.booking_extended).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(getString(R.string.title)).setMessage(R.string.booking_extended).setCancelable(false).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
