@@ -1,0 +1,91 @@
+/*
+ * Replacement server (test code) for the parking app's backend, which can't be had: the JDK's
+ * com.sun.net.httpserver on a free loopback port, serving under /ApiProduction the routes the app's
+ * DataManager calls, computing every answer from the State it keeps in memory and the reference
+ * data of seed.json. Tests start it in-process, point the app at getBaseUrl() and stop it after.
+ * Billing: card payments are refused and boleto/Pix orders stay unpaid unless a test calls
+ * approveCards(true) or settleOrder(id).
+ */
+package parkingserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public class Server {
+
+    public static final String BASE_PATH = "/ApiProduction";
+
+    private final State state = new State();
+    private final HttpServer http;
+
+    private Server() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Router router = new Router(BASE_PATH, state);
+        UserRoutes.register(router, state);
+        HistoryRoutes.register(router, state);
+        VehicleRoutes.register(router, state);
+        PaymentRoutes.register(router, state);
+        CityRoutes.register(router, state);
+        http.createContext(BASE_PATH + "/", router);
+    }
+
+    /** Starts a server on a free port of the loopback interface. */
+    public static Server start() {
+        try {
+            Server server = new Server();
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** What the app's setServerAddress takes: http://localhost:PORT/ApiProduction. */
+    public String getBaseUrl() {
+        return "http://localhost:" + getPort() + BASE_PATH;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    /** Test control: card payments from now on are approved (true) or refused (false, the default). */
+    public void approveCards(boolean approve) {
+        synchronized (state) {
+            state.cardsApproved = approve;
+        }
+    }
+
+    /** Test control: the pending boleto or Pix order with that number is paid and its credit added. */
+    public void settleOrder(int orderId) {
+        synchronized (state) {
+            State.Order order = state.orders.stream()
+                    .filter(o -> o.id == orderId && o.status.equals("PENDING")).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("no pending order " + orderId));
+            state.credit(order);
+        }
+    }
+
+    /** Test control: gives the account with that document a corporate profile; returns its id. */
+    public int addCorporateProfile(String document, String company) {
+        synchronized (state) {
+            State.Profile profile = new State.Profile();
+            profile.id = state.nextId();
+            profile.company = company;
+            state.accountByDocument(document).profiles.add(profile);
+            return profile.id;
+        }
+    }
+}
