@@ -40,9 +40,9 @@ public class PaymentRoutes {
         router.add("POST", "payment/purchase-cashV3", req -> r.cardPurchase(req, false));
         router.add("POST", "payment/purchase-cad", req -> r.cardPurchase(req, true));
         router.add("POST", "payment/purchase-bankslip", r::boleto);
-        router.add("POST", "payment/resend-bankslip", r::resendBoleto);
+        router.add("POST", "payment/resend-bankslip", req -> r.resend(req, "OrderNumber", "BOLETO", "Boleto"));
         router.add("POST", "payment/purchase-pix", r::pix);
-        router.add("POST", "payment/enviar-email-pix", r::emailPix);
+        router.add("POST", "payment/enviar-email-pix", req -> r.resend(req, "RequestNumber", "PIX", "Pix"));
         router.add("POST", "payment/credit-cancellation", r::refund);
     }
 
@@ -175,15 +175,6 @@ public class PaymentRoutes {
                 "numeropedido", String.valueOf(order.id));
     }
 
-    private JsonElement resendBoleto(Req req) {
-        Order order = pending(req, "OrderNumber", "BOLETO");
-        if (order == null) {
-            return obj("Code", 0, "Message", "Boleto não encontrado ou já pago.");
-        }
-        state.send("EMAIL", req.user.email, "Boleto " + order.id + ": " + order.line);
-        return obj("Code", 1, "Message", "Boleto enviado para " + req.user.email + ".");
-    }
-
     private JsonElement pix(Req req) {
         double min = state.prices().get("ValorPixMin").getAsDouble();
         if (req.num("Value") < min) {
@@ -198,20 +189,16 @@ public class PaymentRoutes {
                 "Calendar", obj("Creation", order.created.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)));
     }
 
-    private JsonElement emailPix(Req req) {
-        Order order = pending(req, "RequestNumber", "PIX");
-        if (order == null) {
-            return obj("Code", 0, "Message", "Cobrança Pix não encontrada ou já paga.");
-        }
-        state.send("EMAIL", req.user.email, "Pix " + order.id + ": " + order.pixCode);
-        return obj("Code", 1, "Message", "Pix enviado para " + req.user.email + ".");
-    }
-
-    /** The user's unpaid order of that method and number; null when there is none. */
-    private Order pending(Req req, String key, String method) {
+    /** E-mails the user's unpaid boleto or Pix charge with that number again: Code 1, or Code 0 when there is none. */
+    private JsonElement resend(Req req, String key, String method, String name) {
         int id = req.integer(key);
-        return state.orders.stream().filter(o -> o.id == id && o.userId == req.user.id && o.method.equals(method)
+        Order order = state.orders.stream().filter(o -> o.id == id && o.userId == req.user.id && o.method.equals(method)
                 && o.status.equals("PENDING")).findFirst().orElse(null);
+        if (order == null) {
+            return obj("Code", 0, "Message", name + " não encontrado ou já pago.");
+        }
+        state.send("EMAIL", req.user.email, name + " " + order.id + ": " + (method.equals("PIX") ? order.pixCode : order.line));
+        return obj("Code", 1, "Message", name + " enviado para " + req.user.email + ".");
     }
 
     // Refund
