@@ -54,16 +54,21 @@ public class CityRoutes {
         for (JsonElement e : state.cities()) {
             JsonObject city = e.getAsJsonObject();
             if (city.get("Country").getAsString().equalsIgnoreCase(country)) {
-                JsonObject copy = new JsonObject();
-                for (String key : CITY_KEYS) {
-                    if (city.has(key)) {
-                        copy.add(key, city.get(key));
-                    }
-                }
-                answer.add(copy);
+                answer.add(view(city));
             }
         }
         return answer;
+    }
+
+    /** The seed city as GetCityResponseModel. */
+    static JsonObject view(JsonObject city) {
+        JsonObject copy = new JsonObject();
+        for (String key : CITY_KEYS) {
+            if (city.has(key)) {
+                copy.add(key, city.get(key));
+            }
+        }
+        return copy;
     }
 
     /** Streets whose name holds the text (accents and case ignored), or those near the point, nearest first. */

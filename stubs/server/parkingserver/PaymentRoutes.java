@@ -28,7 +28,7 @@ public class PaymentRoutes {
 
     private final State state;
 
-    private PaymentRoutes(State state) {
+    PaymentRoutes(State state) {
         this.state = state;
     }
 
@@ -81,20 +81,36 @@ public class PaymentRoutes {
     // Card purchases
 
     private JsonElement cardPurchase(Req req, boolean cads) {
-        Order order = order(req, "CARD", req.profile("ProfileId"), cads ? 1 : req.integer("CreditType"),
-                req.num("CreditAmount"), req.integer("CreditQuantity"));
-        if ((order.origin == 1) != cads) {
+        int origin = cads ? 1 : req.integer("CreditType");
+        if (origin == 1 && !cads) {
             throw new ApiError(400, "Tipo de crédito inválido.");
         }
-        JsonObject data = req.obj("PurchaseCashCardDataModel");
+        Order order = payByCard(req, req.profile("ProfileId"), origin, req.num("CreditAmount"), req.integer("CreditQuantity"),
+                req.obj("PurchaseCashCardDataModel"));
+        State.Wallet wallet = state.wallet(req.user, order.profile);
+        if (order.status.equals("REFUSED")) {
+            return payment(wallet, "5", "Transação não autorizada.", null);
+        }
+        JsonObject answer = payment(wallet, "6", "", state.banners());
+        answer.addProperty("NumberDP", String.valueOf(order.id));
+        answer.addProperty("ValueDP", String.format(Locale.ROOT, "%.2f", order.value));
+        answer.addProperty("AutherizationNumber", order.authorization);
+        answer.addProperty("DateTimeDP", State.format(order.paid));
+        return answer;
+    }
+
+    /**
+     * A card payment of the profile's credit through the gateway: stored REFUSED unless a test
+     * approved cards, else PAID with its credit added, the card saved when asked, and in the history.
+     */
+    Order payByCard(Req req, String profile, int origin, double value, int quantity, JsonObject data) {
+        Order order = order(req, "CARD", profile, origin, value, quantity);
         int savedId = data.has("ID") ? data.get("ID").getAsInt() : 0;
         Card card = savedId > 0 ? card(req.user, savedId) : newCard(req.user, data);
         state.orders.add(order);
-
-        State.Wallet wallet = state.wallet(req.user, order.profile);
         if (!state.cardsApproved) {
             order.status = "REFUSED";
-            return payment(wallet, "5", "Transação não autorizada.", null);
+            return order;
         }
         state.credit(order);
         if (savedId == 0 && (req.bool("GernerateCardToken") || (data.has("SaveCard") && data.get("SaveCard").getAsBoolean()))) {
@@ -102,12 +118,7 @@ public class PaymentRoutes {
             state.cards.add(card);
         }
         addHistory(order);
-        JsonObject answer = payment(wallet, "6", "", state.banners());
-        answer.addProperty("NumberDP", String.valueOf(order.id));
-        answer.addProperty("ValueDP", String.format(Locale.ROOT, "%.2f", order.value));
-        answer.addProperty("AutherizationNumber", order.authorization);
-        answer.addProperty("DateTimeDP", State.format(order.paid));
-        return answer;
+        return order;
     }
 
     private static JsonObject payment(State.Wallet wallet, String status, String message, JsonArray banners) {
@@ -180,11 +191,21 @@ public class PaymentRoutes {
         if (req.num("Value") < min) {
             return obj("Status", "RECUSADA", "Key", "O valor mínimo para Pix é " + State.money(min) + ".");
         }
-        Order order = order(req, "PIX", req.profile("UserProfileId"), req.integer("Origin"), req.num("Value"), req.integer("Quantity"));
+        return pixCharge(pixOrder(req, req.profile("UserProfileId"), req.integer("Origin"), req.num("Value"), req.integer("Quantity")));
+    }
+
+    /** A pending Pix order of the profile, in the history. */
+    Order pixOrder(Req req, String profile, int origin, double value, int quantity) {
+        Order order = order(req, "PIX", profile, origin, value, quantity);
         order.status = "PENDING";
         order.pixCode = String.format(Locale.ROOT, "PIX-%d-%d-%.2f", order.id, order.userId, order.value);
         state.orders.add(order);
         addHistory(order);
+        return order;
+    }
+
+    /** The Pix order as PurchasePixResponseModel. */
+    static JsonObject pixCharge(Order order) {
         return obj("Status", "ATIVA", "Id", order.id, "Qrcode", order.pixCode,
                 "Calendar", obj("Creation", order.created.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)));
     }

@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
 
 public class Server {
 
@@ -30,6 +33,8 @@ public class Server {
         VehicleRoutes.register(router, state);
         PaymentRoutes.register(router, state);
         CityRoutes.register(router, state);
+        ParkingRoutes.register(router, state);
+        CityParkingRoutes.register(router, state);
         http.createContext(BASE_PATH + "/", router);
     }
 
@@ -75,6 +80,21 @@ public class Server {
                     .filter(o -> o.id == orderId && o.status.equals("PENDING")).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("no pending order " + orderId));
             state.credit(order);
+        }
+    }
+
+    /** Test control: the server's clock reads that time from now on, and goes on running. */
+    public void setClock(LocalDateTime time) {
+        synchronized (state) {
+            Clock system = Clock.system(State.ZONE);
+            state.clock = Clock.offset(system, Duration.between(LocalDateTime.now(system), time));
+        }
+    }
+
+    /** Test control: moves the server's clock forward (or back, for a negative duration). */
+    public void advanceClock(Duration duration) {
+        synchronized (state) {
+            state.clock = Clock.offset(state.clock, duration);
         }
     }
 

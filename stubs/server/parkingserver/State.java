@@ -117,36 +117,71 @@ public class State {
         public final List<HistoryEntry> activations = new ArrayList<>();
         public LocalDateTime refundRequested;
         public String refundReason;
+        /** Parking notices this order pays instead of adding credit. */
+        public final List<Fine> fines = new ArrayList<>();
 
         public double units() {
             return origin == 0 || origin == 3 ? value : quantity;
         }
     }
 
-    /** A parking; part 2's engine adds what else it needs. Active while start <= now < end. */
+    /** A parking; an extension moves its end. Active while start <= now < end. */
     public static class Parking {
         public int id;
         public int userId;
         public String profile;
         public String cityId;
         public int areaId;
+        public String areaName = "";
         public int streetId;
+        public String streetName = "";
         public String spot;
         public String plate;
+        public String vehicleName = "";
+        public int vehicleType;
         public LocalDateTime start;
         public LocalDateTime end;
+        public String authorization;
+        public String bookingType = "P";
+        public String latitude = "";
+        public String longitude = "";
+        /** Minutes booked, extensions included. */
+        public int minutes;
+        /** Money charged (bonus included) and the part of it taken from the cash wallet. */
+        public double value;
+        public double cash;
+        /** CADs (São Paulo) or Rotativo Digital credits (Belo Horizonte) charged. */
+        public int cads;
+        /** Salvador: may be cancelled in its first minutes. */
+        public boolean cancelTicket;
+        public HistoryEntry history;
 
         public boolean activeAt(LocalDateTime time) {
             return !start.isAfter(time) && end.isAfter(time);
         }
     }
 
-    /** A parking notice (AIT) against a plate; part 2's regularization routes add what else they need. */
+    /** A parking notice (AIT) against a plate: when, and how many minutes the car had used the spot. */
     public static class Fine {
+        public int id;
         public String cityId;
         public String plate;
         public String ait;
+        public LocalDateTime date;
+        public int minutes;
         public boolean paid;
+        /** Who regularized it, and whether that user has redeemed its bonus. */
+        public int paidBy;
+        public boolean bonusRedeemed;
+    }
+
+    /** A shopping-centre garage ticket: entry time and, once paid, the exit deadline. */
+    public static class Ticket {
+        public String code;
+        public String cityId;
+        public LocalDateTime entry;
+        public LocalDateTime paid;
+        public LocalDateTime exit;
     }
 
     /** One line of the user's history; its JSON (SearchHistoryResponseModel keys) is built when read. */
@@ -190,6 +225,7 @@ public class State {
     public final List<Parking> parkings = new ArrayList<>();
     public final List<HistoryEntry> history = new ArrayList<>();
     public final List<Fine> fines = new ArrayList<>();
+    public final List<Ticket> tickets = new ArrayList<>();
     /** Banner id → [times shown, times clicked]. */
     public final Map<Integer, int[]> bannerActions = new HashMap<>();
 
@@ -257,11 +293,19 @@ public class State {
         history.add(entry);
     }
 
-    /** Puts a paid order's credit into the wallet of its profile. */
+    /** Puts a paid order's credit into the wallet of its profile, or regularizes the notices it pays. */
     public void credit(Order order) {
         order.status = "PAID";
         order.paid = now();
         order.authorization = String.valueOf(100000 + order.id);
+        if (!order.fines.isEmpty()) {
+            order.used = order.value;
+            order.fines.forEach(f -> {
+                f.paid = true;
+                f.paidBy = order.userId;
+            });
+            return;
+        }
         Wallet wallet = wallet(accounts.stream().filter(a -> a.id == order.userId).findFirst().get(), order.profile);
         switch (order.origin) {
             case 1:
