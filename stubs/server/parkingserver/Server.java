@@ -35,6 +35,7 @@ public class Server {
         CityRoutes.register(router, state);
         ParkingRoutes.register(router, state);
         CityParkingRoutes.register(router, state);
+        RegularizationRoutes.register(router, state);
         http.createContext(BASE_PATH + "/", router);
     }
 
@@ -95,6 +96,25 @@ public class Server {
     public void advanceClock(Duration duration) {
         synchronized (state) {
             state.clock = Clock.offset(state.clock, duration);
+        }
+    }
+
+    /**
+     * Test control: a parking notice with that number against the plate in the city, issued at
+     * date, after the car had used the spot for minutesInSpot minutes; returns its id.
+     */
+    public int addFine(String cityId, String plate, String ait, LocalDateTime date, int minutesInSpot) {
+        synchronized (state) {
+            state.city(cityId);
+            State.Fine fine = new State.Fine();
+            fine.id = state.nextId();
+            fine.cityId = cityId;
+            fine.plate = ParkingRoutes.plate(plate);
+            fine.ait = ait;
+            fine.date = date;
+            fine.minutes = minutesInSpot;
+            state.fines.add(fine);
+            return fine.id;
         }
     }
 
