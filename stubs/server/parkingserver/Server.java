@@ -8,6 +8,7 @@
  */
 package parkingserver;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ public class Server {
         ParkingRoutes.register(router, state);
         CityParkingRoutes.register(router, state);
         RegularizationRoutes.register(router, state);
+        ShoppingRoutes.register(router, state);
         http.createContext(BASE_PATH + "/", router);
     }
 
@@ -115,6 +117,21 @@ public class Server {
             fine.minutes = minutesInSpot;
             state.fines.add(fine);
             return fine.id;
+        }
+    }
+
+    /** Test control: a ticket of the seed's shopping-centre garage, taken at entry. */
+    public void addShoppingTicket(String code, LocalDateTime entry) {
+        synchronized (state) {
+            State.Ticket ticket = new State.Ticket();
+            ticket.code = code;
+            ticket.entry = entry;
+            for (JsonElement city : state.cities()) {
+                if (ticket.cityId == null && city.getAsJsonObject().has("Garage")) {
+                    ticket.cityId = city.getAsJsonObject().get("CityId").getAsString();
+                }
+            }
+            state.tickets.add(ticket);
         }
     }
 
