@@ -15,27 +15,62 @@ import com.google.gson.JsonObject;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.model.AccountInfoRequestModel;
 import com.mitato.Digipare.model.AccountInfoResponseModel;
+import com.mitato.Digipare.model.ActivateParkingFortalezaWithPurchaseResponseModel;
+import com.mitato.Digipare.model.ActivateParkingSaoPauloWithPurchaseResponseModel;
+import com.mitato.Digipare.model.ActivateRegularizationListRequestModel;
+import com.mitato.Digipare.model.ActivateRegularizationListResponseModel;
+import com.mitato.Digipare.model.ActivateRegularizationRequestModel;
+import com.mitato.Digipare.model.ActivateRegularizationResponseModel;
+import com.mitato.Digipare.model.ActiveParkingResponseModel;
 import com.mitato.Digipare.model.AddVehicleRequestModel;
 import com.mitato.Digipare.model.AddVehicleResponseModel;
 import com.mitato.Digipare.model.BonusBalanceResponseModel;
+import com.mitato.Digipare.model.BonusRequestModel;
+import com.mitato.Digipare.model.BonusResponseModel;
+import com.mitato.Digipare.model.BookParkingBeloHorizonteRequestModel;
+import com.mitato.Digipare.model.BookParkingBeloHorizonteResponseModel;
+import com.mitato.Digipare.model.BookParkingFortalezaRequestModel;
+import com.mitato.Digipare.model.BookParkingFortalezaResponseModel;
+import com.mitato.Digipare.model.BookParkingRequestModel;
+import com.mitato.Digipare.model.BookParkingResponseModel;
+import com.mitato.Digipare.model.BookParkingSalvadorRequestModel;
+import com.mitato.Digipare.model.BookParkingSalvadorResponseModel;
+import com.mitato.Digipare.model.BookParkingSaoPauloReqModel;
+import com.mitato.Digipare.model.BookParkingSaopauloRespModel;
 import com.mitato.Digipare.model.CADInfoListModel;
+import com.mitato.Digipare.model.ExtendParkingTariffListModel;
 import com.mitato.Digipare.model.FacebookLinkResponseModel;
 import com.mitato.Digipare.model.ForgotPasswordRequestModel;
 import com.mitato.Digipare.model.GenericResponseModel;
+import com.mitato.Digipare.model.GetActiveParkingsRequestModel;
 import com.mitato.Digipare.model.GetCitiesResponseModel;
+import com.mitato.Digipare.model.GetParkingChargesRequestModel;
+import com.mitato.Digipare.model.GetParkingChargesResponseModel;
+import com.mitato.Digipare.model.GetPatioShoppingTicketResponseModel;
 import com.mitato.Digipare.model.GetSavedCardsResponseModel;
 import com.mitato.Digipare.model.GetSearchHistroyDetails;
 import com.mitato.Digipare.model.GetStreetsResponseModel;
 import com.mitato.Digipare.model.GetUserMessageResponseModel;
 import com.mitato.Digipare.model.GetUserVehiclesResponseModel;
+import com.mitato.Digipare.model.ListNotificationResponseModel;
 import com.mitato.Digipare.model.LoginRequestModel;
 import com.mitato.Digipare.model.LoginResponseModel;
 import com.mitato.Digipare.model.MessageResponseModel;
 import com.mitato.Digipare.model.ParkingMapSpotsResponseModel;
+import com.mitato.Digipare.model.PayPatioShoppingTicketResponseModel;
 import com.mitato.Digipare.model.PaymentResponseModel;
+import com.mitato.Digipare.model.PreBookParkingBeloHorizonteResponseModel;
+import com.mitato.Digipare.model.PreBookParkingSalvadorResponseModel;
+import com.mitato.Digipare.model.PreBookingFortalezaRequestModel;
+import com.mitato.Digipare.model.PreBookingFortalezaResponseModel;
+import com.mitato.Digipare.model.PreBookingSaoPauloRequestModel;
+import com.mitato.Digipare.model.PreBookingSaoPauloResponseModel;
 import com.mitato.Digipare.model.PurchaseBoletoResponseModel;
+import com.mitato.Digipare.model.PurchaseCashCardDataModel;
 import com.mitato.Digipare.model.PurchaseCashRequestModel;
 import com.mitato.Digipare.model.PurchasePixResponseModel;
+import com.mitato.Digipare.model.RegularizationRequestModel;
+import com.mitato.Digipare.model.RegularizationResponseModel;
 import com.mitato.Digipare.model.ResendBoletoResponseModel;
 import com.mitato.Digipare.model.SavedCardDataModel;
 import com.mitato.Digipare.model.SearchHistoryRequestModel;
@@ -44,6 +79,8 @@ import com.mitato.Digipare.model.SensorsResponseModel;
 import com.mitato.Digipare.model.SignupRequestModel;
 import com.mitato.Digipare.model.SignupResponseModel;
 import com.mitato.Digipare.model.StatusResponseModel;
+import com.mitato.Digipare.model.StopParkingRequestModel;
+import com.mitato.Digipare.model.StopParkingResponseModel;
 import com.mitato.Digipare.model.StreetLocationsResponseModel;
 import com.mitato.Digipare.model.SuccessModel;
 import com.mitato.Digipare.model.UpdateAccountInfoResponseModel;
@@ -53,6 +90,7 @@ import com.mitato.Digipare.model.UserAcoountBalanceRequestModel;
 import com.mitato.Digipare.model.UserAcoountBalanceResponseModel;
 import com.mitato.Digipare.model.UserMessageModel;
 import com.mitato.Digipare.model.VehicleMakeResponseModel;
+import com.mitato.Digipare.model.WebTicketModel;
 import com.mitato.Digipare.utils.AppPreference;
 
 import java.net.URLEncoder;
@@ -222,6 +260,11 @@ public class DataManager {
         post(AbstractApiModel.SET_MESSAGE_USER, body, UserMessageModel.class, listener);
     }
 
+    /** The city's message shown before an activation; null when it has none. */
+    public void getMessageUserActivation(String cityId, ResultListenerNG<UserMessageModel> listener) {
+        get(AbstractApiModel.GET_MESSAGE_USER_ACTIVATION + query("cityId", cityId), UserMessageModel.class, listener);
+    }
+
     public void contact(int userId, String country, String language, String message, ResultListenerNG<MessageResponseModel> listener) {
         JsonObject body = new JsonObject();
         body.addProperty("UserId", userId);
@@ -368,6 +411,167 @@ public class DataManager {
 
     //endregion
 
+    //region Parking: tariffs, active list, activation, extension, stop
+
+    public void getParkingCharges(GetParkingChargesRequestModel request, ResultListenerNG<GetParkingChargesResponseModel> listener) {
+        post(AbstractApiModel.GET_PARKING_CHARGES, request, GetParkingChargesResponseModel.class, listener);
+    }
+
+    /** An error with status code 404 means the profile has no active parking. */
+    public void getActiveParkings(GetActiveParkingsRequestModel request, ResultListenerNG<ActiveParkingResponseModel> listener) {
+        post(AbstractApiModel.ACTIVE_PARKINGS, request, ActiveParkingResponseModel.class, listener);
+    }
+
+    public void bookParking(BookParkingRequestModel request, ResultListenerNG<BookParkingResponseModel> listener) {
+        post(AbstractApiModel.BOOK_PARKING, request, BookParkingResponseModel.class, listener);
+    }
+
+    public void preBookingSaopaulo(PreBookingSaoPauloRequestModel request, ResultListenerNG<PreBookingSaoPauloResponseModel> listener) {
+        post(AbstractApiModel.PRE_BOOKING_SAOPAULO, request, PreBookingSaoPauloResponseModel.class, listener);
+    }
+
+    public void bookParkingSaopaulo(BookParkingSaoPauloReqModel request, ResultListenerNG<BookParkingSaopauloRespModel> listener) {
+        post(AbstractApiModel.BOOK_PARKING_SAOPAULO, request, BookParkingSaopauloRespModel.class, listener);
+    }
+
+    /** Buys the CADs of the booking with the card, amount being their price, and books. */
+    public void activateParkingSaoPauloWithCashPurchase(BookParkingSaoPauloReqModel request, PurchaseCashCardDataModel card, double amount,
+                                                        ResultListenerNG<ActivateParkingSaoPauloWithPurchaseResponseModel> listener) {
+        post(AbstractApiModel.PURCHASE_CASH_ACTIVATION, withCard(gson.toJsonTree(request).getAsJsonObject(), card, amount),
+                ActivateParkingSaoPauloWithPurchaseResponseModel.class, listener);
+    }
+
+    public void preBookingFortaleza(PreBookingFortalezaRequestModel request, ResultListenerNG<PreBookingFortalezaResponseModel> listener) {
+        post(AbstractApiModel.PRE_BOOKING_FORTALEZA, request, PreBookingFortalezaResponseModel.class, listener);
+    }
+
+    public void bookParkingFortaleza(BookParkingFortalezaRequestModel request, ResultListenerNG<BookParkingFortalezaResponseModel> listener) {
+        post(AbstractApiModel.BOOK_PARKING_FORTALEZA, request, BookParkingFortalezaResponseModel.class, listener);
+    }
+
+    public void activateParkingFortalezaWithCashPurchase(BookParkingFortalezaRequestModel request, PurchaseCashCardDataModel card, double amount,
+                                                         ResultListenerNG<ActivateParkingFortalezaWithPurchaseResponseModel> listener) {
+        post(AbstractApiModel.PURCHASE_CASH_ACTIVATION_FORTALEZA, withCard(gson.toJsonTree(request).getAsJsonObject(), card, amount),
+                ActivateParkingFortalezaWithPurchaseResponseModel.class, listener);
+    }
+
+    /** In the selected city. */
+    public void preBookParkingBeloHorizonte(String imei, String plate, ResultListenerNG<PreBookParkingBeloHorizonteResponseModel> listener) {
+        get(AbstractApiModel.PRE_BOOK_PARKING_BELO_HORIZONTE + query("cityId", ApplicationController.getSelectedCity(),
+                "profileId", ApplicationController.getProfileID(), "imei", imei, "plate", plate), PreBookParkingBeloHorizonteResponseModel.class, listener);
+    }
+
+    public void bookParkingBeloHorizonte(BookParkingBeloHorizonteRequestModel request, ResultListenerNG<BookParkingBeloHorizonteResponseModel> listener) {
+        post(AbstractApiModel.BOOK_PARKING_BELO_HORIZONTE, withProfile(request), BookParkingBeloHorizonteResponseModel.class, listener);
+    }
+
+    /** In the selected city; areaId is the street's id. */
+    public void preBookParkingSalvador(String deviceUid, String plate, int areaId, ResultListenerNG<PreBookParkingSalvadorResponseModel> listener) {
+        get(AbstractApiModel.PRE_BOOK_PARKING_SALVADOR + query("cityId", ApplicationController.getSelectedCity(),
+                "profileId", ApplicationController.getProfileID(), "deviceUid", deviceUid, "plate", plate, "areaId", String.valueOf(areaId)),
+                PreBookParkingSalvadorResponseModel.class, listener);
+    }
+
+    public void bookParkingSalvador(BookParkingSalvadorRequestModel request, ResultListenerNG<BookParkingSalvadorResponseModel> listener) {
+        post(AbstractApiModel.BOOK_PARKING_SALVADOR, withProfile(request), BookParkingSalvadorResponseModel.class, listener);
+    }
+
+    public void bookParkingSalvadorWithCashPurchase(BookParkingSalvadorRequestModel request, PurchaseCashCardDataModel card, double amount,
+                                                    ResultListenerNG<BookParkingSalvadorResponseModel> listener) {
+        post(AbstractApiModel.PURCHASE_CASH_ACTIVATION_SALVADOR, withCard(withProfile(request), card, amount),
+                BookParkingSalvadorResponseModel.class, listener);
+    }
+
+    /** In the selected city, on the pre-booking path of function. */
+    public void preBookParkingForMap(String deviceUid, String plate, int areaId, int streetId, Function function,
+                                     ResultListenerNG<PreBookParkingSalvadorResponseModel> listener) {
+        get(function.getPath() + query("cityId", ApplicationController.getSelectedCity(), "profileId", ApplicationController.getProfileID(),
+                "deviceUid", deviceUid, "plate", plate, "areaId", String.valueOf(areaId), "streetId", String.valueOf(streetId)),
+                PreBookParkingSalvadorResponseModel.class, listener);
+    }
+
+    /** On the booking path of function. */
+    public void bookParkingForMap(BookParkingSalvadorRequestModel request, Function function, ResultListenerNG<BookParkingSalvadorResponseModel> listener) {
+        post(function.getPath(), withProfile(request), BookParkingSalvadorResponseModel.class, listener);
+    }
+
+    /** On the card activation path of function. */
+    public void bookParkingWithCashPurchaseForMap(BookParkingSalvadorRequestModel request, PurchaseCashCardDataModel card, double amount,
+                                                  Function function, ResultListenerNG<BookParkingSalvadorResponseModel> listener) {
+        post(function.getPath(), withCard(withProfile(request), card, amount), BookParkingSalvadorResponseModel.class, listener);
+    }
+
+    /** The tariffs that renew the plate's parking in the city; type is always 0. */
+    public void getParkingExtensionOptions(String plate, String cityId, int type, ResultListenerNG<ExtendParkingTariffListModel> listener) {
+        get(AbstractApiModel.GET_PARKING_RENEW_OPTIONS + query("plate", plate, "cityId", cityId, "type", String.valueOf(type)),
+                ExtendParkingTariffListModel.class, listener);
+    }
+
+    public void stopParking(StopParkingRequestModel request, ResultListenerNG<StopParkingResponseModel> listener) {
+        post(AbstractApiModel.STOP_PARKING, request, StopParkingResponseModel.class, listener);
+    }
+
+    public void stopParkingSalvador(String cityId, String plate, ResultListenerNG<StopParkingResponseModel> listener) {
+        JsonObject body = user();
+        body.addProperty("CityId", cityId);
+        body.addProperty("LicensePlate", plate);
+        post(AbstractApiModel.STOP_PARKING_SALVADOR, body, StopParkingResponseModel.class, listener);
+    }
+
+    //endregion
+
+    //region Regularization, notification list, bonus
+
+    public void checkForRegularization(RegularizationRequestModel request, ResultListenerNG<RegularizationResponseModel> listener) {
+        post(AbstractApiModel.CHECK_REGULARIZATION, request, RegularizationResponseModel.class, listener);
+    }
+
+    public void activateRegularization(ActivateRegularizationRequestModel request, ResultListenerNG<ActivateRegularizationResponseModel> listener) {
+        post(AbstractApiModel.ACTIVATE_REGULARIZATION, request, ActivateRegularizationResponseModel.class, listener);
+    }
+
+    /** The open notices on the user's plates in the city. */
+    public void getNotificationList(String cityId, ResultListenerNG<ListNotificationResponseModel> listener) {
+        get(AbstractApiModel.LIST_NOTIFICATION + query("cityId", cityId), ListNotificationResponseModel.class, listener);
+    }
+
+    public void activateRegularizationList(ActivateRegularizationListRequestModel request,
+                                           ResultListenerNG<ActivateRegularizationListResponseModel> listener) {
+        post(AbstractApiModel.ACTIVATE_REGULARIZATION_LIST, withProfile(request), ActivateRegularizationListResponseModel.class, listener);
+    }
+
+    public void checkForBonus(BonusRequestModel request, ResultListenerNG<BonusResponseModel> listener) {
+        post(AbstractApiModel.CHECK_BONUS_REDEMPTION, request, BonusResponseModel.class, listener);
+    }
+
+    //endregion
+
+    //region Pátio shopping ticket, web ticket
+
+    public void getPatioShoppingTicket(String imei, String ticketCode, ResultListenerNG<GetPatioShoppingTicketResponseModel> listener) {
+        get(AbstractApiModel.PATIO_SHOPPING_GET_TICKET + query("imei", imei, "ticket", ticketCode), GetPatioShoppingTicketResponseModel.class, listener);
+    }
+
+    /** Pays the fee the ticket showed: with the card, or from the balance when the card has no id and no number. */
+    public void payPatioShoppingTicket(String imei, String cityId, double latitude, double longitude, PurchaseCashCardDataModel card,
+                                       GetPatioShoppingTicketResponseModel ticket, ResultListenerNG<PayPatioShoppingTicketResponseModel> listener) {
+        JsonObject body = profile();
+        body.addProperty("Imei", imei);
+        body.addProperty("CityId", cityId);
+        body.addProperty("Latitude", latitude);
+        body.addProperty("Longitude", longitude);
+        body.addProperty("NumeroTicket", ticket.numeroTicket);
+        body.addProperty("Tarifa", ticket.tarifa);
+        body.add("PurchaseCashCardDataModel", gson.toJsonTree(card));
+        post(AbstractApiModel.PATIO_SHOPPING_PAY_TICKET, body, PayPatioShoppingTicketResponseModel.class, listener);
+    }
+
+    public void getWebTicket(ResultListenerNG<WebTicketModel> listener) {
+        get(AbstractApiModel.GET_WEBTICKET, WebTicketModel.class, listener);
+    }
+
+    //endregion
+
     //region Sending
 
     /** {"UserId": the logged-in user}. */
@@ -381,6 +585,21 @@ public class DataManager {
     private JsonObject profile() {
         JsonObject body = user();
         body.addProperty("UserProfileId", ApplicationController.getProfileID());
+        return body;
+    }
+
+    /** The request's JSON with the user and the profile in use. */
+    private JsonObject withProfile(Object request) {
+        JsonObject body = gson.toJsonTree(request).getAsJsonObject();
+        body.addProperty("UserId", ApplicationController.getUserID());
+        body.addProperty("UserProfileId", ApplicationController.getProfileID());
+        return body;
+    }
+
+    /** A booking's JSON with the card that pays it and the amount, as a purchase sends them. */
+    private JsonObject withCard(JsonObject body, PurchaseCashCardDataModel card, double amount) {
+        body.add("PurchaseCashCardDataModel", gson.toJsonTree(card));
+        body.addProperty("CreditAmount", amount);
         return body;
     }
 
