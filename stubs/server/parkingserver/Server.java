@@ -8,12 +8,16 @@
  */
 package parkingserver;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDateTime;
 
 public class Server {
 
@@ -30,6 +34,10 @@ public class Server {
         VehicleRoutes.register(router, state);
         PaymentRoutes.register(router, state);
         CityRoutes.register(router, state);
+        ParkingRoutes.register(router, state);
+        CityParkingRoutes.register(router, state);
+        RegularizationRoutes.register(router, state);
+        ShoppingRoutes.register(router, state);
         http.createContext(BASE_PATH + "/", router);
     }
 
@@ -75,6 +83,55 @@ public class Server {
                     .filter(o -> o.id == orderId && o.status.equals("PENDING")).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("no pending order " + orderId));
             state.credit(order);
+        }
+    }
+
+    /** Test control: the server's clock reads that time from now on, and goes on running. */
+    public void setClock(LocalDateTime time) {
+        synchronized (state) {
+            Clock system = Clock.system(State.ZONE);
+            state.clock = Clock.offset(system, Duration.between(LocalDateTime.now(system), time));
+        }
+    }
+
+    /** Test control: moves the server's clock forward (or back, for a negative duration). */
+    public void advanceClock(Duration duration) {
+        synchronized (state) {
+            state.clock = Clock.offset(state.clock, duration);
+        }
+    }
+
+    /**
+     * Test control: a parking notice with that number against the plate in the city, issued at
+     * date, after the car had used the spot for minutesInSpot minutes; returns its id.
+     */
+    public int addFine(String cityId, String plate, String ait, LocalDateTime date, int minutesInSpot) {
+        synchronized (state) {
+            state.city(cityId);
+            State.Fine fine = new State.Fine();
+            fine.id = state.nextId();
+            fine.cityId = cityId;
+            fine.plate = ParkingRoutes.plate(plate);
+            fine.ait = ait;
+            fine.date = date;
+            fine.minutes = minutesInSpot;
+            state.fines.add(fine);
+            return fine.id;
+        }
+    }
+
+    /** Test control: a ticket of the seed's shopping-centre garage, taken at entry. */
+    public void addShoppingTicket(String code, LocalDateTime entry) {
+        synchronized (state) {
+            State.Ticket ticket = new State.Ticket();
+            ticket.code = code;
+            ticket.entry = entry;
+            for (JsonElement city : state.cities()) {
+                if (ticket.cityId == null && city.getAsJsonObject().has("Garage")) {
+                    ticket.cityId = city.getAsJsonObject().get("CityId").getAsString();
+                }
+            }
+            state.tickets.add(ticket);
         }
     }
 
