@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.mitato.Digipare.model.CityAreaModel;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -24,7 +22,6 @@ import java.util.ArrayList;
  * writes and reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SqliteDBTest {
 
     @Test
