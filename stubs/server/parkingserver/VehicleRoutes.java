@@ -32,7 +32,7 @@ public class VehicleRoutes {
     }
 
     private static String plate(Req req) {
-        return req.need("Plate", "Informe a placa.").replaceAll("[\\s-]", "").toUpperCase();
+        return ParkingRoutes.plate(req.need("Plate", "Informe a placa."));
     }
 
     private JsonElement list(Req req) {

@@ -8,13 +8,12 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.calnotro.MainApplication;
+import com.mitato.Digipare.application.ApplicationController;
+import com.mitato.Digipare.uiutils.AbstractFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,11 +46,7 @@ public class Util extends com.quarorel.biblioteca.Util {
 
     public static void CloseKeyboard(Context context) {
         if (context instanceof Activity) {
-            View view = ((Activity) context).getCurrentFocus();
-            if (view != null) {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            }
+            AbstractFragment.forceHideKeyboard((Activity) context);
         }
     }
 
@@ -170,10 +165,6 @@ public class Util extends com.quarorel.biblioteca.Util {
     }
 
     public static boolean saveImageProfile(Context context, String fileName, Bitmap bitmap) {
-        try (FileOutputStream stream = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        } catch (Exception e) {
-            return false;
-        }
+        return ApplicationController.saveImageToFile(context.getFilesDir(), fileName, bitmap, Bitmap.CompressFormat.PNG, 100);
     }
 }

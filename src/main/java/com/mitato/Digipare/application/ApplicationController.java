@@ -823,7 +823,7 @@ public class ApplicationController extends MainApplication {
     
 	// ###################################################################################################################
     
-	private void cancelReminder(int ID) {
+	public void cancelReminder(int ID) {
 		try {
 	    	Intent intent = new Intent(this, NotificationPublisher.class);
 			intent.putExtra(NotificationPublisher.NOTIFICATION_ID, ID);

@@ -1,14 +1,10 @@
 package com.mitato.Digipare.utils;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 
 import com.mitato.Digipare.application.ApplicationController;
-import com.mitato.Digipare.broadcastreceiver.NotificationPublisher;
 
 import java.util.ArrayList;
 
@@ -47,23 +43,10 @@ public class UiUtils {
 
     /**
      * Cancels the alarm of the reminder scheduled through NotificationPublisher with this id as
-     * its request code. Nothing happens when no such alarm exists.
+     * its request code, as ApplicationController does for its own reminders.
      */
     public static void cancelScheduledNotification(Context context, int notificationId) {
-        try {
-            Intent intent = new Intent(context, NotificationPublisher.class);
-            intent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
-
-            PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
-            if (sender != null) {
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if (alarmManager != null) {
-                    alarmManager.cancel(sender);
-                }
-                sender.cancel();
-            }
-        } catch (Throwable ignored) {
-        }
+        ((ApplicationController) context.getApplicationContext()).cancelReminder(notificationId);
     }
 
     /**
