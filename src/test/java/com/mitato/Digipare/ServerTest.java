@@ -1,0 +1,80 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.type;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.mitato.Digipare.application.ApplicationController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import parkingserver.Server;
+import parkingserver.State;
+
+/**
+ * A job's test: the replacement server runs in-process, the app points at it, the permissions the
+ * start asks for are granted, and a returning user logs in through the real screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected Server server;
+
+    @Before
+    public void startServer() {
+        server = Server.start();
+        ApplicationController.setServerAddress(server.getBaseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        ApplicationController.setCountry("BR");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** An account on the server, of São Paulo's Americana (rule 1) unless changed. */
+    protected State.Account account(String document, String password) {
+        synchronized (server.getState()) {
+            State.Account account = new State.Account();
+            account.id = server.getState().nextId();
+            account.document = document;
+            account.password = password;
+            account.email = document + "@example.com";
+            account.name = "Maria Souza";
+            account.phone = "11987654321";
+            account.ura = "9999999927";
+            account.country = "BR";
+            account.language = "pt";
+            server.getState().accounts.add(account);
+            return account;
+        }
+    }
+
+    /** The launcher's way to the login screen of a returning user. */
+    protected LoginActivity launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return open(nextStarted(LoginActivity.class));
+    }
+
+    /** Logs the account in from the login screen and opens the screen that follows. */
+    protected LandingActivity logIn(State.Account account) {
+        LoginActivity login = launch();
+        type(login, R.id.login_txtDocument, account.document);
+        type(login, R.id.login_txtPassword, account.password);
+        click(login, R.id.login_bt);
+        return open(nextStarted(LandingActivity.class));
+    }
+}
