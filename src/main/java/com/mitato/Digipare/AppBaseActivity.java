@@ -31,6 +31,9 @@ public class AppBaseActivity extends BaseActivity {
     protected int ScreenWidth;
     protected int ScreenHeight;
     protected boolean _visible;
+    // The older version's application and session, for its View* screens: set only when the application is the older Digipare.
+    protected Digipare _aplicacao;
+    protected Controle _controle;
 
     /**
      * Called when the activity is first created, configures the basic UI
@@ -42,6 +45,10 @@ public class AppBaseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _activity = this;
+        if (getApplication() instanceof Digipare) {
+            _aplicacao = (Digipare) getApplication();
+            _controle = _aplicacao.Controle;
+        }
         // A window feature can only be requested before any content is set. Subclasses call
         // setContentView after super.onCreate, so this order must be kept.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -57,7 +57,7 @@ public class Controle {
         WS = new DigipareWS(this);
 
         new Tab_SqliteMaster(new BancoSqlite(aplicacao, Digipare.NOME_DO_ARQUIVO_DO_BANCO, Digipare.VERSAO_DO_BANCO));
-        Configuracao = new Tab_Configuracao(new BancoSqlite(aplicacao, Digipare.NOME_DO_ARQUIVO_DO_BANCO, Digipare.VERSAO_DO_BANCO));
+        Configuracao = new Tab_Configuracao(new SqliteDB(aplicacao, Digipare.NOME_DO_ARQUIVO_DO_BANCO, Digipare.VERSAO_DO_BANCO), aplicacao);
 
     }
 

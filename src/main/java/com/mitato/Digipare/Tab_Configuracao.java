@@ -33,4 +33,19 @@ public class Tab_Configuracao extends BaseTable {
 		_db = db;
 		_tableName = TABLE_NAME;
 	}
+
+	/**
+	 * The older screens' load of the settings row: its values, else the initial ones.
+	 */
+	public void Inicializar() {
+		if (!RecordExists())
+			InitValues();
+	}
+
+	/**
+	 * The older screens' save of the settings row: updates it, or inserts it when the table has none.
+	 */
+	public boolean GravarRegistro() {
+		return TableHasData() ? Update() : Insert();
+	}
 }

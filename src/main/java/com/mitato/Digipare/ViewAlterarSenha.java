@@ -116,7 +116,7 @@ public class ViewAlterarSenha extends RelativeLayout
         _activityPai = activityPai;
 
         // Se necessário modifica o layout
-        if (_activityPai.TelaY <= 900)
+        if (_activityPai.ScreenHeight <= 900)
         {
             // The flag keeps the small-screen resize to a single run. The button height is
             // multiplied by 0.8 on each run, so a repeat would shrink it again (100 to 80, then
@@ -150,7 +150,7 @@ public class ViewAlterarSenha extends RelativeLayout
         // Dismiss any earlier dialog first, so a second send does not leave an old spinner on
         // screen.
         if (_aguarde != null) _aguarde.dismiss();
-        _aguarde = AppBaseActivity.CriarProgresso(_activityPai, texto);
+        _aguarde = AppBaseActivity.CreateProgress(_activityPai, texto);
     }
 
     private void MsgInfo(String mensagem)

@@ -28,9 +28,9 @@ public class ViewCadastro extends AppBaseActivity
 
 
         // Se necessário modifica o layout
-        if (TelaY <= 900)
+        if (ScreenHeight <= 900)
         {
-            // The header height is cut to 80% when TelaY is 900 or less, e.g. 100 becomes 80.
+            // The header height is cut to 80% when ScreenHeight is 900 or less, e.g. 100 becomes 80.
             RelativeLayout layCabecalho = (RelativeLayout) findViewById(R.id.cadastro_layCabecalho);
             RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) layCabecalho.getLayoutParams();
             paramsRL.height = (int) (paramsRL.height * 0.8);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +166,7 @@ public class ViewComprarCredito1 extends RelativeLayout
         tipoSelecionado(-1);
 
         // Se necessário modifica o layout
-        if (activityPai.TelaY <= 900)
+        if (activityPai.ScreenHeight <= 900)
         {
             // The flag keeps the small-screen resize to a single run. The button height is
             // multiplied by 0.9 each time, so 100 would become 90, then 81 on a repeat.

@@ -131,7 +131,7 @@ public class ViewComprarCredito2 extends RelativeLayout
 		_valorAdapter.setItemSelecionado(-1);
 
 		//Altera o tamanho dos objetos na tela de acordo com o tamanho da tela de dispositivo
-		if(_activityPai.TelaY <= 900 && !_resolucaoAjustada)
+		if(_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada)
 		{
 			TextView lblTitulo = (TextView)findViewById(R.id.comprarcredito2_lblTitulo);
 			lblTitulo.setTextSize(18);
@@ -221,7 +221,7 @@ public class ViewComprarCredito2 extends RelativeLayout
 	            convertView = _inflater.inflate(R.layout.comprarcredito2grid, parent, false);
 	            // Only freshly inflated cells are scaled, since recycled cells already carry the
 	            // reduced size. Example: 200x150 becomes 160x120.
-	            if(_activityPai.TelaY <= 900)
+	            if(_activityPai.ScreenHeight <= 900)
 				{
 					AbsListView.LayoutParams paramsRL = (AbsListView.LayoutParams)convertView.getLayoutParams();
 					paramsRL.width = (int)(paramsRL.width * 0.8);
@@ -244,7 +244,7 @@ public class ViewComprarCredito2 extends RelativeLayout
 			_holder.txtValor2 = (TextView)convertView.findViewById(R.id.comprarcredito2grid_txtValor2);
 			_holder.txtValor2.setTypeface(_tfArialBold);
 			
-			if(_activityPai.TelaY <= 900)
+			if(_activityPai.ScreenHeight <= 900)
 			{
 				_holder.txtValor1.setTextSize(12);
 				_holder.txtValor2.setTextSize(12);

@@ -260,7 +260,7 @@ public class ViewComprarCredito3 extends RelativeLayout {
 
         // Ajustar tamanhos dos componentes em função da resolução
         // Foi estabelecido 900 como resolução correta
-        if (_activityPai.TelaY <= 900) {
+        if (_activityPai.ScreenHeight <= 900) {
 
             // The flag keeps a repeated Inicializar from shrinking the button again. Without it
             // the height would compound: 100 becomes 90, then 81.
@@ -293,7 +293,7 @@ public class ViewComprarCredito3 extends RelativeLayout {
         // Closes any previous progress dialog first, so only one is ever shown and _aguarde always
         // refers to the visible one.
         if (_aguarde != null) _aguarde.dismiss();
-        _aguarde = AppBaseActivity.CriarProgresso(_activityPai, texto);
+        _aguarde = AppBaseActivity.CreateProgress(_activityPai, texto);
     }
 
     /**
@@ -680,7 +680,7 @@ public class ViewComprarCredito3 extends RelativeLayout {
 
             // Ajustar tamanhos dos componentes em função da resolução
             // Foi estabelecido 900 como resolução correta
-            if (_activityPai.TelaY <= 900) {
+            if (_activityPai.ScreenHeight <= 900) {
                 // This applies to every row bound on small screens, matching the threshold used in
                 // Inicializar.
                 _holder.txtNumero.setTextSize(18f);

@@ -106,7 +106,7 @@ public class ViewComprarCreditoRecibo extends RelativeLayout
 		_controle = app.Controle;
 		
 		//Altera o tamanho dos objetos na tela de acordo com o tamanho da tela de dispositivo
-		if(activityPai.TelaY <= 900 && !_resolucaoAjustada)
+		if(activityPai.ScreenHeight <= 900 && !_resolucaoAjustada)
 		{
 			RelativeLayout layNavegacao = (RelativeLayout)findViewById(R.id.comprarcreditorecibo_layNavegacao);
 			LayoutParams paramsRL = (RelativeLayout.LayoutParams)layNavegacao.getLayoutParams();

@@ -132,7 +132,7 @@ public class ViewContato extends RelativeLayout
 		_activityPai = activityPai;
 		
 		//Altera o tamanho dos objetos na tela de acordo com o tamanho da tela de dispositivo
-		if(_activityPai.TelaY <= 900 && !_resolucaoAjustada)
+		if(_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada)
 		{
 			RelativeLayout layNavegacao = (RelativeLayout)findViewById(R.id.contato_layNavegacao);
 			LayoutParams paramsRL = (RelativeLayout.LayoutParams)layNavegacao.getLayoutParams();
@@ -155,7 +155,7 @@ public class ViewContato extends RelativeLayout
 	private void apresentarProgresso(String texto)
 	{
 		if (_aguarde != null) _aguarde.dismiss();
-		_aguarde = AppBaseActivity.CriarProgresso(_activityPai, texto);
+		_aguarde = AppBaseActivity.CreateProgress(_activityPai, texto);
 	}
 
 	private void MsgInfo(String mensagem)

@@ -32,9 +32,9 @@ public class ViewContrato extends AppBaseActivity
 	    Button btAceitar=(Button) findViewById(R.id.contrato_btAceitar);
 	    btAceitar.setTypeface(tfArialBold);
 	    
-	    // On screens up to 900 in TelaY, tighter margins and smaller text keep both buttons
+	    // On screens up to 900 in ScreenHeight, tighter margins and smaller text keep both buttons
 	    // visible.
-	    if (TelaY<=900)
+	    if (ScreenHeight<=900)
 	    {
 	    	LinearLayout.LayoutParams paramsLL;
 	    	paramsLL = (LinearLayout.LayoutParams) btNaoAceitar.getLayoutParams();

@@ -242,7 +242,7 @@ public class ViewDadosCadastrais extends LinearLayout {
 
     /**
      * Must run before any validation or save, because messages and progress dialogs use the parent
-     * activity and the save uses the Controle. On screens with TelaY up to 900, the title and
+     * activity and the save uses the Controle. On screens with ScreenHeight up to 900, the title and
      * footer heights are scaled by 0.8 (for example 100 px becomes 80). The flag stops repeated
      * calls from shrinking them again to 64.
      */
@@ -251,7 +251,7 @@ public class ViewDadosCadastrais extends LinearLayout {
         _activityPai = activityPai;
 
         // Ajusta resolução
-        if (_activityPai.TelaY <= 900 && !_resolucaoAjustada) {
+        if (_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada) {
             // Ajusta alguns itens dimensionais
             TextView lblTitulo = (TextView) findViewById(R.id.dadoscadastrais_lblTitulo);
             RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) lblTitulo.getLayoutParams();
@@ -285,7 +285,7 @@ public class ViewDadosCadastrais extends LinearLayout {
     private void apresentarProgresso(String texto) {
         if (_aguarde != null)
             _aguarde.dismiss();
-        _aguarde = AppBaseActivity.CriarProgresso(_activityPai, texto);
+        _aguarde = AppBaseActivity.CreateProgress(_activityPai, texto);
     }
 
     // Msg Info

@@ -167,7 +167,7 @@ public class ViewExtrato extends RelativeLayout {
 	public void Inicializar(Digipare aplicacao, AppBaseActivity activityPai) {
 		_controle = aplicacao.Controle;
 		_activityPai = activityPai;
-        if (_activityPai.TelaY <= 900) {
+        if (_activityPai.ScreenHeight <= 900) {
         	if (!_resolucaoAjustada) {
         		RelativeLayout layNavegacao = (RelativeLayout) findViewById(R.id.extrato_layNavegacao);
         		RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) layNavegacao.getLayoutParams();
@@ -196,7 +196,7 @@ public class ViewExtrato extends RelativeLayout {
 	private void apresentarProgresso(String texto) {
 		// Any previous progress dialog is dismissed first, so only one is open at a time.
 		if (_aguarde != null) {	_aguarde.dismiss();	} 
-		_aguarde = AppBaseActivity.CriarProgresso(_activityPai, texto);
+		_aguarde = AppBaseActivity.CreateProgress(_activityPai, texto);
 	}
 	
 	private void MsgInfo(String mensagem) {
@@ -461,8 +461,8 @@ public class ViewExtrato extends RelativeLayout {
 			
 			// Font size follows the screen height: 10 up to 480, 12 up to 900. Above 900 the sizes
 			// from the layout are kept.
-			if (_activityPai.TelaY <= 900) { 
-				int fonte = (_activityPai.TelaY <= 480 ? 10 : 12);
+			if (_activityPai.ScreenHeight <= 900) { 
+				int fonte = (_activityPai.ScreenHeight <= 480 ? 10 : 12);
 				
 				_holder.lblData.setTextSize(fonte);
 				_holder.txtData.setTextSize(fonte);

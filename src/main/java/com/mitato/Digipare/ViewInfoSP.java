@@ -93,7 +93,7 @@ public class ViewInfoSP extends RelativeLayout {
 		_activityPai = activityPai;
 
 		// Reduz a barra de navegação em telas de baixa resolução
-		if (_activityPai.TelaY <= 900 && !_resolucaoAjustada) {
+		if (_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada) {
 			RelativeLayout layNavegacao = (RelativeLayout) findViewById(R.id.infosp_layNavegacao);
 			LayoutParams paramsRL = (LayoutParams) layNavegacao.getLayoutParams();			
 			// Needs a fixed pixel height in the layout. 100 becomes 80, and 55 becomes 44 after

@@ -132,7 +132,7 @@ public class ViewMenu extends RelativeLayout {
 		});
 		TextView lblComprarCredito = (TextView) findViewById(R.id.menu_lblComprarCredito);
 		lblComprarCredito.setTypeface(tfArialBold);
-		// 16 is the default size. Inicializar later drops every item to 14 where TelaY is 900 or
+		// 16 is the default size. Inicializar later drops every item to 14 where ScreenHeight is 900 or
 		// less, so it must run after construction to take effect.
 		lblComprarCredito.setTextSize(16);
 
@@ -233,7 +233,7 @@ public class ViewMenu extends RelativeLayout {
 
 		// ** INICIALIZA LAYOUT
 
-		if (_activityPai.TelaY <= 900 && !_resolucaoAjustada) {
+		if (_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada) {
 			txtVersao.setTextSize(8);
 			
 			TextView txtMenuNome = (TextView) findViewById(R.id.menu_txtMenuNome);

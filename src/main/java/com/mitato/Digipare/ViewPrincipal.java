@@ -121,8 +121,8 @@ public class ViewPrincipal extends AppBaseActivity implements
             ViewSplash.Apresentar(this);
             finish();
         }else{
-            apresentarProgresso("Carregando");
-            _layMenuTamanho = (int)(TelaX*0.8);
+            showProgress("Carregando");
+            _layMenuTamanho = (int)(ScreenWidth*0.8);
             _layMenu = (ViewMenu)findViewById(R.id.principal_layMenu);
             _layMenu.Inicializar(_aplicacao,this);
             LinearLayout.LayoutParams layMenuParams = new LinearLayout.LayoutParams(_layMenuTamanho,LinearLayout.LayoutParams.MATCH_PARENT);
@@ -285,9 +285,9 @@ public class ViewPrincipal extends AppBaseActivity implements
                 }
             });
             RelativeLayout layTela = (RelativeLayout)findViewById(R.id.principal_layTela);
-            LinearLayout.LayoutParams layTelaParams = new LinearLayout.LayoutParams(TelaX,LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams layTelaParams = new LinearLayout.LayoutParams(ScreenWidth,LinearLayout.LayoutParams.MATCH_PARENT);
             layTela.setLayoutParams(layTelaParams);
-            if(TelaY<=900){
+            if(ScreenHeight<=900){
                 RelativeLayout layCabecalho = (RelativeLayout)findViewById(R.id.principal_layCabecalho);
                 RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams)layCabecalho.getLayoutParams();
                 paramsRL.height = (int)(paramsRL.height*0.8);
@@ -506,7 +506,7 @@ public class ViewPrincipal extends AppBaseActivity implements
 
                 @Override
                 public void continuar(int tipo) {
-                    removerProgresso();
+                    removeProgress();
                     _layComprarCredito2.Inicializar(_aplicacao,ViewPrincipal.this,tipo==1? _controle.ValoresDeCredito:_controle.ValoresDeCad);
                     _layComprarCredito2.setVisibility(View.VISIBLE);
                 }
@@ -599,7 +599,7 @@ public class ViewPrincipal extends AppBaseActivity implements
             Location localizacaoAtual = LocationServices.FusedLocationApi.getLastLocation(_googleApiClient);
             onLocationChanged(localizacaoAtual);
         }catch (SecurityException ex){
-            mensagem("DigiPare requer permissão de acesso aos serviços de localização do equipamento. Por favor, certifique-se que a aplicação tenha permissão.");
+            showMessage("DigiPare requer permissão de acesso aos serviços de localização do equipamento. Por favor, certifique-se que a aplicação tenha permissão.");
         }catch (Throwable ex){
         }
     }
@@ -639,11 +639,11 @@ public class ViewPrincipal extends AppBaseActivity implements
                     // O resultado é retornado no método onActivityResult()
                     status.startResolutionForResult(this, SOLICITAR_VERIFICACAO_LOCALIZACAO);
                 } catch (IntentSender.SendIntentException e) {
-                    mensagem("Houve um erro ao solicitar a verificação das permissões, por favor, contate o suporte técnico!");
+                    showMessage("Houve um erro ao solicitar a verificação das permissões, por favor, contate o suporte técnico!");
                 }
                 break;
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                mensagem("Configurações de localização não estão disponíveis, por favor, contate o suporte técnico!");
+                showMessage("Configurações de localização não estão disponíveis, por favor, contate o suporte técnico!");
                 break;
         }
     }
@@ -814,7 +814,7 @@ public class ViewPrincipal extends AppBaseActivity implements
         try {
             LocationServices.FusedLocationApi.requestLocationUpdates(_googleApiClient, _locationRequest, this);
         }catch (SecurityException ex){
-            mensagem("DigiPare requer permissão de acesso aos serviços de localização do equipamento. Por favor, certifique-se que a aplicação tenha permissão.");
+            showMessage("DigiPare requer permissão de acesso aos serviços de localização do equipamento. Por favor, certifique-se que a aplicação tenha permissão.");
         }
     }
 
@@ -870,7 +870,7 @@ public class ViewPrincipal extends AppBaseActivity implements
     }
 
     private void obterCadastro(){
-        apresentarProgresso("Solicitando cadastro");
+        showProgress("Solicitando cadastro");
         final ObterCadastro obterCadastro = new ObterCadastro();
         obterCadastro.execute(ViewPrincipal.this);
         _handler = new Handler();
@@ -879,14 +879,14 @@ public class ViewPrincipal extends AppBaseActivity implements
             public void run() {
                 if(obterCadastro.getStatus()==AsyncTask.Status.RUNNING){
                     obterCadastro.cancel(true);
-                    mensagem("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
+                    showMessage("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
                 }
             }
         },40000);
     }
 
     private void obterMunicipiosResgateBonus(){
-        apresentarProgresso("Solicitando dados");
+        showProgress("Solicitando dados");
         final ObterMunicipiosResgateBonus obterMunicipiosResgateBonus = new ObterMunicipiosResgateBonus();
         obterMunicipiosResgateBonus.execute(ViewPrincipal.this);
         _handler = new Handler();
@@ -895,7 +895,7 @@ public class ViewPrincipal extends AppBaseActivity implements
             public void run() {
                 if(obterMunicipiosResgateBonus.getStatus()==AsyncTask.Status.RUNNING){
                     obterMunicipiosResgateBonus.cancel(true);
-                    mensagem("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
+                    showMessage("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
                 }
             }
         },40000);
@@ -931,7 +931,7 @@ public class ViewPrincipal extends AppBaseActivity implements
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    removerProgresso();
+                    removeProgress();
                     if (_timer != null) {
                         _timer.cancel();
                         _timer = null;
@@ -951,7 +951,7 @@ public class ViewPrincipal extends AppBaseActivity implements
                     }
                     _chkSalvarSenha.setChecked(!_controle.Configuracao.SalvarSenha.equals("N") ? true : false);
                 } catch (Throwable ex) {
-                    mensagem("Houve um erro no processamento. Por favor tente novamente e se o problema persitir, contate o suporte técnico!");
+                    showMessage("Houve um erro no processamento. Por favor tente novamente e se o problema persitir, contate o suporte técnico!");
                 }
             }
         });
@@ -979,7 +979,7 @@ public class ViewPrincipal extends AppBaseActivity implements
             runOnUiThread(new Runnable() {
                 public void run() {
                     logout();
-                    mensagem(mensagem);
+                    showMessage(mensagem);
                 }
             });
         }
@@ -1009,14 +1009,14 @@ public class ViewPrincipal extends AppBaseActivity implements
                         } else {
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    mensagem(mensagem.getValor());
+                                    showMessage(mensagem.getValor());
                                 }
                             });
                         }
                     } else if (_controle.Perfis.size() == 0) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                mensagem("Não há perfis para a sua conta. Por favor, entre em contato com o suporte técnico!");
+                                showMessage("Não há perfis para a sua conta. Por favor, entre em contato com o suporte técnico!");
                             }
                         });
                     } else if(_controle.Perfis.size()==1){
@@ -1030,7 +1030,7 @@ public class ViewPrincipal extends AppBaseActivity implements
                     } else {
                         // Mais de um perfil
                         if((_controle.Configuracao.CodigoEmpresa==null)||(_controle.Configuracao.CodigoEmpresa.length()<=0)) {
-                            removerProgresso();
+                            removeProgress();
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     _perfilAdapter.notifyDataSetChanged();
@@ -1056,7 +1056,7 @@ public class ViewPrincipal extends AppBaseActivity implements
             runOnUiThread(new Runnable() {
                 public void run() {
                     logout();
-                    mensagem(mensagem);
+                    showMessage(mensagem);
                 }
             });
         }
@@ -1087,7 +1087,7 @@ public class ViewPrincipal extends AppBaseActivity implements
                             _controle.UsuarioCidade = _controle.Configuracao.Ura == null ? "" : _controle.Configuracao.Ura;
                         }
                         _controle.Configuracao.GravarRegistro();
-                        removerProgresso();
+                        removeProgress();
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 login();
@@ -1111,14 +1111,14 @@ public class ViewPrincipal extends AppBaseActivity implements
                 ViewPrincipal.this.runOnUiThread(new Runnable() {
                     public void run() {
                         _handler.removeCallbacksAndMessages(null);
-                        mensagem(mensagem.getValor());
+                        showMessage(mensagem.getValor());
                     }
                 });
             } else {
                 ViewPrincipal.this.runOnUiThread(new Runnable() {
                     public void run() {
                         _handler.removeCallbacksAndMessages(null);
-                        removerProgresso();
+                        removeProgress();
                         removerLayouts();
                         _layDadosCadastrais.setVisibility(View.VISIBLE);
                         _layDadosCadastrais.ApresentarDados(dados.getValor());
@@ -1137,14 +1137,14 @@ public class ViewPrincipal extends AppBaseActivity implements
                 ViewPrincipal.this.runOnUiThread(new Runnable() {
                     public void run() {
                         _handler.removeCallbacksAndMessages(null);
-                        mensagem("Houve um erro ao obter a lista de Municípios para resgate de bônus. Tente novamente!");
+                        showMessage("Houve um erro ao obter a lista de Municípios para resgate de bônus. Tente novamente!");
                     }
                 });
             } else {
                 ViewPrincipal.this.runOnUiThread(new Runnable() {
                     public void run() {
                         _handler.removeCallbacksAndMessages(null);
-                        removerProgresso();
+                        removeProgress();
                         removerLayouts();
                         _layResgateBonus.setVisibility(View.VISIBLE);
                         _layResgateBonus.Atualizar();
@@ -1156,7 +1156,7 @@ public class ViewPrincipal extends AppBaseActivity implements
     }
 
     private void perfilSelecionado(int indice){
-        apresentarProgresso("Aguarde, acessando dados do perfil");
+        showProgress("Aguarde, acessando dados do perfil");
         ObjetoUsuario usuario = _controle.Perfis.get(indice);
         _controle.Configuracao.NomeUsuario = usuario.Nome;
         _controle.Configuracao.NomeEmpresa = usuario.Empresa;
@@ -1198,9 +1198,9 @@ public class ViewPrincipal extends AppBaseActivity implements
             _holder.txtNome.setTypeface(_tfArial);
             _holder.txtEmpresa = (TextView)convertView.findViewById(R.id.principalperfil_txtEmpresa);
             _holder.txtEmpresa.setTypeface(_tfArial);
-            if(TelaY<=900){
-                _holder.txtNome.setTextSize(TelaY<=480?16:18);
-                _holder.txtEmpresa.setTextSize(TelaY<=480?12:14);
+            if(ScreenHeight<=900){
+                _holder.txtNome.setTextSize(ScreenHeight<=480?16:18);
+                _holder.txtEmpresa.setTextSize(ScreenHeight<=480?12:14);
             }
             ObjetoUsuario usuario = getItem(posicao);
             _holder.txtNome.setText(usuario.Nome);
@@ -1247,7 +1247,7 @@ public class ViewPrincipal extends AppBaseActivity implements
                 _controle.Configuracao.SalvarSenha = _chkSalvarSenha.isChecked() ? "S" : "N";
                 _controle.Configuracao.Acessar = _controle.Configuracao.SalvarSenha;
                 _controle.Configuracao.CodigoEmpresa = "";
-                apresentarProgresso("Autenticando");
+                showProgress("Autenticando");
                 new ThreadAutenticar().start();
             }
         }
@@ -1298,13 +1298,13 @@ public class ViewPrincipal extends AppBaseActivity implements
                 }
                 TextView txtPlaca = (TextView)view.findViewById(R.id.estacionamentoativo_txtPlaca);
                 txtPlaca.setText(estacionamento.getString("PLACA"));
-                if(TelaY<=900){
+                if(ScreenHeight<=900){
                     txtPlaca.setTextSize(14);
                 }
                 TextView txtCidade = (TextView)view.findViewById(R.id.estacionamentoativo_txtCidade);
                 txtCidade.setTypeface(_tfArialBold);
                 txtCidade.setText(nomeDaCidade);
-                if(TelaY<=900){
+                if(ScreenHeight<=900){
                     txtCidade.setTextSize(12);
                 }
                 Date agora = new Date();

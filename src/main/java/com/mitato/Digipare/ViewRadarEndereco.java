@@ -74,7 +74,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
     });
     // On screens up to 900 px tall, the header, navigation bar and Continue button shrink to 80%
     // of their layout height. For example, a fixed height of 100 px becomes 80.
-    if(TelaY <= 900) {
+    if(ScreenHeight <= 900) {
       RelativeLayout layCabecalho = (RelativeLayout)findViewById(R.id.radarendereco_layCabecalho);
       RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams)layCabecalho.getLayoutParams();
       paramsRL.height = (int)(paramsRL.height * 0.8);
@@ -102,7 +102,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
     // needed, so "  rua " fails with only 3.
     if(local.length() < 4) MsgInfo("Informe pelo menos 4 letras!");
     else {
-      apresentarProgresso("Procurando ruas");
+      showProgress("Procurando ruas");
       listarRuas = new ListarRuas();
       listarRuas.execute(new String[]{local});
       // This is a 40 s watchdog that cancels the search if it is still running. The task's
@@ -113,7 +113,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
         public void run() {
           if(listarRuas.getStatus() == AsyncTask.Status.RUNNING) {
             listarRuas.cancel(true);
-            removerProgresso();
+            removeProgress();
             MsgInfo("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
           }
         }
@@ -162,13 +162,13 @@ public class ViewRadarEndereco extends AppBaseActivity {
       _holder.indice = posicao;
       _holder.txtNome = (TextView)convertView.findViewById(R.id.radarenderecolst_txtNome);
       _holder.txtNome.setTypeface(_tfArialBold);
-      if(TelaY <= 900) _holder.txtNome.setTextSize(14);
+      if(ScreenHeight <= 900) _holder.txtNome.setTextSize(14);
       _holder.txtArea = (TextView)convertView.findViewById(R.id.radarenderecolst_txtArea);
       _holder.txtArea.setTypeface(_tfArial);
-      if(TelaY <= 900) _holder.txtArea.setTextSize(12);
+      if(ScreenHeight <= 900) _holder.txtArea.setTextSize(12);
       _holder.txtFuncionamento = (TextView)convertView.findViewById(R.id.radarenderecolst_txtFuncionamento);
       _holder.txtFuncionamento.setTypeface(_tfArial);
-      if(TelaY <= 900) _holder.txtFuncionamento.setTextSize(8);
+      if(ScreenHeight <= 900) _holder.txtFuncionamento.setTextSize(8);
       // Any failure while filling the row is ignored, and the row view is still returned.
       try {
         Rua rua = getItem(posicao);
@@ -221,7 +221,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
         runOnUiThread(new Runnable() {
           public void run() {
             _handler.removeCallbacksAndMessages(null);
-            removerProgresso();
+            removeProgress();
             MsgInfo(mensagem.getValor());
           }
         });
@@ -264,7 +264,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
         runOnUiThread(new Runnable() {
           public void run() {
             _handler.removeCallbacksAndMessages(null);
-            removerProgresso();
+            removeProgress();
             _ruasAdapter.notifyDataSetChanged();
           }
         });

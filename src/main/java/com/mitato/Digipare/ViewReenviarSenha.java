@@ -63,7 +63,7 @@ public class ViewReenviarSenha extends AppBaseActivity {
       // The email must have at least 10 characters and also pass Util.ValidarEmail.
       if(email.length() < 10 || Util.ValidarEmail(email) == false) MsgInfo("O email informado não é válido. Verifique!");
       else {
-        apresentarProgresso("Solicitando reenvio da senha");
+        showProgress("Solicitando reenvio da senha");
         reenviarSenha = new Executar();
         reenviarSenha.execute(new String[]{cpf, email});
         // This is a 20 s watchdog; the task removes it when the server replies.
@@ -72,7 +72,7 @@ public class ViewReenviarSenha extends AppBaseActivity {
           public void run() {
             if(reenviarSenha.getStatus() == AsyncTask.Status.RUNNING) {
               reenviarSenha.cancel(true);
-              removerProgresso();
+              removeProgress();
               MsgInfo("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
             }
           }
@@ -92,7 +92,7 @@ public class ViewReenviarSenha extends AppBaseActivity {
       runOnUiThread(new Runnable() {
         public void run() {
           _handler.removeCallbacksAndMessages(null);
-          removerProgresso();
+          removeProgress();
           AlertDialog.Builder builder = new AlertDialog.Builder(ViewReenviarSenha.this);
           builder.setTitle("Informação");
           builder.setMessage(mensagem.getValor());

@@ -282,7 +282,7 @@ public class ViewRegularizacao extends RelativeLayout
 	private void apresentarProgresso(String mensagem)
 	{
 		if (_aguarde != null) _aguarde.dismiss();
-		_aguarde = AppBaseActivity.CriarProgresso(_activityPai, mensagem);
+		_aguarde = AppBaseActivity.CreateProgress(_activityPai, mensagem);
 	}
     
     private void MsgInfo(String mensagem)
@@ -313,7 +313,7 @@ public class ViewRegularizacao extends RelativeLayout
     	
     	/////////////////////////////////////////////////////////////////////////////////////
     	// Compatibilidade com tela menor
-    	if (_activityPai.TelaY <= 900 && !_resolucaoAjustada)
+    	if (_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada)
     	{
 			// Navegacao
     		RelativeLayout layNavegacao = (RelativeLayout)findViewById(R.id.regularizacao_layNavegacao);
@@ -323,25 +323,25 @@ public class ViewRegularizacao extends RelativeLayout
     		layNavegacao.setLayoutParams(paramsRL);
 
 		    TextView lblCidade = (TextView)findViewById(R.id.regularizacao_lblCidade);
-		    lblCidade.setTextSize((_activityPai.TelaY <= 480) ? 12 : 14);
+		    lblCidade.setTextSize((_activityPai.ScreenHeight <= 480) ? 12 : 14);
 		    
     		paramsRL = (RelativeLayout.LayoutParams)_selCidade.getLayoutParams();
     		// Screens of 480 or less shrink further than those up to 900. A height of 100 becomes
     		// 60 or 70.
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.6 : 0.7));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.6 : 0.7));
     		_selCidade.setLayoutParams(paramsRL);
-    		_selCidade.setMargemSuperior((_activityPai.TelaY <= 480) ? 0 : 5);
+    		_selCidade.setMargemSuperior((_activityPai.ScreenHeight <= 480) ? 0 : 5);
 
     		ImageButton btProximaCidade = (ImageButton)findViewById(R.id.regularizacao_btProximaCidade);
     		paramsRL = (RelativeLayout.LayoutParams)btProximaCidade.getLayoutParams();
-    		paramsRL.width = (int)(paramsRL.width * ((_activityPai.TelaY <= 480) ? 0.6 : 0.7));
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.6 : 0.7));
+    		paramsRL.width = (int)(paramsRL.width * ((_activityPai.ScreenHeight <= 480) ? 0.6 : 0.7));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.6 : 0.7));
     		btProximaCidade.setLayoutParams(paramsRL);
 
     		ImageButton btCidadeAnterior = (ImageButton)findViewById(R.id.regularizacao_btCidadeAnterior);
     		paramsRL = (RelativeLayout.LayoutParams)btCidadeAnterior.getLayoutParams();
-    		paramsRL.width = (int)(paramsRL.width * ((_activityPai.TelaY <= 480) ? 0.6 : 0.7));
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.6 : 0.7));
+    		paramsRL.width = (int)(paramsRL.width * ((_activityPai.ScreenHeight <= 480) ? 0.6 : 0.7));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.6 : 0.7));
     		btCidadeAnterior.setLayoutParams(paramsRL);
     		
 		    TextView lblSeparador = (TextView)findViewById(R.id.regularizacao_lblSeparador);
@@ -355,49 +355,49 @@ public class ViewRegularizacao extends RelativeLayout
 			// Aviso de Notificacao
 			RelativeLayout layAviso = (RelativeLayout)findViewById(R.id.regularizacao_layAviso);
 			paramsRL = (RelativeLayout.LayoutParams)layAviso.getLayoutParams();
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));
     		layAviso.setLayoutParams(paramsRL);
 
     		ImageButton btCodBarras = (ImageButton)findViewById(R.id.regularizacao_btCodBarras);
     		paramsRL = (RelativeLayout.LayoutParams)btCodBarras.getLayoutParams();
-    		paramsRL.width = (int)(paramsRL.width * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));
+    		paramsRL.width = (int)(paramsRL.width * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));
     		btCodBarras.setLayoutParams(paramsRL);
 
     		paramsRL = (RelativeLayout.LayoutParams)_txtAviso.getLayoutParams();
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));	    
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));	    
     		_txtAviso.setLayoutParams(paramsRL);
 		    _txtAviso.setTextSize(18);
 		    
     		RelativeLayout layPlaca = (RelativeLayout)findViewById(R.id.regularizacao_layPlaca);
 			paramsRL = (RelativeLayout.LayoutParams)layPlaca.getLayoutParams();
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));
     		layPlaca.setLayoutParams(paramsRL);
 
     		paramsRL = (RelativeLayout.LayoutParams)_txtPlaca.getLayoutParams();
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));	    
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));	    
     		_txtPlaca.setLayoutParams(paramsRL);
 		    _txtPlaca.setTextSize(18);
 
     		RelativeLayout btConsultarACT = (RelativeLayout)findViewById(R.id.regularizacao_btConsultarACT);
     		paramsRL = (RelativeLayout.LayoutParams)btConsultarACT.getLayoutParams();
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));
     		btConsultarACT.setLayoutParams(paramsRL);
 
 		    TextView lblData = (TextView)findViewById(R.id.regularizacao_lblData);
-		    lblData.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
-		    _txtData.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
+		    lblData.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
+		    _txtData.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
 		    TextView lblDataLimite = (TextView)findViewById(R.id.regularizacao_lblDataLimite);
-		    lblDataLimite.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
-		    _txtDataLimite.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
+		    lblDataLimite.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
+		    _txtDataLimite.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
 		    TextView lblValor = (TextView)findViewById(R.id.regularizacao_lblValor);
-		    lblValor.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
-		    _txtValor.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
-		    _lblTempo.setTextSize((_activityPai.TelaY <= 480) ? 16 : 18);
+		    lblValor.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
+		    _txtValor.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
+		    _lblTempo.setTextSize((_activityPai.ScreenHeight <= 480) ? 16 : 18);
 
     		RelativeLayout btRegularizar = (RelativeLayout)findViewById(R.id.regularizacao_btRegularizar);
     		paramsRL = (RelativeLayout.LayoutParams)btRegularizar.getLayoutParams();
-    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.TelaY <= 480) ? 0.7 : 0.8));
+    		paramsRL.height = (int)(paramsRL.height * ((_activityPai.ScreenHeight <= 480) ? 0.7 : 0.8));
     		btRegularizar.setLayoutParams(paramsRL);
     		
 			_resolucaoAjustada = true;
@@ -967,9 +967,9 @@ public class ViewRegularizacao extends RelativeLayout
 	    	txtDescricao.setTextColor(0xFF000000);
 	    	// Text size is changed only on screens of 900 or less. Larger screens keep the
 	    	// layout's size.
-	    	if (_activityPai.TelaY <= 480)
+	    	if (_activityPai.ScreenHeight <= 480)
 	    		txtDescricao.setTextSize(16);
-	    	else if (_activityPai.TelaY <= 900)
+	    	else if (_activityPai.ScreenHeight <= 900)
 	    		txtDescricao.setTextSize(18);
 
 	        return view;

@@ -202,11 +202,11 @@ private class SelCidadeAdapter extends SelecaoAdapterTexto {
 		txtDescricao.setTypeface(_tfArialBold);
 		txtDescricao.setText(cidade.optString("DESCRICAO"));
 		txtDescricao.setTextColor(Color.BLACK);
-		// Smaller text for screens with TelaY <= 900, and smaller still at <= 480. Other screens
+		// Smaller text for screens with ScreenHeight <= 900, and smaller still at <= 480. Other screens
 		// keep the layout's size.
-		if (_activityPai.TelaY<=900) {
+		if (_activityPai.ScreenHeight<=900) {
 			txtDescricao.setTextSize(18f);
-			if (_activityPai.TelaY<=480) {
+			if (_activityPai.ScreenHeight<=480) {
 				txtDescricao.setTextSize(16f);
 			}
 		}
@@ -225,7 +225,7 @@ private void apresentarProgresso(String texto) {
 	if (_aguarde!=null) {
 		_aguarde.dismiss();
 	}
-	_aguarde=AppBaseActivity.CriarProgresso(_activityPai,texto);
+	_aguarde=AppBaseActivity.CreateProgress(_activityPai,texto);
 }
 private void MsgInfo(String mensagem) {
 	AlertDialog alertDialog=new AlertDialog.Builder(_contexto).create();
@@ -245,9 +245,9 @@ public void Inicializar(Digipare aplicacao,AppBaseActivity activityPai) {
 	_controle=aplicacao.Controle;
 	_activityPai=activityPai;
 	Atualizar();
-	// Small screens only: TelaY <= 480 uses factors 0.6/0.7, TelaY <= 900 uses 0.7/0.8. Larger
+	// Small screens only: ScreenHeight <= 480 uses factors 0.6/0.7, ScreenHeight <= 900 uses 0.7/0.8. Larger
 	// screens keep the layout sizes.
-	if (_activityPai.TelaY<=900) {
+	if (_activityPai.ScreenHeight<=900) {
 		if (!_resolucaoAjustada) {
 			RelativeLayout layNavegacao=(RelativeLayout)findViewById(R.id.resgatebonus_layNavegacao);
 			RelativeLayout.LayoutParams paramsRL=(RelativeLayout.LayoutParams)layNavegacao.getLayoutParams();
@@ -256,20 +256,20 @@ public void Inicializar(Digipare aplicacao,AppBaseActivity activityPai) {
 			paramsRL.height=(int)(paramsRL.height*0.8);
 			layNavegacao.setLayoutParams(paramsRL);
 			TextView lblCidade=(TextView)findViewById(R.id.resgatebonus_lblCidade);
-			lblCidade.setTextSize((_activityPai.TelaY<=480) ? 12 : 14);
+			lblCidade.setTextSize((_activityPai.ScreenHeight<=480) ? 12 : 14);
 			paramsRL=(RelativeLayout.LayoutParams)_selCidade.getLayoutParams();
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.6 : 0.7));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.6 : 0.7));
 			_selCidade.setLayoutParams(paramsRL);
-			_selCidade.setMargemSuperior((_activityPai.TelaY<=480) ? 0 : 5);
+			_selCidade.setMargemSuperior((_activityPai.ScreenHeight<=480) ? 0 : 5);
 			ImageButton btProximaCidade=(ImageButton)findViewById(R.id.resgatebonus_btProximaCidade);
 			paramsRL=(RelativeLayout.LayoutParams)btProximaCidade.getLayoutParams();
-			paramsRL.width=(int)(paramsRL.width*((_activityPai.TelaY<=480) ? 0.6 : 0.7));
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.6 : 0.7));
+			paramsRL.width=(int)(paramsRL.width*((_activityPai.ScreenHeight<=480) ? 0.6 : 0.7));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.6 : 0.7));
 			btProximaCidade.setLayoutParams(paramsRL);
 			ImageButton btCidadeAnterior=(ImageButton)findViewById(R.id.resgatebonus_btCidadeAnterior);
 			paramsRL=(RelativeLayout.LayoutParams)btCidadeAnterior.getLayoutParams();
-			paramsRL.width=(int)(paramsRL.width*((_activityPai.TelaY<=480) ? 0.6 : 0.7));
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.6 : 0.7));
+			paramsRL.width=(int)(paramsRL.width*((_activityPai.ScreenHeight<=480) ? 0.6 : 0.7));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.6 : 0.7));
 			btCidadeAnterior.setLayoutParams(paramsRL);
 			TextView lblSeparador=(TextView)findViewById(R.id.resgatebonus_lblSeparador);
 			paramsRL=(RelativeLayout.LayoutParams)lblSeparador.getLayoutParams();
@@ -279,23 +279,23 @@ public void Inicializar(Digipare aplicacao,AppBaseActivity activityPai) {
 			lblSeparador.setLayoutParams(paramsRL);
 			RelativeLayout layAviso=(RelativeLayout)findViewById(R.id.resgatebonus_layAviso);
 			paramsRL=(RelativeLayout.LayoutParams)layAviso.getLayoutParams();
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.7 : 0.8));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.7 : 0.8));
 			layAviso.setLayoutParams(paramsRL);
 			ImageButton btCodBarras=(ImageButton)findViewById(R.id.resgatebonus_btCodBarras);
 			paramsRL=(RelativeLayout.LayoutParams)btCodBarras.getLayoutParams();
-			paramsRL.width=(int)(paramsRL.width*((_activityPai.TelaY<=480) ? 0.7 : 0.8));
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.7 : 0.8));
+			paramsRL.width=(int)(paramsRL.width*((_activityPai.ScreenHeight<=480) ? 0.7 : 0.8));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.7 : 0.8));
 			btCodBarras.setLayoutParams(paramsRL);
 			paramsRL=(RelativeLayout.LayoutParams)_txtAviso.getLayoutParams();
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.7 : 0.8));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.7 : 0.8));
 			_txtAviso.setLayoutParams(paramsRL);
 			_txtAviso.setTextSize(18);
 			RelativeLayout layPlaca=(RelativeLayout)findViewById(R.id.resgatebonus_layPlaca);
 			paramsRL=(RelativeLayout.LayoutParams)layPlaca.getLayoutParams();
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.7 : 0.8));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.7 : 0.8));
 			layPlaca.setLayoutParams(paramsRL);
 			paramsRL=(RelativeLayout.LayoutParams)_txtPlaca.getLayoutParams();
-			paramsRL.height=(int)(paramsRL.height*((_activityPai.TelaY<=480) ? 0.7 : 0.8));
+			paramsRL.height=(int)(paramsRL.height*((_activityPai.ScreenHeight<=480) ? 0.7 : 0.8));
 			_txtPlaca.setLayoutParams(paramsRL);
 			_txtPlaca.setTextSize(18);
 			_resolucaoAjustada=true;

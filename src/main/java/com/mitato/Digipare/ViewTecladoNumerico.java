@@ -81,138 +81,138 @@ public class ViewTecladoNumerico extends AppBaseActivity
 
 		// Compact screens get smaller buttons and fonts. The shrink is 0.5 at up to 480 and 0.8 up
 		// to 900, so a 200 px button becomes 100 or 160.
-		if (TelaY <= 900)
+		if (ScreenHeight <= 900)
 		{
 			Typeface tfArialBold = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
 
 			RelativeLayout.LayoutParams params;
 
-			_txtNumero.setTextSize(TelaY <= 480 ? 20.0f : 24.0f);
+			_txtNumero.setTextSize(ScreenHeight <= 480 ? 20.0f : 24.0f);
 			_txtNumero.setTypeface(tfArialBold);
 
 			params = (RelativeLayout.LayoutParams) txtDescricao.getLayoutParams();
 			// Compound assignment truncates the double back to int, so a height of 55 times 0.7
 			// gives 38.
-			params.height *= (TelaY <= 480 ? 0.7 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.7 : 0.8);
 			txtDescricao.setLayoutParams(params);
-			txtDescricao.setTextSize(TelaY <= 480 ? 12.0f : 14.0f);
+			txtDescricao.setTextSize(ScreenHeight <= 480 ? 12.0f : 14.0f);
 			txtDescricao.setTypeface(tfArialBold);
 
 			Button bt0 = (Button) findViewById(R.id.tecladonumerico_bt0);
 
 			params = (RelativeLayout.LayoutParams) bt0.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt0.setLayoutParams(params);
-			bt0.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt0.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt0.setTypeface(tfArialBold);
 
 			Button bt1 = (Button) findViewById(R.id.tecladonumerico_bt1);
 
 			params = (RelativeLayout.LayoutParams) bt1.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt1.setLayoutParams(params);
-			bt1.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt1.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt1.setTypeface(tfArialBold);
 
 			Button bt2 = (Button) findViewById(R.id.tecladonumerico_bt2);
 
 			params = (RelativeLayout.LayoutParams) bt2.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt2.setLayoutParams(params);
-			bt2.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt2.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt2.setTypeface(tfArialBold);
 
 			Button bt3 = (Button) findViewById(R.id.tecladonumerico_bt3);
 
 			params = (RelativeLayout.LayoutParams) bt3.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt3.setLayoutParams(params);
-			bt3.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt3.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt3.setTypeface(tfArialBold);
 
 			Button bt4 = (Button) findViewById(R.id.tecladonumerico_bt4);
 
 			params = (RelativeLayout.LayoutParams) bt4.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt4.setLayoutParams(params);
-			bt4.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt4.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt4.setTypeface(tfArialBold);
 
 			Button bt5 = (Button) findViewById(R.id.tecladonumerico_bt5);
 
 			params = (RelativeLayout.LayoutParams) bt5.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt5.setLayoutParams(params);
-			bt5.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt5.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt5.setTypeface(tfArialBold);
 
 			Button bt6 = (Button) findViewById(R.id.tecladonumerico_bt6);
 
 			params = (RelativeLayout.LayoutParams) bt6.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt6.setLayoutParams(params);
-			bt6.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt6.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt6.setTypeface(tfArialBold);
 
 			Button bt7 = (Button) findViewById(R.id.tecladonumerico_bt7);
 
 			params = (RelativeLayout.LayoutParams) bt7.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt7.setLayoutParams(params);
-			bt7.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt7.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt7.setTypeface(tfArialBold);
 
 			Button bt8 = (Button) findViewById(R.id.tecladonumerico_bt8);
 
 			params = (RelativeLayout.LayoutParams) bt8.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt8.setLayoutParams(params);
-			bt8.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt8.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt8.setTypeface(tfArialBold);
 
 			Button bt9 = (Button) findViewById(R.id.tecladonumerico_bt9);
 
 			params = (RelativeLayout.LayoutParams) bt9.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			bt9.setLayoutParams(params);
-			bt9.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			bt9.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			bt9.setTypeface(tfArialBold);
 			
 			Button btPonto = (Button) findViewById(R.id.tecladonumerico_btPonto);
 
 			params = (RelativeLayout.LayoutParams) btPonto.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			btPonto.setLayoutParams(params);
-			btPonto.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			btPonto.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			btPonto.setTypeface(tfArialBold);
 
 			Button btApagar = (Button) findViewById(R.id.tecladonumerico_btApagar);
 
 			params = (RelativeLayout.LayoutParams) btApagar.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			btApagar.setLayoutParams(params);
-			btApagar.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			btApagar.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			btApagar.setTypeface(tfArialBold);
 
 			Button btConfirmar = (Button) findViewById(R.id.tecladonumerico_btConfirmar);
 
 			params = (RelativeLayout.LayoutParams) btConfirmar.getLayoutParams();
-			params.width *= (TelaY <= 480 ? 0.5 : 0.8);
-			params.height *= (TelaY <= 480 ? 0.5 : 0.8);
+			params.width *= (ScreenHeight <= 480 ? 0.5 : 0.8);
+			params.height *= (ScreenHeight <= 480 ? 0.5 : 0.8);
 			btConfirmar.setLayoutParams(params);
-			btConfirmar.setTextSize(TelaY <= 480 ? 24.0f : 30.0f);
+			btConfirmar.setTextSize(ScreenHeight <= 480 ? 24.0f : 30.0f);
 			btConfirmar.setTypeface(tfArialBold);
 		}
 

@@ -330,7 +330,7 @@ public class ViewUtilizarCredito extends RelativeLayout {
 		
 		// The shrink is applied only once per view. A second Inicializar call would otherwise
 		// scale again, so a 100 px height would go to 90 and then to 81.
-		if (_activityPai.TelaY <= 900 && !this._resolucaoAjustada) {
+		if (_activityPai.ScreenHeight <= 900 && !this._resolucaoAjustada) {
 			RelativeLayout layNavegacao = (RelativeLayout)this.findViewById(R.id.utilizarcredito_layNavegacao);
 			RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams)layNavegacao.getLayoutParams();
 			// The compound assignment truncates back to int. For example, a 55 px height becomes
@@ -407,12 +407,12 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			paramsRL = (RelativeLayout.LayoutParams)_cmbVeiculo.getLayoutParams();
 			// Screens 480 px tall or less lose the top margin entirely, while taller screens up to
 			// 900 px keep 5 px.
-			paramsRL.topMargin = (_activityPai.TelaY <= 480 ? 0 : 5);
+			paramsRL.topMargin = (_activityPai.ScreenHeight <= 480 ? 0 : 5);
 			paramsRL.height *= .9;
 			_cmbVeiculo.setLayoutParams(paramsRL);
 			
 			paramsRL = (RelativeLayout.LayoutParams)_cmbCadSetor.getLayoutParams();
-			paramsRL.topMargin = (_activityPai.TelaY <= 480 ? 0 : 5);
+			paramsRL.topMargin = (_activityPai.ScreenHeight <= 480 ? 0 : 5);
 			paramsRL.height *= .9;
 			_cmbCadSetor.setLayoutParams(paramsRL);
 			
@@ -427,8 +427,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			_txtMensagem.setTextSize(10);
 			
 			TextView lblVagaMinutoNumero = (TextView)this.findViewById(R.id.utilizarcredito_lblVagaMinutoNumero);
-			lblVagaMinutoNumero.setTextSize((_activityPai.TelaY <= 480 ? 14 : 16));
-			_txtVagaMinutoNumero.setTextSize((_activityPai.TelaY <= 480 ? 14 : 16));
+			lblVagaMinutoNumero.setTextSize((_activityPai.ScreenHeight <= 480 ? 14 : 16));
+			_txtVagaMinutoNumero.setTextSize((_activityPai.ScreenHeight <= 480 ? 14 : 16));
 			
 			_resolucaoAjustada = true;
 		}
@@ -522,7 +522,7 @@ public class ViewUtilizarCredito extends RelativeLayout {
 		// Only one progress dialog is tracked. The previous one is dismissed before _aguarde is
 		// replaced.
 		if (_aguarde != null) _aguarde.dismiss();
-		_aguarde = AppBaseActivity.CriarProgresso(_activityPai,texto);
+		_aguarde = AppBaseActivity.CreateProgress(_activityPai,texto);
 	}
 
 	private void MsgInfo(String mensagem) {
@@ -1701,8 +1701,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			_holder.indice = posicao;
 			_holder.txtCidade = (TextView) convertView.findViewById(R.id.municipiolst_texto);
 			_holder.txtCidade.setTypeface(_tfArialBold);
-			if (_activityPai.TelaY <= 900) {
-				_holder.txtCidade.setTextSize((_activityPai.TelaY <= 480 ? 14 : 16));
+			if (_activityPai.ScreenHeight <= 900) {
+				_holder.txtCidade.setTextSize((_activityPai.ScreenHeight <= 480 ? 14 : 16));
 			}
 			try {
 				JSONObject municipio = getItem(posicao);
@@ -1761,8 +1761,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			_holder.imgCarro = (ImageView) convertView.findViewById(R.id.veiculoLst_imgCarro);
 			_holder.imgMoto = (ImageView) convertView.findViewById(R.id.veiculolst_imgMoto);
 			_holder.imgCaminhao = (ImageView) convertView.findViewById(R.id.veiculolst_imgCaminhao);
-			if (_activityPai.TelaY <= 900) {
-				_holder.txtDescricao.setTextSize((_activityPai.TelaY <= 480 ? 14 : 16));
+			if (_activityPai.ScreenHeight <= 900) {
+				_holder.txtDescricao.setTextSize((_activityPai.ScreenHeight <= 480 ? 14 : 16));
 			}
 			JSONObject veiculo = _controle.Veiculos.optJSONObject(posicao);
 			_holder.txtDescricao.setText(veiculo.optString("PLACA"));
@@ -1826,8 +1826,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			
 			this._holder.lblTexto.setTypeface(_tfArialBold);
 			
-			if (_activityPai.TelaY <= 900) {
-				this._holder.lblTexto.setTextSize((_activityPai.TelaY <= 480 ? 14 : 16));
+			if (_activityPai.ScreenHeight <= 900) {
+				this._holder.lblTexto.setTextSize((_activityPai.ScreenHeight <= 480 ? 14 : 16));
 			}
 			try {
 				JSONObject setor = this.getItem(posicao);
@@ -1895,8 +1895,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			}
 			_holder.indice = posicao;
 			_holder.lblDescricao = (TextView) convertView.findViewById(R.id.tarifalst_texto);
-			if (_activityPai.TelaY <= 900) {
-				_holder.lblDescricao.setTextSize((_activityPai.TelaY <= 480 ? 16 : 20));
+			if (_activityPai.ScreenHeight <= 900) {
+				_holder.lblDescricao.setTextSize((_activityPai.ScreenHeight <= 480 ? 16 : 20));
 			}
 			JSONObject cartao = getItem(posicao);
 			if (cartao != null) {
@@ -2001,8 +2001,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			_holder.separador = (TextView) convertView.findViewById(R.id.listasetortempo_separador);
 			_holder.separador2 = (TextView) convertView.findViewById(R.id.listasetortempo_separador2);
 			_holder.lblTexto = (TextView) convertView.findViewById(R.id.listasetortempo_texto);
-			if (_activityPai.TelaY <= 900) {
-				_holder.lblTexto.setTextSize((_activityPai.TelaY <= 480 ? 12 : 14));
+			if (_activityPai.ScreenHeight <= 900) {
+				_holder.lblTexto.setTextSize((_activityPai.ScreenHeight <= 480 ? 12 : 14));
 			}
 			try {
 				JSONObject setor = this.getItem(posicao);
@@ -2083,8 +2083,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			convertView.setOnClickListener(new SetorSelecionado(posicao));
 			this._holder.indice = posicao;
 			this._holder.lblTexto = (TextView) convertView.findViewById(R.id.setorlst_texto);
-			if (_activityPai.TelaY <= 900) {
-				this._holder.lblTexto.setTextSize((_activityPai.TelaY <= 480 ? 14 : 16));
+			if (_activityPai.ScreenHeight <= 900) {
+				this._holder.lblTexto.setTextSize((_activityPai.ScreenHeight <= 480 ? 14 : 16));
 			}
 			try {
 				JSONObject setor = this.getItem(posicao);

@@ -334,7 +334,7 @@ public class ViewUtilizarCreditoSP extends RelativeLayout
 		_activityPai = activityPai;
 		// Each 0.8 height factor must apply only once. Without the flag, each call would shrink
 		// the height again, so 100 px would become 80 and then 64.
-		if (_activityPai.TelaY <= 900 && !_resolucaoAjustada)
+		if (_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada)
 		{
 			RelativeLayout layNavegacao = (RelativeLayout)findViewById(R.id.utilizarcreditosp_layNavegacao);
 			RelativeLayout.LayoutParams paramsLayNavegacao = (RelativeLayout.LayoutParams)layNavegacao.getLayoutParams();
@@ -445,7 +445,7 @@ public class ViewUtilizarCreditoSP extends RelativeLayout
 		// created.
 		if (_aguarde != null)
 			_aguarde.dismiss();
-		_aguarde = AppBaseActivity.CriarProgresso(_activityPai, texto);
+		_aguarde = AppBaseActivity.CreateProgress(_activityPai, texto);
 	}
 
 	//Apresenta a mensagem de informação
@@ -977,9 +977,9 @@ public class ViewUtilizarCreditoSP extends RelativeLayout
 			txtDescricao.setTypeface(_tfArialBold);
 			txtDescricao.setText(_horarios.get(indice));
 			txtDescricao.setTextColor(Color.BLACK);
-			if (_activityPai.TelaY <= 900)
+			if (_activityPai.ScreenHeight <= 900)
 				txtDescricao.setTextSize(18);
-			else if (_activityPai.TelaY <= 480)
+			else if (_activityPai.ScreenHeight <= 480)
 				txtDescricao.setTextSize(16);
 			return view;
 		}

@@ -100,7 +100,7 @@ public class ViewUtilizarCreditoSPRecibo extends RelativeLayout {
 		_controle = aplicacao.Controle;
 		
         // Ajustar resolução
-		if (activityPai.TelaY <= 900 && !_resolucaoAjustada)
+		if (activityPai.ScreenHeight <= 900 && !_resolucaoAjustada)
         {
         	// Área de navegação
         	RelativeLayout layNavegacao = (RelativeLayout) findViewById(R.id.utilizarcreditosprecibo_layNavegacao);

@@ -68,7 +68,7 @@ public class ViewVeiculoDados extends AppBaseActivity {
         btAdicionar.setTypeface(tfArialBold);
         
         // Ajustar resolução de tela pequena
-        if (TelaY <= 900)
+        if (ScreenHeight <= 900)
         {
     		RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) lblTitulo.getLayoutParams();
     		paramsRL.height = (int)(paramsRL.height * 0.8);
@@ -135,7 +135,7 @@ public class ViewVeiculoDados extends AppBaseActivity {
         	else if (_rbTipoCaminhao.isChecked()) tipoDoVeiculo = "3";
         	else tipoDoVeiculo = "4";
         	
-        	apresentarProgresso("Enviando a solicitação para o servidor");
+        	showProgress("Enviando a solicitação para o servidor");
         	IncluirVeiculo incluirVeiculo = new IncluirVeiculo();
         	// The argument order must match args[0..2] in doInBackground: plate, type code, then
         	// the fixed "N".
@@ -152,7 +152,7 @@ public class ViewVeiculoDados extends AppBaseActivity {
 	        		if (incluirVeiculo.getStatus() == AsyncTask.Status.RUNNING) 
 	        		{
 	        			incluirVeiculo.cancel(true);
-	        			mensagem("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
+	        			showMessage("Houve um erro no envio da solicitação ao servidor. Tente novamente!");
 	        		}
 	            }
 	        }, 40000L);
@@ -178,7 +178,7 @@ public class ViewVeiculoDados extends AppBaseActivity {
 	        			// Clears the pending timeout so the 40 s error message does not appear
 	        			// after a response has already arrived.
 	        			_handler.removeCallbacksAndMessages(null);
-	        			mensagem(mensagem.getValor());
+	        			showMessage(mensagem.getValor());
 	        		} 
 	        	});        		
         	}
@@ -191,7 +191,7 @@ public class ViewVeiculoDados extends AppBaseActivity {
 	        		public void run() 
 	        		{ 
 	        			_handler.removeCallbacksAndMessages(null);
-	        			removerProgresso();
+	        			removeProgress();
 	        			// Result code 1 tells the caller the vehicle was added.
 	        			setResult(1);
 	        			finish();

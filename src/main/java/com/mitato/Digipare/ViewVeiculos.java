@@ -155,7 +155,7 @@ public class ViewVeiculos extends RelativeLayout {
 		
 		// Small screens get smaller text and 80% row heights, e.g. 50 px becomes 40 px. The flag
 		// stops a repeated Inicializar from shrinking again to 32 px.
-		if (_activityPai.TelaY <= 900 && !_resolucaoAjustada) {
+		if (_activityPai.ScreenHeight <= 900 && !_resolucaoAjustada) {
 			TextView lblTitulo = (TextView)findViewById(R.id.veiculos_lblTitulo);
 			lblTitulo.setTextSize(18);
 			
@@ -189,7 +189,7 @@ public class ViewVeiculos extends RelativeLayout {
 			_aguarde.dismiss();
 		}
 		
-		_aguarde = AppBaseActivity.CriarProgresso(_activityPai, mensagem);
+		_aguarde = AppBaseActivity.CreateProgress(_activityPai, mensagem);
 	}
 	
 	void AtualizarVeiculos() {
