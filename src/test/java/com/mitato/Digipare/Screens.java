@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -117,5 +119,15 @@ public final class Screens {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The message of the alert the app shows (MsgInfo, MsgError and the like), waiting for it; the user then taps OK. */
+    public static String readAlert() {
+        idleUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 }

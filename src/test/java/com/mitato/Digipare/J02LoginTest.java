@@ -1,0 +1,54 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.readAlert;
+import static com.mitato.Digipare.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import parkingserver.State;
+
+/** J2: log in with document and password; with "remember me" the next launch logs in by itself. */
+public class J02LoginTest extends ServerTest {
+
+    @Test
+    public void logInRememberedThenTheNextLaunchLogsInByItself() {
+        State.Account account = account("52998224725", "segredo1");
+        LoginActivity login = launch();
+        type(login, R.id.login_txtDocument, account.document);
+        type(login, R.id.login_txtPassword, account.password);
+        click(login, R.id.chk_remember_me);
+        click(login, R.id.login_bt);
+        LandingActivity landing = open(nextStarted(LandingActivity.class));
+        assertTrue(login.isFinishing());
+        landing.finish();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(nextStarted(LoginActivity.class));
+        nextStarted(LandingActivity.class);
+        assertEquals(2, server.getState().sessions.size());
+    }
+
+    @Test
+    public void anEmptyOrInvalidDocumentAndAWrongPasswordAreShown() {
+        account("52998224725", "segredo1");
+        LoginActivity login = launch();
+        click(login, R.id.login_bt);
+        assertEquals("Informe o CPF ou CNPJ.", readAlert());
+
+        type(login, R.id.login_txtDocument, "52998224700");
+        click(login, R.id.login_bt);
+        assertEquals("CPF inválido.", readAlert());
+
+        type(login, R.id.login_txtDocument, "52998224725");
+        type(login, R.id.login_txtPassword, "errada");
+        click(login, R.id.login_bt);
+        assertEquals("Usuário ou senha inválidos.", readAlert());
+        assertEquals(0, server.getState().sessions.size());
+    }
+}
