@@ -55,6 +55,7 @@ public abstract class ServerTest {
             account.email = document + "@example.com";
             account.name = "Maria Souza";
             account.phone = "11987654321";
+            account.dob = "1985-04-12 00:00:00";
             account.ura = "9999999927";
             account.country = "BR";
             account.language = "pt";

@@ -1,0 +1,57 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.returnResult;
+import static com.mitato.Digipare.Screens.type;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mitato.Digipare.application.ApplicationController;
+
+import org.junit.Test;
+
+import parkingserver.State;
+
+/** J5: choose the personal or a corporate profile at log in, and switch it from Account. */
+public class J05ProfileTest extends ServerTest {
+
+    @Test
+    public void aCorporateProfileChosenAtLogInIsSwitchedToThePersonalOneFromAccount() {
+        State.Account account = account("52998224725", "segredo1");
+        int company = server.addCorporateProfile(account.document, "Transportes Andrade Ltda");
+        LoginActivity login = launch();
+        type(login, R.id.login_txtDocument, account.document);
+        type(login, R.id.login_txtPassword, account.password);
+        click(login, R.id.login_bt);
+        Intent choose = nextStarted(SelectProfileActivity.class);
+        SelectProfileActivity profiles = open(choose);
+        RecyclerView list = profiles.findViewById(R.id.selectprofile_lstCorporate);
+        list.getChildAt(1).findViewById(R.id.profile_layData).performClick();
+        click(profiles, R.id.selectprofile_bt);
+        returnResult(login, profiles, choose);
+        LandingActivity landing = open(nextStarted(LandingActivity.class));
+        assertEquals(String.valueOf(company), ApplicationController.getProfileID());
+
+        click(landing, R.id.ln_account);
+        idleUntil("the corporate profile shown", () -> visibleTexts(landing.findViewById(R.id.landing_container)).contains("Transportes Andrade Ltda (perfil empresarial ativo)"));
+        click(landing, R.id.rt_switch_profile);
+        Intent switchTo = shadowOf(landing).getNextStartedActivityForResult().intent;
+        SelectProfileActivity again = open(nextStarted(SelectProfileActivity.class));
+        click(again, R.id.selectprofile_layPersonal);
+        click(again, R.id.selectprofile_bt);
+        returnResult(landing, again, switchTo);
+        assertEquals("0", ApplicationController.getProfileID());
+        idleUntil("the reload", () -> !landing.isProgressDialogShowing());
+        click(landing, R.id.ln_account);
+        idleUntil("the personal profile shown", () -> visibleTexts(landing.findViewById(R.id.landing_container)).contains("Perfil pessoal ativo"));
+    }
+}
