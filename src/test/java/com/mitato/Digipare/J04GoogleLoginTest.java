@@ -5,7 +5,6 @@ import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.returnResult;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,8 +24,8 @@ public class J04GoogleLoginTest extends ServerTest {
         account.googleId = "100000000000000000001"; // the stand-in's Google account
         LoginActivity login = launch();
         click(login, R.id.login_btLoginGoogle);
-        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        Activity google = open(nextStarted());
+        Intent signIn = nextStarted();
+        Activity google = open(signIn);
         returnResult(login, google, signIn);
         nextStarted(LandingActivity.class);
         assertEquals(String.valueOf(account.id), ApplicationController.getUserID());

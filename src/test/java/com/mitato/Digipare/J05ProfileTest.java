@@ -8,7 +8,6 @@ import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -44,8 +43,8 @@ public class J05ProfileTest extends ServerTest {
         click(landing, R.id.ln_account);
         idleUntil("the corporate profile shown", () -> visibleTexts(landing.findViewById(R.id.landing_container)).contains("Transportes Andrade Ltda (perfil empresarial ativo)"));
         click(landing, R.id.rt_switch_profile);
-        Intent switchTo = shadowOf(landing).getNextStartedActivityForResult().intent;
-        SelectProfileActivity again = open(nextStarted(SelectProfileActivity.class));
+        Intent switchTo = nextStarted(SelectProfileActivity.class);
+        SelectProfileActivity again = open(switchTo);
         click(again, R.id.selectprofile_layPersonal);
         click(again, R.id.selectprofile_bt);
         returnResult(landing, again, switchTo);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,5 +131,21 @@ public final class Screens {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
+    }
+
+    /** In the city picker (AddCityActivity): types the city's name and taps it in the list. */
+    public static void pickCity(Activity addCity, String name) {
+        type(addCity, R.id.addcity_txtCity, name);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = addCity.findViewById(R.id.home_lstAll);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView city = list.getChildAt(i).findViewById(R.id.txt_city_name);
+            if (city.getText().toString().equals(name)) {
+                city.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no city " + name + " in the list");
     }
 }
