@@ -1,5 +1,6 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
@@ -13,10 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import parkingserver.State;
 
@@ -49,10 +47,7 @@ public class J09ChangePasswordTest extends ServerTest {
         type(login, R.id.login_txtDocument, account.document);
         type(login, R.id.login_txtPassword, "Temp1234");
         click(login, R.id.login_bt);
-        idleUntil("the request to change it", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Sua senha precisa ser trocada.", ((android.widget.TextView) asked.findViewById(android.R.id.message)).getText().toString());
-        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Sua senha precisa ser trocada.", answer(DialogInterface.BUTTON_POSITIVE));
 
         ChangePasswordActivity change = open(nextStarted(ChangePasswordActivity.class));
         assertEquals(View.GONE, change.findViewById(R.id.changepassword_layOld).getVisibility());

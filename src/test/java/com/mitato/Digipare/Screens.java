@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -147,5 +148,15 @@ public final class Screens {
             }
         }
         throw new AssertionError("no city " + name + " in the list");
+    }
+
+    /** The message of the question the app asks (an AppCompat AlertDialog), waiting for it; the user then taps the button (DialogInterface.BUTTON_…). */
+    public static String answer(int button) {
+        idleUntil("a question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String message = String.valueOf(((TextView) question.findViewById(android.R.id.message)).getText());
+        question.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 }
