@@ -4,6 +4,8 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 
+import com.mitato.Digipare.application.ApplicationController;
+
 import org.junit.Test;
 
 import parkingserver.State;
@@ -18,6 +20,6 @@ public class J03FacebookLoginTest extends ServerTest {
         LoginActivity login = launch();
         click(login, R.id.login_btLoginFacebookNative);
         nextStarted(LandingActivity.class);
-        assertEquals(String.valueOf(account.id), com.mitato.Digipare.application.ApplicationController.getUserID());
+        assertEquals(String.valueOf(account.id), ApplicationController.getUserID());
     }
 }

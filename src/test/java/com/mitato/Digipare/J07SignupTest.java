@@ -9,7 +9,8 @@ import static com.mitato.Digipare.Screens.readAlert;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.mitato.Digipare.application.ApplicationController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -73,7 +75,7 @@ public class J07SignupTest extends ServerTest {
 
     @Test
     public void passwordsThatDifferAreShown() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SignupActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class);
         intent.putExtra("O", "S");
         intent.putExtra("URA", "9999999927");
         SignupActivity signup = open(intent);
@@ -83,6 +85,6 @@ public class J07SignupTest extends ServerTest {
         type(signup, R.id.signup_txtPassword2, "Senha@2025");
         click(signup, R.id.signup_btNext);
         assertEquals("As senhas não conferem.", readAlert());
-        assertTrue(server.getState().accounts.isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
