@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -117,5 +122,41 @@ public final class Screens {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The message of the alert the app shows (MsgInfo, MsgError and the like), waiting for it; the user then taps OK. */
+    public static String readAlert() {
+        idleUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
+    }
+
+    /** In the city picker (AddCityActivity): types the city's name and taps it in the list. */
+    public static void pickCity(Activity addCity, String name) {
+        type(addCity, R.id.addcity_txtCity, name);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = addCity.findViewById(R.id.home_lstAll);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView city = list.getChildAt(i).findViewById(R.id.txt_city_name);
+            if (city.getText().toString().equals(name)) {
+                city.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no city " + name + " in the list");
+    }
+
+    /** The message of the question the app asks (an AppCompat AlertDialog), waiting for it; the user then taps the button (DialogInterface.BUTTON_…). */
+    public static String answer(int button) {
+        idleUntil("a question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String message = String.valueOf(((TextView) question.findViewById(android.R.id.message)).getText());
+        question.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 }
