@@ -2,22 +2,31 @@
  * Replacement server (test code) for the parking app's backend, which can't be had: the JDK's
  * com.sun.net.httpserver on a free loopback port, serving under /ApiProduction the routes the app's
  * DataManager calls, computing every answer from the State it keeps in memory and the reference
- * data of seed.json. Tests start it in-process, point the app at getBaseUrl() and stop it after.
+ * data of seed.json (the banners' images: plain PNGs of one colour under /ApiProduction/images/).
+ * Tests start it in-process, point the app at getBaseUrl() and stop it after.
  * Billing: card payments are refused and boleto/Pix orders stay unpaid unless a test calls
  * approveCards(true) or settleOrder(id).
  */
 package parkingserver;
 
 import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
+
+import javax.imageio.ImageIO;
 
 public class Server {
 
@@ -39,6 +48,31 @@ public class Server {
         RegularizationRoutes.register(router, state);
         ShoppingRoutes.register(router, state);
         http.createContext(BASE_PATH + "/", router);
+        http.createContext(BASE_PATH + "/images/", this::image);
+        state.imageBase = "http://localhost:" + getPort() + BASE_PATH + "/images/";
+    }
+
+    /** GET images/NAME: a seed banner's image, a plain placeholder PNG of one colour; 404 for other names. */
+    private void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring((BASE_PATH + "/images/").length());
+        boolean known = false;
+        for (JsonElement banner : state.seed.getAsJsonArray("Banners")) {
+            known |= banner.getAsJsonObject().get("UrlImagem").getAsString().equals(name);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        if (known) {
+            BufferedImage image = new BufferedImage(320, 100, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(0x1565C0));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.dispose();
+            ImageIO.write(image, "png", png);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+        }
+        exchange.sendResponseHeaders(known ? 200 : 404, known ? png.size() : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     /** Starts a server on a free port of the loopback interface. */

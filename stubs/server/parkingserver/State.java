@@ -212,6 +212,8 @@ public class State {
     public final JsonObject seed;
     public Clock clock = Clock.system(ZONE);
     public boolean cardsApproved;
+    /** Where the server serves the banners' images: http://localhost:PORT/ApiProduction/images/. */
+    public String imageBase = "";
     private int nextId = 1000;
 
     public final List<Account> accounts = new ArrayList<>();
@@ -354,8 +356,10 @@ public class State {
                 && vehicles.stream().anyMatch(v -> v.userId == user.id && v.plate.equalsIgnoreCase(f.plate)));
     }
 
-    /** The seed banners, as BannerModel keys. */
+    /** The seed banners, as BannerModel keys, each image file's name made the address the server serves it at. */
     public JsonArray banners() {
-        return seed.getAsJsonArray("Banners").deepCopy();
+        JsonArray banners = seed.getAsJsonArray("Banners").deepCopy();
+        banners.forEach(b -> b.getAsJsonObject().addProperty("UrlImagem", imageBase + b.getAsJsonObject().get("UrlImagem").getAsString()));
+        return banners;
     }
 }

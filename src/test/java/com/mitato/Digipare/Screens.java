@@ -118,4 +118,19 @@ public final class Screens {
             }
         }
     }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, …) of the alert dialog shown last. */
+    public static void answer(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

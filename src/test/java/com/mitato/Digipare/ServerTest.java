@@ -77,4 +77,19 @@ public abstract class ServerTest {
         click(login, R.id.login_bt);
         return open(nextStarted(LandingActivity.class));
     }
+
+    /** A Visa card the account saved on the server earlier. */
+    protected State.Card savedCard(State.Account account, String number) {
+        synchronized (server.getState()) {
+            State.Card card = new State.Card();
+            card.id = server.getState().nextId();
+            card.userId = account.id;
+            card.number = number;
+            card.brand = "1";
+            card.month = "12";
+            card.year = "2035";
+            server.getState().cards.add(card);
+            return card;
+        }
+    }
 }

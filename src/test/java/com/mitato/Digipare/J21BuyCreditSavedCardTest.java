@@ -1,0 +1,55 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.answer;
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.dialogTexts;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+import parkingserver.State;
+
+/** J21: buy credit with a saved card. */
+public class J21BuyCreditSavedCardTest extends ServerTest {
+
+    @Test
+    public void savedCardIsRefusedUntilApprovedThenTheCreditShows() {
+        State.Account account = account("52998224725", "segredo1");
+        savedCard(account, "4111111111111111");
+        LandingActivity landing = logIn(account);
+
+        click(landing, R.id.home_btBalanceCash);
+        AddSaldoActivity amount = open(nextStarted(AddSaldoActivity.class));
+        click(amount, R.id.purchase_credit_lblAmount3);
+        click(amount, R.id.purchase_credit_lblAmount4);
+        click(amount, R.id.btn_add_saldo);
+        SaldoConfirmPayActivity pay = open(nextStarted(SaldoConfirmPayActivity.class));
+        assertTrue(visibleTexts(pay.getWindow().getDecorView()), visibleTexts(pay.getWindow().getDecorView()).contains("**** **** **** 1111"));
+
+        click(pay, R.id.payment_select_layUseThis);
+        assertTrue(dialogTexts(), dialogTexts().contains("15,00"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        server.approveCards(true);
+        click(pay, R.id.payment_select_layUseThis);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ConfirmAddAmountActivity done = open(nextStarted(ConfirmAddAmountActivity.class));
+        String shown = visibleTexts(done.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("R$ 15,00 adicionado com sucesso."));
+        assertEquals(15.0, server.getState().wallet(account, "0").cash, 0.001);
+        assertEquals(View.VISIBLE, done.findViewById(R.id.confirm_purchase_layBanner).getVisibility());
+        assertNotNull(((ImageView) done.findViewById(R.id.banner_item_img)).getDrawable());
+    }
+}
