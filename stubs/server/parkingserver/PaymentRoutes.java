@@ -1,6 +1,7 @@
 /*
  * Replacement server (test code): saved cards and credit purchases. Card payments go through a
- * gateway that refuses unless a test approved cards (Server.approveCards); boleto and Pix orders are
+ * gateway that refuses unless a test approved cards (Server.approveCards), a debit card's approval
+ * answering the address of the bank's authentication page; boleto and Pix orders are
  * issued pending and pay only through Server.settleOrder. Paid orders credit the profile's wallet
  * (cash, CADs, Rotativo Digital or Montes Claros cash) and show in the history; a refund request
  * marks the order as in analysis.
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.Set;
 
 import parkingserver.Router.ApiError;
 import parkingserver.Router.Req;
@@ -25,6 +27,8 @@ import static parkingserver.Router.obj;
 public class PaymentRoutes {
 
     private static final String[] CITY_OF_ORIGIN = {"", "9999999972", "9999999948", "9999999899"};
+    /** The app's codes of the debit cards (Visa Electron, Maestro): the bank authenticates them on a page. */
+    private static final Set<String> DEBIT_CARD_TYPES = Set.of("51", "52");
 
     private final State state;
 
@@ -96,6 +100,9 @@ public class PaymentRoutes {
         answer.addProperty("ValueDP", String.format(Locale.ROOT, "%.2f", order.value));
         answer.addProperty("AutherizationNumber", order.authorization);
         answer.addProperty("DateTimeDP", State.format(order.paid));
+        if (DEBIT_CARD_TYPES.contains(text(req.obj("PurchaseCashCardDataModel"), "CardType"))) {
+            answer.addProperty("Message", state.baseUrl + "/debit-authentication?Order=" + order.id);
+        }
         return answer;
     }
 

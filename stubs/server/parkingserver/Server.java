@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -49,7 +50,27 @@ public class Server {
         ShoppingRoutes.register(router, state);
         http.createContext(BASE_PATH + "/", router);
         http.createContext(BASE_PATH + "/images/", this::image);
-        state.imageBase = "http://localhost:" + getPort() + BASE_PATH + "/images/";
+        http.createContext(BASE_PATH + "/debit-authentication", this::debitAuthentication);
+        state.baseUrl = getBaseUrl();
+    }
+
+    /**
+     * GET debit-authentication?Order=N: the bank's page where the holder authenticates a debit card
+     * payment; its link returns to the app with the result 0 (authenticated).
+     */
+    private void debitAuthentication(HttpExchange exchange) throws IOException {
+        String query = String.valueOf(exchange.getRequestURI().getQuery());
+        State.Order order;
+        synchronized (state) {
+            order = state.orders.stream().filter(o -> query.equals("Order=" + o.id)).findFirst().orElse(null);
+        }
+        byte[] page = (order == null ? "" : "<html><body><p>Pedido " + order.id + ": " + State.money(order.value)
+                + " no cartão de débito.</p><a href=\"http://retorno?0\">Confirmar</a></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(order == null ? 404 : 200, page.length == 0 ? -1 : page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
+        }
     }
 
     /** GET images/NAME: a seed banner's image, a plain placeholder PNG of one colour; 404 for other names. */

@@ -212,8 +212,8 @@ public class State {
     public final JsonObject seed;
     public Clock clock = Clock.system(ZONE);
     public boolean cardsApproved;
-    /** Where the server serves the banners' images: http://localhost:PORT/ApiProduction/images/. */
-    public String imageBase = "";
+    /** The server's address, http://localhost:PORT/ApiProduction, for the pages and images it hands out. */
+    public String baseUrl = "";
     private int nextId = 1000;
 
     public final List<Account> accounts = new ArrayList<>();
@@ -359,7 +359,7 @@ public class State {
     /** The seed banners, as BannerModel keys, each image file's name made the address the server serves it at. */
     public JsonArray banners() {
         JsonArray banners = seed.getAsJsonArray("Banners").deepCopy();
-        banners.forEach(b -> b.getAsJsonObject().addProperty("UrlImagem", imageBase + b.getAsJsonObject().get("UrlImagem").getAsString()));
+        banners.forEach(b -> b.getAsJsonObject().addProperty("UrlImagem", baseUrl + "/images/" + b.getAsJsonObject().get("UrlImagem").getAsString()));
         return banners;
     }
 }

@@ -6,21 +6,18 @@ import static com.mitato.Digipare.Screens.dialogTexts;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.pickNumber;
 import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -46,10 +43,10 @@ public class J22BuyCreditNewCardTest extends ServerTest {
         type(card, R.id.et_card_number, "5555555555554444");
         assertEquals("5555 5555 5555 4444", ((TextView) card.findViewById(R.id.et_card_number)).getText().toString());
         click(card, R.id.et_card_expiry_month);
-        pick(8); // 09
+        pickNumber(8); // 09
         click(card, R.id.et_card_expiry_year);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
-        pick(year);
+        pickNumber(year);
         type(card, R.id.et_card_cvv, "123");
         ((CheckBox) card.findViewById(R.id.chk_save_card)).setChecked(true);
         assertTrue(visibleTexts(card.getWindow().getDecorView()).contains("09\n" + year));
@@ -69,25 +66,5 @@ public class J22BuyCreditNewCardTest extends ServerTest {
         assertEquals(50.0, server.getState().wallet(account, "0").cash, 0.001);
         State.Card saved = server.getState().cards.get(0);
         assertEquals("5555555555554444/2/09/" + year, saved.number + "/" + saved.brand + "/" + saved.month + "/" + saved.year);
-    }
-
-    /** Turns the number picker of the picker dialog shown last to the value and taps OK. */
-    private static void pick(int value) {
-        Screens.idleFor(50);
-        NumberPicker picker = findPicker(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        picker.setValue(value);
-        answer(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static NumberPicker findPicker(View view) {
-        if (view instanceof NumberPicker) return (NumberPicker) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                NumberPicker found = findPicker(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

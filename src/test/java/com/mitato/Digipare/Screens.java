@@ -133,4 +133,24 @@ public final class Screens {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Turns the number picker of the dialog shown last to the value and taps OK. */
+    public static void pickNumber(int value) {
+        idleFor(50);
+        android.widget.NumberPicker picker = findPicker(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        picker.setValue(value);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static android.widget.NumberPicker findPicker(View view) {
+        if (view instanceof android.widget.NumberPicker) return (android.widget.NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.NumberPicker found = findPicker(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
