@@ -28,12 +28,7 @@ public class J21BuyCreditSavedCardTest extends ServerTest {
         savedCard(account, "4111111111111111");
         LandingActivity landing = logIn(account);
 
-        click(landing, R.id.home_btBalanceCash);
-        AddSaldoActivity amount = open(nextStarted(AddSaldoActivity.class));
-        click(amount, R.id.purchase_credit_lblAmount3);
-        click(amount, R.id.purchase_credit_lblAmount4);
-        click(amount, R.id.btn_add_saldo);
-        SaldoConfirmPayActivity pay = open(nextStarted(SaldoConfirmPayActivity.class));
+        SaldoConfirmPayActivity pay = creditPayment(landing, R.id.purchase_credit_lblAmount3, R.id.purchase_credit_lblAmount4);
         assertTrue(visibleTexts(pay.getWindow().getDecorView()), visibleTexts(pay.getWindow().getDecorView()).contains("**** **** **** 1111"));
 
         click(pay, R.id.payment_select_layUseThis);

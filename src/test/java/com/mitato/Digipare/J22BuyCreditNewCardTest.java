@@ -30,11 +30,7 @@ public class J22BuyCreditNewCardTest extends ServerTest {
     public void newCardIsRefusedUntilApprovedThenTheCreditShowsAndTheCardIsSaved() {
         State.Account account = account("11144477735", "segredo1");
         LandingActivity landing = logIn(account);
-        click(landing, R.id.home_btBalanceCash);
-        AddSaldoActivity amount = open(nextStarted(AddSaldoActivity.class));
-        click(amount, R.id.purchase_credit_lblAmount2);
-        click(amount, R.id.btn_add_saldo);
-        SaldoConfirmPayActivity pay = open(nextStarted(SaldoConfirmPayActivity.class));
+        SaldoConfirmPayActivity pay = creditPayment(landing, R.id.purchase_credit_lblAmount2);
         click(pay, R.id.payment_select_layCreditCard);
         EditCreditCardActivity card = open(nextStarted(EditCreditCardActivity.class));
 

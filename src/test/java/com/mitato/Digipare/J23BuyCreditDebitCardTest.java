@@ -40,12 +40,7 @@ public class J23BuyCreditDebitCardTest extends ServerTest {
     public void debitCardIsRefusedUntilApprovedThenAuthenticatedOnTheBankPageAndCredited() throws IOException {
         State.Account account = account("39053344705", "segredo1");
         LandingActivity landing = logIn(account);
-        click(landing, R.id.home_btBalanceCash);
-        AddSaldoActivity amount = open(nextStarted(AddSaldoActivity.class));
-        click(amount, R.id.purchase_credit_lblAmount3);
-        click(amount, R.id.purchase_credit_lblAmount3);
-        click(amount, R.id.btn_add_saldo);
-        SaldoConfirmPayActivity pay = open(nextStarted(SaldoConfirmPayActivity.class));
+        SaldoConfirmPayActivity pay = creditPayment(landing, R.id.purchase_credit_lblAmount3, R.id.purchase_credit_lblAmount3);
         click(pay, R.id.payment_select_layDebitCard);
         EditCreditCardActivity card = open(nextStarted(EditCreditCardActivity.class));
         assertEquals(View.GONE, card.findViewById(R.id.chk_save_card).getVisibility());

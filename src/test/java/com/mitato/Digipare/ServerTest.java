@@ -92,4 +92,21 @@ public abstract class ServerTest {
             return card;
         }
     }
+
+    /** From the home screen's cash balance, adds the amounts of the given buttons and goes on to the payment choice. */
+    protected SaldoConfirmPayActivity creditPayment(LandingActivity landing, int... amountButtons) {
+        click(landing, R.id.home_btBalanceCash);
+        AddSaldoActivity amount = open(nextStarted(AddSaldoActivity.class));
+        for (int button : amountButtons) {
+            click(amount, button);
+        }
+        click(amount, R.id.btn_add_saldo);
+        return open(nextStarted(SaldoConfirmPayActivity.class));
+    }
+
+    /** Goes to another tab and back home, which shows the balance the server holds now. */
+    protected void backHome(LandingActivity landing) {
+        click(landing, R.id.ln_history);
+        click(landing, R.id.ln_home);
+    }
 }
