@@ -109,4 +109,11 @@ public abstract class ServerTest {
         click(landing, R.id.ln_history);
         click(landing, R.id.ln_home);
     }
+
+    /** Opens the history tab and taps its first entry once the server's history shows. */
+    protected void openFirstHistoryEntry(LandingActivity landing) {
+        click(landing, R.id.ln_history);
+        Screens.idleUntil("the history", () -> landing.findViewById(R.id.cv_history_details) != null);
+        click(landing, R.id.cv_history_details);
+    }
 }
