@@ -1,10 +1,10 @@
 /*
  * Replacement server (test code): saved cards and credit purchases. Card payments go through a
  * gateway that refuses unless a test approved cards (Server.approveCards), a debit card's approval
- * answering the address of the bank's authentication page; boleto and Pix orders are
- * issued pending and pay only through Server.settleOrder. Paid orders credit the profile's wallet
- * (cash, CADs, Rotativo Digital or Montes Claros cash) and show in the history; a refund request
- * marks the order as in analysis.
+ * answering the address of the bank's authentication page; boleto and Pix orders are issued
+ * pending (a boleto e-mailed to the user) and pay only through Server.settleOrder. Paid orders
+ * credit the profile's wallet (cash, CADs, Rotativo Digital or Montes Claros cash) and show in the
+ * history; a refund request marks the order as in analysis.
  */
 package parkingserver;
 
@@ -189,6 +189,7 @@ public class PaymentRoutes {
                 order.userId, Math.round(order.value * 100));
         state.orders.add(order);
         addHistory(order);
+        state.send("EMAIL", req.user.email, "Boleto " + order.id + ": " + order.line);
         return obj("status", 0, "mensagem", "", "linhadigitavel", order.line, "vencimento", State.format(order.due),
                 "numeropedido", String.valueOf(order.id));
     }

@@ -39,6 +39,7 @@ public class J24BuyCreditBoletoTest extends ServerTest {
         String shown = visibleTexts(boleto.getWindow().getDecorView());
         assertTrue(shown, shown.contains("R$ 50,00\n") && shown.contains("Boleto gerado. Aguardando pagamento.") && shown.contains(order.line));
         assertEquals("PENDING", order.status);
+        assertEquals(account.email, server.getState().outbox.get(0).to);
         assertEquals(0.0, server.getState().wallet(account, "0").cash, 0.001);
 
         server.settleOrder(order.id);
