@@ -2,8 +2,9 @@
  * Replacement server (test code) for the parking app's backend, which can't be had: the JDK's
  * com.sun.net.httpserver on a free loopback port, serving under /ApiProduction the routes the app's
  * DataManager calls, computing every answer from the State it keeps in memory and the reference
- * data of seed.json (the banners' images: plain PNGs of one colour under /ApiProduction/images/).
- * Tests start it in-process, point the app at getBaseUrl() and stop it after.
+ * data of seed.json; beside JSON, the banners' images (plain PNGs of one colour) and the bank's page
+ * that authenticates a debit card payment. Tests start it in-process, point the app at getBaseUrl()
+ * and stop it after.
  * Billing: card payments are refused and boleto/Pix orders stay unpaid unless a test calls
  * approveCards(true) or settleOrder(id).
  */

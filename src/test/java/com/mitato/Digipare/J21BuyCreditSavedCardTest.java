@@ -8,10 +8,11 @@ import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +20,7 @@ import org.junit.Test;
 
 import parkingserver.State;
 
-/** J21: buy credit with a saved card. */
+/** J21: buy credit with a saved card; the confirmation shows the banners' images. */
 public class J21BuyCreditSavedCardTest extends ServerTest {
 
     @Test
@@ -29,10 +30,11 @@ public class J21BuyCreditSavedCardTest extends ServerTest {
         LandingActivity landing = logIn(account);
 
         SaldoConfirmPayActivity pay = creditPayment(landing, R.id.purchase_credit_lblAmount3, R.id.purchase_credit_lblAmount4);
-        assertTrue(visibleTexts(pay.getWindow().getDecorView()), visibleTexts(pay.getWindow().getDecorView()).contains("**** **** **** 1111"));
+        String shown = visibleTexts(pay.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("**** **** **** 1111"));
 
         click(pay, R.id.payment_select_layUseThis);
-        assertTrue(dialogTexts(), dialogTexts().contains("15,00"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Confirma a compra de R$ 15,00 em crédito?"));
         answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -41,10 +43,11 @@ public class J21BuyCreditSavedCardTest extends ServerTest {
         click(pay, R.id.payment_select_layUseThis);
         answer(DialogInterface.BUTTON_POSITIVE);
         ConfirmAddAmountActivity done = open(nextStarted(ConfirmAddAmountActivity.class));
-        String shown = visibleTexts(done.getWindow().getDecorView());
+        shown = visibleTexts(done.getWindow().getDecorView());
         assertTrue(shown, shown.contains("R$ 15,00 adicionado com sucesso."));
         assertEquals(15.0, server.getState().wallet(account, "0").cash, 0.001);
         assertEquals(View.VISIBLE, done.findViewById(R.id.confirm_purchase_layBanner).getVisibility());
-        assertNotNull(((ImageView) done.findViewById(R.id.banner_item_img)).getDrawable());
+        Bitmap banner = ((BitmapDrawable) ((ImageView) done.findViewById(R.id.banner_item_img)).getDrawable()).getBitmap();
+        assertEquals("320x100", banner.getWidth() + "x" + banner.getHeight()); // the server's placeholder image
     }
 }

@@ -48,7 +48,7 @@ public class J22BuyCreditNewCardTest extends ServerTest {
         assertTrue(visibleTexts(card.getWindow().getDecorView()).contains("09\n" + year));
 
         click(card, R.id.btn_save_card_details);
-        assertTrue(dialogTexts(), dialogTexts().contains("50,00"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Confirma a compra de R$ 50,00 em crédito?"));
         answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
         answer(DialogInterface.BUTTON_POSITIVE);

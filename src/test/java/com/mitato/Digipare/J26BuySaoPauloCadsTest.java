@@ -36,7 +36,7 @@ public class J26BuySaoPauloCadsTest extends ServerTest {
         SaldoConfirmPayActivity pay = open(nextStarted(SaldoConfirmPayActivity.class));
 
         click(pay, R.id.payment_select_layUseThis);
-        assertTrue(dialogTexts(), dialogTexts().contains("5"));
+        assertTrue(dialogTexts(), dialogTexts().contains("Confirma a compra de 5 CAD(s) por R$ 25,00?"));
         answer(DialogInterface.BUTTON_POSITIVE);
         idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
         answer(DialogInterface.BUTTON_POSITIVE);
