@@ -150,13 +150,45 @@ public final class Screens {
         throw new AssertionError("no city " + name + " in the list");
     }
 
-    /** The message of the question the app asks (an AppCompat AlertDialog), waiting for it; the user then taps the button (DialogInterface.BUTTON_…). */
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /**
+     * The message of the question the app asks (an AlertDialog), waiting for it; the user then taps the
+     * button (DialogInterface.BUTTON_…).
+     */
     public static String answer(int button) {
-        idleUntil("a question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        String message = String.valueOf(((TextView) question.findViewById(android.R.id.message)).getText());
-        question.getButton(button).performClick();
+        idleUntil("a question", () -> (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog) && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        View tap = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(button)
+                : ((android.app.AlertDialog) dialog).getButton(button);
+        tap.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return message;
+        return message == null ? "" : String.valueOf(message.getText());
+    }
+
+    /** Turns the number picker of the dialog shown last to the value and taps OK. */
+    public static void pickNumber(int value) {
+        idleFor(50);
+        android.widget.NumberPicker picker = findPicker(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        picker.setValue(value);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static android.widget.NumberPicker findPicker(View view) {
+        if (view instanceof android.widget.NumberPicker) return (android.widget.NumberPicker) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.NumberPicker found = findPicker(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -78,4 +78,43 @@ public abstract class ServerTest {
         click(login, R.id.login_bt);
         return open(nextStarted(LandingActivity.class));
     }
+
+    /** A Visa card the account saved on the server earlier. */
+    protected State.Card savedCard(State.Account account, String number) {
+        synchronized (server.getState()) {
+            State.Card card = new State.Card();
+            card.id = server.getState().nextId();
+            card.userId = account.id;
+            card.number = number;
+            card.brand = "1";
+            card.month = "12";
+            card.year = "2035";
+            server.getState().cards.add(card);
+            return card;
+        }
+    }
+
+    /** From the home screen's cash balance, adds the amounts of the given buttons and goes on to the payment choice. */
+    protected SaldoConfirmPayActivity creditPayment(LandingActivity landing, int... amountButtons) {
+        click(landing, R.id.home_btBalanceCash);
+        AddSaldoActivity amount = open(nextStarted(AddSaldoActivity.class));
+        for (int button : amountButtons) {
+            click(amount, button);
+        }
+        click(amount, R.id.btn_add_saldo);
+        return open(nextStarted(SaldoConfirmPayActivity.class));
+    }
+
+    /** Goes to another tab and back home, which shows the balance the server holds now. */
+    protected void backHome(LandingActivity landing) {
+        click(landing, R.id.ln_history);
+        click(landing, R.id.ln_home);
+    }
+
+    /** Opens the history tab and taps its first entry once the server's history shows. */
+    protected void openFirstHistoryEntry(LandingActivity landing) {
+        click(landing, R.id.ln_history);
+        Screens.idleUntil("the history", () -> landing.findViewById(R.id.cv_history_details) != null);
+        click(landing, R.id.cv_history_details);
+    }
 }
