@@ -118,4 +118,24 @@ public final class Screens {
             }
         }
     }
+
+    /** Taps the shown text (a row of a list, a label) once the screen shows it, searching its views in layout order. */
+    public static void clickText(View root, String text) {
+        View[] view = new View[1];
+        idleUntil(text, () -> (view[0] = findText(root, text)) != null);
+        view[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
