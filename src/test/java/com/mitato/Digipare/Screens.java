@@ -123,6 +123,9 @@ public final class Screens {
     public static void clickText(View root, String text) {
         View[] view = new View[1];
         idleUntil(text, () -> (view[0] = findText(root, text)) != null);
+        while (!view[0].hasOnClickListeners() && view[0].getParent() instanceof View) {
+            view[0] = (View) view[0].getParent(); // the tap lands on the row holding the text
+        }
         view[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
