@@ -1,0 +1,66 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickText;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.returnResult;
+import static com.mitato.Digipare.Screens.type;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import parkingserver.State;
+
+/** J18: edit and delete a vehicle from the Account tab. */
+public class J18EditVehicleTest extends ServerTest {
+
+    @Test
+    public void vehicleRenamedThenDeleted() {
+        State.Account account = account("52998224725", "segredo1");
+        State.Vehicle vehicle = vehicle(account, "QWE4R56", "Uno");
+        LandingActivity landing = logIn(account);
+        click(landing, R.id.ln_account);
+        View vehicles = landing.findViewById(R.id.rv_account_my_vehicles);
+
+        clickText(vehicles, "Uno");
+        Intent request = nextStarted(VehicleDetailsActivity.class);
+        VehicleDetailsActivity details = open(request);
+        type(details, R.id.vehicledetails_txtName, "Uno da Maria");
+        click(details, R.id.vehicledetails_btSave);
+        confirm(details, "Veículo atualizado.");
+        returnResult(landing, details, request);
+        assertEquals("Uno da Maria", vehicle.name);
+        idleUntil("the new name", () -> visibleTexts(vehicles).contains("Uno da Maria"));
+
+        clickText(vehicles, "Uno da Maria");
+        request = nextStarted(VehicleDetailsActivity.class);
+        details = open(request);
+        click(details, R.id.vehicledetails_btDelete);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(details, "Veículo excluído.");
+        returnResult(landing, details, request);
+        assertTrue(server.getState().vehicles.isEmpty());
+        click(landing, R.id.ln_home);
+        View home = landing.findViewById(R.id.home_lstVehicle);
+        idleUntil("the Home list without it", () -> visibleTexts(home).equals("+ Adicionar veículo"));
+    }
+
+    /** Waits for the server's answer and taps OK on it. */
+    private static void confirm(VehicleDetailsActivity details, String message) {
+        idleUntil(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the details closed", details::isFinishing);
+    }
+}
