@@ -48,7 +48,8 @@ public class J05ProfileTest extends ServerTest {
         click(again, R.id.selectprofile_bt);
         returnResult(landing, again, switchTo);
         assertEquals("0", ApplicationController.getProfileID());
-        idleUntil("the reload", () -> !landing.isProgressDialogShowing());
+        // the reload ends on the Home tab
+        idleUntil("the reload", () -> landing.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT") != null && !landing.isProgressDialogShowing());
         click(landing, R.id.ln_account);
         idleUntil("the personal profile shown", () -> visibleTexts(landing.findViewById(R.id.landing_container)).contains("Perfil pessoal ativo"));
     }
