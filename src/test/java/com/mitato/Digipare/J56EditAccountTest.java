@@ -4,6 +4,7 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.pressDialogButton;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,10 +65,8 @@ public class J56EditAccountTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         idleUntil("the saved message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Dados atualizados com sucesso.", shadowOf(saved).getMessage().toString());
-        saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dados atualizados com sucesso.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(edit.isFinishing());
 
         assertEquals("Maria Souza Lima", account.name);

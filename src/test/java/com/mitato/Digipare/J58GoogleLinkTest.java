@@ -3,6 +3,7 @@ package com.mitato.Digipare;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.pressDialogButton;
 import static com.mitato.Digipare.Screens.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,14 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import parkingserver.State;
 
@@ -34,7 +31,7 @@ public class J58GoogleLinkTest extends ServerTest {
         assertEquals("Vincular Google", google.getText().toString());
 
         click(landing, R.id.more_layGoogle);
-        confirm();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent signIn = shadowOf(landing).getNextStartedActivityForResult().intent;
         Activity picker = open(signIn);
         returnResult(landing, picker, signIn);
@@ -43,14 +40,9 @@ public class J58GoogleLinkTest extends ServerTest {
         assertEquals("100000000000000000001", account.googleId);
 
         click(landing, R.id.more_layGoogle);
-        confirm();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         idleUntil("the unlink", () -> "Vincular Google".equals(google.getText().toString()));
         assertEquals("Conta do Google desvinculada.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(account.googleId);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,13 +4,13 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.pressDialogButton;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -43,13 +42,11 @@ public class J59BonusTest extends ServerTest {
         type(bonus, R.id.bonus_txtAIT, "AIT123456");
         type(bonus, R.id.bonus_txtLicense1, "ABC1D23");
         click(bonus, R.id.bonus_btRedeem);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         idleUntil("the redemption", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Bônus resgatado com sucesso.", shadowOf(done).getMessage().toString());
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bônus resgatado com sucesso.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         returnResult(landing, bonus, started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 

@@ -118,4 +118,14 @@ public final class Screens {
             }
         }
     }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the dialog shown last, platform or AppCompat. */
+    public static void pressDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
