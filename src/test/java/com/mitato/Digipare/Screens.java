@@ -118,4 +118,37 @@ public final class Screens {
             }
         }
     }
+
+    /** The texts of the dialog shown last. */
+    public static String dialogTexts() {
+        return visibleTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the alert dialog shown last. */
+    public static void answerDialog(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert dialog other than the one given (null: any) to show; returns its texts. */
+    public static String nextAlert(android.app.Dialog shown) {
+        idleUntil("a message", () -> {
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return latest != shown && latest != null && latest.isShowing()
+                    && (latest instanceof android.app.AlertDialog || latest instanceof androidx.appcompat.app.AlertDialog);
+        });
+        return dialogTexts();
+    }
+
+    /** Runs the main looper until every request the app has sent is answered and handled. */
+    public static void idleUntilAnswered() {
+        idleUntil("the server's answers", () -> {
+            int[] pending = {0};
+            com.calnotro.managers.RequestManager.getRequestQueue().cancelAll(request -> ++pending[0] < 0);
+            return pending[0] == 0;
+        });
+    }
 }

@@ -1,0 +1,117 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.answerDialog;
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextAlert;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.returnResult;
+import static com.mitato.Digipare.Screens.type;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import parkingserver.State;
+
+/** J47: regularize a parking notice by its number (typed or scanned) and the car's plate. */
+public class J47RegularizeNoticeTest extends ServerTest {
+
+    private State.Account account;
+
+    /** A user with R$ 50 and a notice in Belo Horizonte logs in and opens the regularization tab on that city. */
+    private RegularizationUniActivity openForBeloHorizonte() {
+        account = account("52998224725", "segredo1");
+        server.getState().wallet(account, "0").cash = 50;
+        server.addFine("9999999948", "ABC1234", "BH2024000123", server.getState().now().minusHours(2), 30);
+        LandingActivity landing = logIn(account);
+        click(landing, R.id.ln_regularize);
+        RegularizationUniActivity screen = open(nextStarted(RegularizationUniActivity.class));
+        Spinner cities = screen.findViewById(R.id.selectarea_cmbSelect);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if (cities.getItemAtPosition(i).equals("Belo Horizonte")) {
+                cities.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void check(RegularizationUniActivity screen) {
+        click(screen, R.id.regularizationuni_btCheckACT);
+        idleUntil("the notice", () -> screen.findViewById(R.id.regularizationuni_layRegularize).isShown());
+        assertEquals("R$ 29,00", ((TextView) screen.findViewById(R.id.regularizationuni_txtAmount)).getText().toString());
+    }
+
+    @Test
+    public void typedNoticeIsPaidFromTheBalance() {
+        RegularizationUniActivity screen = openForBeloHorizonte();
+        type(screen, R.id.regularizationuni_txtAIT, "BH2024000123");
+        type(screen, R.id.regularizationuni_txtLicense1, "ABC1234");
+        check(screen);
+
+        click(screen, R.id.regularizationuni_btExecute);
+        assertEquals("Informação\nRegularização feita. Saldo atual: R$ 21,00\nOK", nextAlert(null));
+        assertTrue(server.getState().fines.get(0).paid);
+        assertEquals(21.0, server.getState().wallet(account, "0").cash, 0.001);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void scannedNoticeFillsTheNumberAndPlate() throws Exception {
+        RegularizationUniActivity screen = openForBeloHorizonte();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mitato.Digipare/" + R.raw.bleep),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        System.setProperty("digipare.camera.image", qrCode("BH2024000123;ABC1234;1").getPath());
+        try {
+            click(screen, R.id.regularizationuni_btQRCode);
+            Intent scan = nextStarted(BarcodeReaderActivity.class);
+            BarcodeReaderActivity reader = open(scan);
+            idleUntil("the scan", reader::isFinishing);
+            returnResult(screen, reader, scan);
+        } finally {
+            System.clearProperty("digipare.camera.image");
+        }
+        assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains("BH2024000123\nABC1234"));
+
+        check(screen);
+    }
+
+    /** A picture of the notice's QR code. */
+    private static File qrCode(String text) throws WriterException, IOException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("notice", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+}
