@@ -39,13 +39,8 @@ public class J48PayNotificationsTest extends ServerTest {
     /** A user with a saved card, R$ 70 and two notices on the car logs in, selects both and goes to pay. */
     private ListNotificationPayActivity selectBothAndPay() {
         account = account("52998224725", "segredo1");
+        vehicle(account, "ABC1234");
         synchronized (server.getState()) {
-            State.Vehicle car = new State.Vehicle();
-            car.id = server.getState().nextId();
-            car.userId = account.id;
-            car.profile = "0";
-            car.plate = "ABC1234";
-            server.getState().vehicles.add(car);
             State.Card card = new State.Card();
             card.id = server.getState().nextId();
             card.userId = account.id;

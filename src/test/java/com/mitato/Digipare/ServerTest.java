@@ -77,4 +77,17 @@ public abstract class ServerTest {
         click(login, R.id.login_bt);
         return open(nextStarted(LandingActivity.class));
     }
+
+    /** A car of the account's personal profile on the server. */
+    protected State.Vehicle vehicle(State.Account account, String plate) {
+        synchronized (server.getState()) {
+            State.Vehicle car = new State.Vehicle();
+            car.id = server.getState().nextId();
+            car.userId = account.id;
+            car.profile = "0";
+            car.plate = plate;
+            server.getState().vehicles.add(car);
+            return car;
+        }
+    }
 }
