@@ -391,7 +391,7 @@ public class ParkingRoutes {
     }
 
     /** Creates the booking's parking, with its history line, or moves the end of the one it extends. */
-    private Parking park(Booking b) {
+    Parking park(Booking b) {
         Parking p = b.extended;
         if (p == null) {
             p = new Parking();

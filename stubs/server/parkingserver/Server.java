@@ -145,4 +145,28 @@ public class Server {
             return profile.id;
         }
     }
+
+    /**
+     * Test control: a parking the account with that document made from start, for minutes, paid
+     * value from its personal balance; bookingType "P" personal or "B" business. Returns its id.
+     */
+    public int addParking(String document, String cityId, String plate, String bookingType, LocalDateTime start, int minutes, double value) {
+        synchronized (state) {
+            ParkingRoutes.Booking b = new ParkingRoutes.Booking();
+            b.user = state.accountByDocument(document);
+            b.profile = "0";
+            b.city = state.city(cityId);
+            b.plate = ParkingRoutes.plate(plate);
+            b.vehicleName = "";
+            b.bookingType = bookingType;
+            b.latitude = "";
+            b.longitude = "";
+            b.start = start;
+            b.minutes = minutes;
+            State.Parking p = new ParkingRoutes(state).park(b);
+            p.value = value;
+            p.cash = value;
+            return p.id;
+        }
+    }
 }
