@@ -243,7 +243,7 @@ public class PaymentRoutes {
 
     // History
 
-    private void addHistory(Order order) {
+    void addHistory(Order order) {
         State.HistoryEntry entry = new State.HistoryEntry();
         entry.userId = order.userId;
         entry.profile = order.profile;

@@ -169,4 +169,27 @@ public class Server {
             return p.id;
         }
     }
+
+    /**
+     * Test control: a purchase the account with that document paid by card now, of value, for
+     * origin 0 cash, 1 CADs, 2 Rotativo Digital or 3 Montes Claros cash (quantity units); its credit
+     * added and in the history. Returns the order number.
+     */
+    public int addPurchase(String document, int origin, int quantity, double value) {
+        synchronized (state) {
+            State.Order order = new State.Order();
+            order.id = state.nextId();
+            order.userId = state.accountByDocument(document).id;
+            order.profile = "0";
+            order.origin = origin;
+            order.method = "CARD";
+            order.value = value;
+            order.quantity = quantity;
+            order.created = state.now();
+            state.orders.add(order);
+            state.credit(order);
+            new PaymentRoutes(state).addHistory(order);
+            return order.id;
+        }
+    }
 }
