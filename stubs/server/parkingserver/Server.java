@@ -147,8 +147,8 @@ public class Server {
     }
 
     /**
-     * Test control: a parking the account with that document made from start, for minutes, paid
-     * value from its personal balance; bookingType "P" personal or "B" business. Returns its id.
+     * Test control: a parking the account with that document made from start, for minutes, at value
+     * (no wallet moves); bookingType "P" personal or "B" business. Returns its id.
      */
     public int addParking(String document, String cityId, String plate, String bookingType, LocalDateTime start, int minutes, double value) {
         synchronized (state) {
