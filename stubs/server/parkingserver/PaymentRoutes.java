@@ -251,7 +251,7 @@ public class PaymentRoutes {
 
     // History
 
-    private void addHistory(Order order) {
+    void addHistory(Order order) {
         State.HistoryEntry entry = new State.HistoryEntry();
         entry.userId = order.userId;
         entry.profile = order.profile;

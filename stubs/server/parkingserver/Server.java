@@ -201,4 +201,51 @@ public class Server {
             return profile.id;
         }
     }
+
+    /**
+     * Test control: a parking the account with that document made from start, for minutes, at value
+     * (no wallet moves); bookingType "P" personal or "B" business. Returns its id.
+     */
+    public int addParking(String document, String cityId, String plate, String bookingType, LocalDateTime start, int minutes, double value) {
+        synchronized (state) {
+            ParkingRoutes.Booking b = new ParkingRoutes.Booking();
+            b.user = state.accountByDocument(document);
+            b.profile = "0";
+            b.city = state.city(cityId);
+            b.plate = ParkingRoutes.plate(plate);
+            b.vehicleName = "";
+            b.bookingType = bookingType;
+            b.latitude = "";
+            b.longitude = "";
+            b.start = start;
+            b.minutes = minutes;
+            State.Parking p = new ParkingRoutes(state).park(b);
+            p.value = value;
+            p.cash = value;
+            return p.id;
+        }
+    }
+
+    /**
+     * Test control: a purchase the account with that document paid by card now, of value, for
+     * origin 0 cash, 1 CADs, 2 Rotativo Digital or 3 Montes Claros cash (quantity units); its credit
+     * added and in the history. Returns the order number.
+     */
+    public int addPurchase(String document, int origin, int quantity, double value) {
+        synchronized (state) {
+            State.Order order = new State.Order();
+            order.id = state.nextId();
+            order.userId = state.accountByDocument(document).id;
+            order.profile = "0";
+            order.origin = origin;
+            order.method = "CARD";
+            order.value = value;
+            order.quantity = quantity;
+            order.created = state.now();
+            state.orders.add(order);
+            state.credit(order);
+            new PaymentRoutes(state).addHistory(order);
+            return order.id;
+        }
+    }
 }
