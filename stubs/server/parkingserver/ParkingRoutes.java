@@ -116,12 +116,14 @@ public class ParkingRoutes {
     /** The parking as ActiveParkingsModel. */
     private JsonObject activeView(Parking p) {
         JsonObject city = state.city(p.cityId);
+        // The app counts an overnight parking's time from the end day's opening, the rest from now.
+        boolean overnight = !p.end.toLocalDate().equals(p.start.toLocalDate());
         return obj("TransactionId", p.id, "CityID", p.cityId, "CityName", city.get("CityName"), "AreaID", p.areaId, "AreaName", p.areaName,
                 "VehicleName", p.vehicleName, "VehicleLicensePlate", p.plate, "VehicleType", p.vehicleType,
                 "RuleNumber", city.get("ParkingRuleType"), "AuthorizationNumber", p.authorization, "ParkedLocation", p.streetName,
                 "BardCodeImgUrl", "", "BookingDuration", p.minutes, "BookingStartTime", State.format(p.start),
-                "BookingEndTime", State.format(p.end), "AreaStartTime", areaTime(city, p.start, "AreaStartTime"),
-                "AreaEndTime", areaTime(city, p.start, "AreaEndTime"), "TimeZone", timeZone(city), "SpotNumber", p.spot == null ? "" : p.spot,
+                "BookingEndTime", State.format(p.end), "AreaStartTime", overnight ? areaTime(city, p.end, "AreaStartTime") : "",
+                "AreaEndTime", overnight ? areaTime(city, p.start, "AreaEndTime") : "", "TimeZone", timeZone(city), "SpotNumber", p.spot == null ? "" : p.spot,
                 "City", CityRoutes.view(city), "CancelTicket", p.cancelTicket ? "S" : "N", "Origin", "Aplicativo",
                 "BookingType", p.bookingType, "Latitude", p.latitude, "Longitude", p.longitude);
     }

@@ -77,4 +77,33 @@ public abstract class ServerTest {
         click(login, R.id.login_bt);
         return open(nextStarted(LandingActivity.class));
     }
+
+    /** The account's vehicle, parked now in its city (account.ura) for that many minutes. */
+    protected State.Parking parked(State.Account account, String plate, int minutes) {
+        synchronized (server.getState()) {
+            State.Vehicle vehicle = new State.Vehicle();
+            vehicle.id = server.getState().nextId();
+            vehicle.userId = account.id;
+            vehicle.profile = "0";
+            vehicle.plate = plate;
+            vehicle.name = "Meu carro";
+            vehicle.preferred = "S";
+            server.getState().vehicles.add(vehicle);
+            State.Parking parking = new State.Parking();
+            parking.id = server.getState().nextId();
+            parking.userId = account.id;
+            parking.profile = "0";
+            parking.cityId = account.ura;
+            parking.plate = plate;
+            parking.vehicleName = vehicle.name;
+            parking.start = server.getState().now();
+            parking.end = parking.start.plusMinutes(minutes);
+            parking.minutes = minutes;
+            parking.authorization = String.format("%09d", parking.id);
+            parking.latitude = "-22.739200";
+            parking.longitude = "-47.331400";
+            server.getState().parkings.add(parking);
+            return parking;
+        }
+    }
 }

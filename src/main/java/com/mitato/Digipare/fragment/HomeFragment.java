@@ -1295,7 +1295,15 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 
         // The adapter is rebuilt on every call around the controller's own list, so rows always
         // reflect ListOfActiveParkings, including a null or empty list while the views are hidden.
-        _currentBookingAdapter = new CurrentBookingAdapter(_landingActivity, _controller.ListOfActiveParkings, new BookingDetailListener());
+        // As with the vehicles, five parkings are listed and then the search row (rule 999).
+        ArrayList<ActiveParkingsModel> shown = _controller.ListOfActiveParkings;
+        if (shown != null && shown.size() > 5) {
+            shown = new ArrayList<>(shown.subList(0, 5));
+            ActiveParkingsModel search = new ActiveParkingsModel();
+            search.setRuleNumber(999);
+            shown.add(search);
+        }
+        _currentBookingAdapter = new CurrentBookingAdapter(_landingActivity, shown, new BookingDetailListener());
         _lstActiveParking.setAdapter(_currentBookingAdapter);
         _currentBookingAdapter.notifyDataSetChanged();
     }
