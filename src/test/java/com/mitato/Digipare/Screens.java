@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -117,5 +118,13 @@ public final class Screens {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The screen pauses and comes to the front again, as when a screen it started closes. */
+    public static void resumed(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "resumed"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
