@@ -1,0 +1,103 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.returnResult;
+import static com.mitato.Digipare.Screens.type;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import parkingserver.State;
+
+/** J40: pay a parking by card when the balance is short. */
+public class J40PayParkingByCardTest extends ServerTest {
+
+    @Test
+    public void cardIsRefusedUntilTheGatewayApprovesItThenTheParkingIsPaidAndActive() {
+        State.Account account = account("52998224725", "senha123");
+        account.ura = "9999999949";
+        State.Vehicle vehicle = new State.Vehicle();
+        vehicle.id = server.getState().nextId();
+        vehicle.userId = account.id;
+        vehicle.profile = "0";
+        vehicle.plate = "ABC1D23";
+        vehicle.name = "Meu carro";
+        server.getState().vehicles.add(vehicle);
+        LandingActivity landing = logIn(account);
+
+        payByNewCard(landing);
+        idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Transação não autorizada.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(server.getState().parkings.isEmpty());
+        assertEquals("REFUSED", server.getState().orders.get(0).status);
+
+        server.approveCards(true);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        payByNewCard(landing);
+        ParkingSuccessActivity receipt = open(nextStarted(ParkingSuccessActivity.class));
+        String shown = visibleTexts(receipt.findViewById(R.id.receipt_layInfo));
+        assertTrue(shown, shown.contains("Zona Azul Centro, Fortaleza") && shown.contains("ABC1D23"));
+        // the card bought the 2,00 that the hour costs and the parking spent it
+        State.Order paid = server.getState().orders.get(1);
+        assertEquals("PAID", paid.status);
+        assertEquals(2.00, paid.value, 0.001);
+        assertEquals(0.00, server.getState().wallet(account, "0").cash, 0.001);
+        State.Parking parking = server.getState().parkings.get(0);
+        assertEquals("ABC1D23", parking.plate);
+        assertEquals(60, parking.minutes);
+    }
+
+    /** Chooses vehicle, area and tariff on Home, starts, and pays with a new card. */
+    private void payByNewCard(LandingActivity landing) {
+        RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
+        idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("ABC1D23"));
+        item(vehicles, "ABC1D23").performClick();
+
+        RecyclerView areas = landing.findViewById(R.id.home_lstArea);
+        idleUntil("the areas", () -> visibleTexts(areas).contains("Centro"));
+        item(areas, "Centro").performClick();
+        RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
+        idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
+        item(tariffs, "1 hora").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(landing, R.id.home_btStartParking);
+        click(landing, R.id.landing_confirm_parking_btConfirm);
+
+        Intent selectOpened = nextStarted(SelectCreditCardActivity.class);
+        SelectCreditCardActivity select = open(selectOpened);
+        assertTrue(visibleTexts(select.findViewById(android.R.id.content)).contains("R$ 2,00"));
+        click(select, R.id.select_creditcard_layNew);
+        Intent newOpened = nextStarted(NewCreditCardActivity.class);
+        NewCreditCardActivity card = open(newOpened);
+        type(card, R.id.et_card_number, "4111111111111111");
+        type(card, R.id.et_card_expiry_month, "12");
+        type(card, R.id.et_card_expiry_year, "2030");
+        type(card, R.id.et_card_cvv, "123");
+        click(card, R.id.btn_save_card_details);
+        returnResult(select, card, newOpened);
+        returnResult(landing, select, selectOpened);
+    }
+
+    /** The list's row that shows the text. */
+    private static View item(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
+    }
+}
