@@ -4,6 +4,7 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.row;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
@@ -29,13 +30,7 @@ public class J40PayParkingByCardTest extends ServerTest {
     public void cardIsRefusedUntilTheGatewayApprovesItThenTheParkingIsPaidAndActive() {
         State.Account account = account("52998224725", "senha123");
         account.ura = "9999999949";
-        State.Vehicle vehicle = new State.Vehicle();
-        vehicle.id = server.getState().nextId();
-        vehicle.userId = account.id;
-        vehicle.profile = "0";
-        vehicle.plate = "ABC1D23";
-        vehicle.name = "Meu carro";
-        server.getState().vehicles.add(vehicle);
+        vehicle(account, "ABC1D23");
         LandingActivity landing = logIn(account);
 
         payByNewCard(landing);
@@ -64,14 +59,14 @@ public class J40PayParkingByCardTest extends ServerTest {
     private void payByNewCard(LandingActivity landing) {
         RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
         idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("ABC1D23"));
-        item(vehicles, "ABC1D23").performClick();
+        row(vehicles, "ABC1D23").performClick();
 
         RecyclerView areas = landing.findViewById(R.id.home_lstArea);
         idleUntil("the areas", () -> visibleTexts(areas).contains("Centro"));
-        item(areas, "Centro").performClick();
+        row(areas, "Centro").performClick();
         RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
         idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
-        item(tariffs, "1 hora").performClick();
+        row(tariffs, "1 hora").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(landing, R.id.home_btStartParking);
         click(landing, R.id.landing_confirm_parking_btConfirm);
@@ -89,15 +84,5 @@ public class J40PayParkingByCardTest extends ServerTest {
         click(card, R.id.btn_save_card_details);
         returnResult(select, card, newOpened);
         returnResult(landing, select, selectOpened);
-    }
-
-    /** The list's row that shows the text. */
-    private static View item(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
 }

@@ -4,6 +4,7 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.row;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,22 +30,16 @@ public class J46ReceiptTest extends ServerTest {
     @Test
     public void receiptOfTheNewParkingIsShownAndShared() {
         State.Account account = account("52998224725", "senha123");
-        State.Vehicle vehicle = new State.Vehicle();
-        vehicle.id = server.getState().nextId();
-        vehicle.userId = account.id;
-        vehicle.profile = "0";
-        vehicle.plate = "ABC1D23";
-        vehicle.name = "Meu carro";
-        server.getState().vehicles.add(vehicle);
+        vehicle(account, "ABC1D23");
         server.getState().wallet(account, "0").cash = 10.00;
         LandingActivity landing = logIn(account);
 
         RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
         idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("ABC1D23"));
-        item(vehicles, "ABC1D23").performClick();
+        row(vehicles, "ABC1D23").performClick();
         RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
         idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
-        item(tariffs, "1 hora").performClick();
+        row(tariffs, "1 hora").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(landing, R.id.home_btStartParking);
         idleUntil("the city's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -72,15 +67,5 @@ public class J46ReceiptTest extends ServerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    /** The list's row that shows the text. */
-    private static View item(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
 }

@@ -81,14 +81,7 @@ public abstract class ServerTest {
     /** The account's vehicle, parked now in its city (account.ura) for that many minutes. */
     protected State.Parking parked(State.Account account, String plate, int minutes) {
         synchronized (server.getState()) {
-            State.Vehicle vehicle = new State.Vehicle();
-            vehicle.id = server.getState().nextId();
-            vehicle.userId = account.id;
-            vehicle.profile = "0";
-            vehicle.plate = plate;
-            vehicle.name = "Meu carro";
-            vehicle.preferred = "S";
-            server.getState().vehicles.add(vehicle);
+            State.Vehicle vehicle = vehicle(account, plate);
             State.Parking parking = new State.Parking();
             parking.id = server.getState().nextId();
             parking.userId = account.id;
@@ -104,6 +97,21 @@ public abstract class ServerTest {
             parking.longitude = "-47.331400";
             server.getState().parkings.add(parking);
             return parking;
+        }
+    }
+
+    /** A car of the account, "Meu carro". */
+    protected State.Vehicle vehicle(State.Account account, String plate) {
+        synchronized (server.getState()) {
+            State.Vehicle vehicle = new State.Vehicle();
+            vehicle.id = server.getState().nextId();
+            vehicle.userId = account.id;
+            vehicle.profile = "0";
+            vehicle.plate = plate;
+            vehicle.name = "Meu carro";
+            vehicle.preferred = "S";
+            server.getState().vehicles.add(vehicle);
+            return vehicle;
         }
     }
 }

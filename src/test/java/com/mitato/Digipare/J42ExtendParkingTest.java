@@ -1,0 +1,53 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.row;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import parkingserver.State;
+
+/** J42: extend a parking in a list city by booking more time for the parked vehicle on Home. */
+public class J42ExtendParkingTest extends ServerTest {
+
+    @Test
+    public void bookingMoreTimeForTheParkedVehicleMovesTheEndOfItsParking() {
+        State.Account account = account("52998224725", "senha123");
+        account.ura = "9999999903";
+        State.Parking parking = parked(account, "ABC1D23", 60);
+        server.getState().wallet(account, "0").cash = 10.00;
+        LandingActivity landing = logIn(account);
+
+        RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
+        idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("Meu carro"));
+        row(vehicles, "Meu carro").performClick();
+        RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
+        idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
+        row(tariffs, "1 hora").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(landing, R.id.home_btStartParking);
+        Button confirm = landing.findViewById(R.id.landing_confirm_parking_btConfirm);
+        assertEquals("Prorrogar", confirm.getText().toString());
+        confirm.performClick();
+
+        ParkingSuccessActivity receipt = open(nextStarted(ParkingSuccessActivity.class));
+        assertTrue(visibleTexts(receipt.findViewById(R.id.receipt_layInfo)).contains(parking.authorization));
+        assertEquals(1, server.getState().parkings.size());
+        assertEquals(120, parking.minutes);
+        assertEquals(parking.start.plusMinutes(120), parking.end);
+        assertEquals(8.00, server.getState().wallet(account, "0").cash, 0.001);
+    }
+}
