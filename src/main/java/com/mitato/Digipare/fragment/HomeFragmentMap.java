@@ -1023,6 +1023,13 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
      */
     public void StartParking(BookParkingSalvadorRequestModel requestModel) {
         _activationData = requestModel;
+        // The activation's answer reads the selection: the parking's vehicle and time (and street, once the map has it).
+        for (GetUserVehicleResponseModel vehicle : _controller.ListOfVehicles)
+            if (vehicle.getPlate().equalsIgnoreCase(requestModel.getLicensePlate())) _selectedVehicle = vehicle;
+        for (SalvadorStreetModel street : _streets)
+            if (street.getID() == requestModel.getStreetId()) _selectedStreet = street;
+        _selectedTariff = new DurationWithChargeModel();
+        _selectedTariff.setDuration(requestModel.getTime());
         prebookParking();
     }
 
@@ -1554,7 +1561,8 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                     String bookingStartTime = response.getProcessingDate();
                     String bookingEndTime = response.getFinalProcessingDate();
                     String cityName = _selectedCity.getCityName();
-                    String areaName = _selectedStreet.getAreaName();
+                    // An extension from a reminder may come before the map has a street.
+                    String areaName = _selectedStreet != null ? _selectedStreet.getAreaName() : "";
 
                     // The balance returned by the booking replaces the cached value, so no extra
                     // balance request is needed.
@@ -1564,8 +1572,8 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                     updateBalance();
 
                     // Add start parking to local database
-                    _controller.newParking(_selectedCity, _selectedCity.getCityId(), _selectedCity.getCityName(), _selectedStreet.getAreaID(),
-                            _selectedStreet.getAreaName(),
+                    _controller.newParking(_selectedCity, _selectedCity.getCityId(), _selectedCity.getCityName(), activationData.getAreaId(),
+                            areaName,
                             _selectedVehicle.getVehicleName(), "", _selectedVehicle.getPlate(), _selectedVehicle.getVehicleType(),
                             response.getAutherization(), _selectedTariff.getDuration(), bookingStartTime, bookingEndTime, "", "",
                             response.getTimeZone(), _selectedCity.getParkingRuleType(),

@@ -111,6 +111,10 @@ public class BookParkingSalvadorRequestModel implements Serializable {
         this.time = time;
     }
 
+    public int getTime() {
+        return time;
+    }
+
     public String getValue() {
         return value;
     }
