@@ -116,14 +116,12 @@ public class ParkingRoutes {
     /** The parking as ActiveParkingsModel. */
     private JsonObject activeView(Parking p) {
         JsonObject city = state.city(p.cityId);
-        // The app counts an overnight parking's time from the end day's opening, the rest from now.
-        boolean overnight = !p.end.toLocalDate().equals(p.start.toLocalDate());
         return obj("TransactionId", p.id, "CityID", p.cityId, "CityName", city.get("CityName"), "AreaID", p.areaId, "AreaName", p.areaName,
                 "VehicleName", p.vehicleName, "VehicleLicensePlate", p.plate, "VehicleType", p.vehicleType,
                 "RuleNumber", city.get("ParkingRuleType"), "AuthorizationNumber", p.authorization, "ParkedLocation", p.streetName,
                 "BardCodeImgUrl", "", "BookingDuration", p.minutes, "BookingStartTime", State.format(p.start),
-                "BookingEndTime", State.format(p.end), "AreaStartTime", overnight ? areaTime(city, p.end, "AreaStartTime") : "",
-                "AreaEndTime", overnight ? areaTime(city, p.start, "AreaEndTime") : "", "TimeZone", timeZone(city), "SpotNumber", p.spot == null ? "" : p.spot,
+                "BookingEndTime", State.format(p.end), "AreaStartTime", areaStart(city, p),
+                "AreaEndTime", areaEnd(city, p), "TimeZone", timeZone(city), "SpotNumber", p.spot == null ? "" : p.spot,
                 "City", CityRoutes.view(city), "CancelTicket", p.cancelTicket ? "S" : "N", "Origin", "Aplicativo",
                 "BookingType", p.bookingType, "Latitude", p.latitude, "Longitude", p.longitude);
     }
@@ -153,7 +151,7 @@ public class ParkingRoutes {
         State.Wallet w = state.wallet(b.user, b.profile);
         return obj("CityName", b.city.get("CityName"), "AreaName", p.areaName, "VehicleLicensePlate", p.plate,
                 "BookingStartTime", State.format(p.start), "BookingEndTime", State.format(p.end),
-                "AreaStartTime", areaTime(b.city, p.start, "AreaStartTime"), "AreaEndTime", areaTime(b.city, p.start, "AreaEndTime"),
+                "AreaStartTime", areaStart(b.city, p), "AreaEndTime", areaEnd(b.city, p),
                 "AuthorizationNumber", p.authorization, "ParkedLocation", p.streetName, "BookingDuration", p.minutes,
                 "BalanceCash", w.cash, "BalanceBonus", b.user.bonus.getOrDefault(p.cityId, 0.0), "BalanceCad", w.cads,
                 "TimeZone", timeZone(b.city), "AvaliacaoLoja", review(b), "Banner", state.banners());
@@ -477,6 +475,18 @@ public class ParkingRoutes {
     /** The day's opening or closing time of the city's areas, as a date and time. */
     static String areaTime(JsonObject city, LocalDateTime day, String key) {
         return State.format(day.toLocalDate().atTime(LocalTime.parse(city.get(key).getAsString())));
+    }
+
+    /**
+     * The app counts an overnight parking's time from the opening of its end day and up to the
+     * closing of its start day; a parking within one day has no area times and counts from now.
+     */
+    static String areaStart(JsonObject city, Parking p) {
+        return p.end.toLocalDate().equals(p.start.toLocalDate()) ? "" : areaTime(city, p.end, "AreaStartTime");
+    }
+
+    static String areaEnd(JsonObject city, Parking p) {
+        return p.end.toLocalDate().equals(p.start.toLocalDate()) ? "" : areaTime(city, p.start, "AreaEndTime");
     }
 
     /** Hours between the city's clock and the server's, which the app adds to the times it is sent. */

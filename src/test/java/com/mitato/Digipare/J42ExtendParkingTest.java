@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,5 +50,9 @@ public class J42ExtendParkingTest extends ServerTest {
         assertEquals(120, parking.minutes);
         assertEquals(parking.start.plusMinutes(120), parking.end);
         assertEquals(8.00, server.getState().wallet(account, "0").cash, 0.001);
+        // Home lists the one parking, with its two hours left
+        String listed = visibleTexts(landing.findViewById(R.id.home_lstActiveParking)).replace("\n", " ");
+        assertTrue(listed, listed.contains("01 : 59"));
+        assertEquals("(1)", ((TextView) landing.findViewById(R.id.home_txtActiveParking)).getText().toString());
     }
 }
