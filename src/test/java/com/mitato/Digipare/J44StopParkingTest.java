@@ -1,6 +1,5 @@
 package com.mitato.Digipare;
 
-import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;

@@ -70,7 +70,6 @@ public class J45RemindersTest extends ServerTest {
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         String text = String.valueOf(shadowOf(posted.get(0)).getBigText());
-        System.out.println("NOTIF>>> " + text);
         assertTrue(text, text.contains("ABC") && text.contains("15 minutos"));
         Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(NotificationSelectedActivity.class.getName(), tapped.getComponent().getClassName());
