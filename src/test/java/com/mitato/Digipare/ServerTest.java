@@ -7,6 +7,9 @@ import static com.mitato.Digipare.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.mitato.Digipare.application.ApplicationController;
 
@@ -17,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import parkingserver.Server;
 import parkingserver.State;
@@ -112,6 +120,29 @@ public abstract class ServerTest {
             vehicle.preferred = "S";
             server.getState().vehicles.add(vehicle);
             return vehicle;
+        }
+    }
+
+    /** The screens in front; paused after the test so their timers stop posting into the next one. */
+    private final Set<Activity> inFront = new HashSet<>();
+
+    @Before
+    public void followScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { inFront.add(activity); }
+            public void onActivityPaused(Activity activity) { inFront.remove(activity); }
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    @After
+    public void pauseScreens() {
+        for (Activity activity : new ArrayList<>(inFront)) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
         }
     }
 }
