@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -232,5 +233,23 @@ public final class Screens {
             com.calnotro.managers.RequestManager.getRequestQueue().cancelAll(request -> ++pending[0] < 0);
             return pending[0] == 0;
         });
+    }
+
+    /** The screen pauses and comes to the front again, as when a screen it started closes. */
+    public static void resumed(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "resumed"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list that shows the text. */
+    public static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
 }

@@ -7,6 +7,9 @@ import static com.mitato.Digipare.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import com.mitato.Digipare.application.ApplicationController;
 
@@ -17,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import parkingserver.Server;
 import parkingserver.State;
@@ -130,6 +138,58 @@ public abstract class ServerTest {
             vehicle.preferred = "N";
             server.getState().vehicles.add(vehicle);
             return vehicle;
+        }
+    }
+
+    /** The account's vehicle, parked now in its city (account.ura) for that many minutes. */
+    protected State.Parking parked(State.Account account, String plate, int minutes) {
+        synchronized (server.getState()) {
+            State.Vehicle vehicle = vehicle(account, plate);
+            State.Parking parking = new State.Parking();
+            parking.id = server.getState().nextId();
+            parking.userId = account.id;
+            parking.profile = "0";
+            parking.cityId = account.ura;
+            parking.plate = plate;
+            parking.vehicleName = vehicle.name;
+            parking.start = server.getState().now();
+            parking.end = parking.start.plusMinutes(minutes);
+            parking.minutes = minutes;
+            parking.authorization = String.format("%09d", parking.id);
+            parking.latitude = "-22.739200";
+            parking.longitude = "-47.331400";
+            server.getState().parkings.add(parking);
+            return parking;
+        }
+    }
+
+    /** A car of the account, "Meu carro", its preferred one. */
+    protected State.Vehicle vehicle(State.Account account, String plate) {
+        State.Vehicle vehicle = vehicle(account, plate, "Meu carro");
+        vehicle.preferred = "S";
+        return vehicle;
+    }
+
+    /** The screens in front; paused after the test so their timers stop posting into the next one. */
+    private final Set<Activity> inFront = new HashSet<>();
+
+    @Before
+    public void followScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity activity) { inFront.add(activity); }
+            public void onActivityPaused(Activity activity) { inFront.remove(activity); }
+            public void onActivityCreated(Activity activity, Bundle state) { }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    @After
+    public void pauseScreens() {
+        for (Activity activity : new ArrayList<>(inFront)) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
         }
     }
 }
