@@ -118,4 +118,38 @@ public final class Screens {
             }
         }
     }
+
+    /** Taps the row of a list (RecyclerView or ListView) that shows the text. */
+    public static void clickItem(Activity activity, int listId, String text) {
+        ViewGroup list = activity.findViewById(listId);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).replaceAll("\\s+", " ").contains(text)) {
+                if (list instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
+                    adapterView.performItemClick(list.getChildAt(i), adapterView.getFirstVisiblePosition() + i, 0);
+                } else {
+                    list.getChildAt(i).performClick();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
+    }
+
+    /** The texts of the dialog shown last, or "" when none is showing. */
+    public static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the alert dialog shown last. */
+    public static void pressDialog(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

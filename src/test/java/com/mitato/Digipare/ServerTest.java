@@ -77,4 +77,20 @@ public abstract class ServerTest {
         click(login, R.id.login_bt);
         return open(nextStarted(LandingActivity.class));
     }
+
+    /** A vehicle of the account's personal profile on the server. */
+    protected State.Vehicle vehicle(State.Account account, String plate, String name, int type) {
+        synchronized (server.getState()) {
+            State.Vehicle vehicle = new State.Vehicle();
+            vehicle.id = server.getState().nextId();
+            vehicle.userId = account.id;
+            vehicle.profile = "0";
+            vehicle.plate = plate;
+            vehicle.name = name;
+            vehicle.type = type;
+            vehicle.preferred = "N";
+            server.getState().vehicles.add(vehicle);
+            return vehicle;
+        }
+    }
 }
