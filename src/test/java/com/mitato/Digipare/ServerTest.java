@@ -93,4 +93,28 @@ public abstract class ServerTest {
             return vehicle;
         }
     }
+
+    /**
+     * The camera stand-in sees a QR code holding the text (a PNG file named by its system
+     * property); the device plays sounds (Robolectric's MediaPlayer needs their length).
+     */
+    protected static void cameraSees(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        java.io.File file = java.io.File.createTempFile("code", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(image, "png", file);
+        System.setProperty(androidx.camera.lifecycle.ProcessCameraProvider.IMAGE_PROPERTY, file.getPath());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void clearCamera() {
+        System.clearProperty(androidx.camera.lifecycle.ProcessCameraProvider.IMAGE_PROPERTY);
+    }
 }
