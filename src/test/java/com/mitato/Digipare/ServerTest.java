@@ -117,4 +117,11 @@ public abstract class ServerTest {
     public void clearCamera() {
         System.clearProperty(androidx.camera.lifecycle.ProcessCameraProvider.IMAGE_PROPERTY);
     }
+
+    /** The device has an Android id, as every phone has (the app sends it as the device's IMEI). */
+    @Before
+    public void deviceId() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+    }
 }
