@@ -1,0 +1,54 @@
+package com.mitato.Digipare;
+
+import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.nextStarted;
+import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.pressDialog;
+import static com.mitato.Digipare.Screens.returnResult;
+import static com.mitato.Digipare.Screens.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import parkingserver.State;
+
+/** J38: pay a shopping-centre parking ticket (rule 10), the ticket read by the camera. */
+public class J38ShoppingTicketTest extends ServerTest {
+
+    @Test
+    public void scannedTicketIsPaidFromTheBalance() throws Exception {
+        server.addShoppingTicket("123456789012", server.getState().now().minusHours(2));
+        State.Account account = account("52998224725", "segredo1");
+        account.ura = "9999999922";
+        server.getState().wallet(account, "0").cash = 10;
+        LandingActivity landing = logIn(account);
+
+        cameraSees("123456789012");
+        click(landing, R.id.home_btStartParking);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent scan = nextStarted(BarcodeReaderActivity.class);
+        BarcodeReaderActivity reader = open(scan);
+        idleUntil("the ticket read", reader::isFinishing);
+        returnResult(landing, reader, scan);
+
+        PatioShoppingActivity ticket = open(nextStarted(PatioShoppingActivity.class));
+        String shown = visibleTexts(ticket.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("123456789012") && shown.contains("R$ 8,00"));
+        click(ticket, R.id.patio_shopping_btPay);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        PatioShoppingSuccessActivity paid = open(nextStarted(PatioShoppingSuccessActivity.class));
+        assertTrue(visibleTexts(paid.getWindow().getDecorView()).contains("Pagamento confirmado!"));
+        assertNotNull(server.getState().tickets.get(0).paid);
+        assertEquals(2.0, server.getState().wallet(account, "0").cash, 0.001);
+    }
+}
