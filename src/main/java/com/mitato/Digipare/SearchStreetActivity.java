@@ -212,7 +212,9 @@ public class SearchStreetActivity extends AbstractActivity {
 							for (SalvadorTariffModel tariff : tariffs) {
 								if (tariff.getStreetID() == street.getID()) {
 									DurationWithChargeModel durationModel = new DurationWithChargeModel();
-									durationModel.setAreaID(street.getID());
+									durationModel.setAreaID(street.getAreaID());
+									durationModel.setStreetID(street.getID());
+									durationModel.setTariffStreetID(tariff.getTariffStreetID());
 									durationModel.setID(tariff.getID());
 									durationModel.setName(tariff.getName());
 									durationModel.setDuration(tariff.getTime());

@@ -4,6 +4,7 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.dialogTexts;
 import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.later;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.type;
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -112,15 +112,5 @@ public class J37SalvadorParkingTest extends ServerTest {
         LandingActivity landing = logIn(account);
         click(landing, R.id.home_btStartParking);
         return landing;
-    }
-
-    /** Lets the time pass that the screen waits before it looks the street up. */
-    private static void later(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -2,6 +2,7 @@ package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
+import static com.mitato.Digipare.Screens.later;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.pressDialog;
@@ -10,15 +11,11 @@ import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import parkingserver.State;
 
@@ -35,7 +32,7 @@ public class J38ShoppingTicketTest extends ServerTest {
 
         cameraSees("123456789012");
         click(landing, R.id.home_btStartParking);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later(1000);
         Intent scan = nextStarted(BarcodeReaderActivity.class);
         BarcodeReaderActivity reader = open(scan);
         idleUntil("the ticket read", reader::isFinishing);

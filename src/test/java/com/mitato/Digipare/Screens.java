@@ -152,4 +152,14 @@ public final class Screens {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Lets time pass, on the clock and on the main looper's: what the screen posts for later runs. */
+    public static void later(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
 }
