@@ -64,4 +64,20 @@ public class J32ActivateParkingTest extends ServerTest {
         assertEquals("9999999928/2802/ABC1D23", parking.cityId + "/" + parking.areaId + "/" + parking.plate);
         assertEquals(8.0, server.getState().wallet(account, "0").cash, 0.001);
     }
+
+    @Test
+    public void balanceTooLowOffersToBuyCredit() {
+        State.Account account = account("52998224725", "segredo1");
+        vehicle(account, "ABC1D23", "Onix", 0);
+        server.getState().wallet(account, "0").cash = 2;
+        LandingActivity landing = logIn(account);
+
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
+        click(landing, R.id.home_btStartParking);
+
+        assertTrue(dialogTexts(), dialogTexts().contains("Saldo insuficiente. Deseja comprar crédito?"));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        nextStarted(AddSaldoActivity.class);
+        assertTrue(server.getState().parkings.isEmpty());
+    }
 }

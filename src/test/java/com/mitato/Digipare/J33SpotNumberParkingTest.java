@@ -27,6 +27,7 @@ public class J33SpotNumberParkingTest extends ServerTest {
         vehicle(account, "ABC1D23", "Onix", 0);
         server.getState().wallet(account, "0").cash = 10;
         LandingActivity landing = logIn(account);
+        idleUntil("the spot number field", () -> landing.findViewById(R.id.home_laySpotNumber).isShown());
 
         type(landing, R.id.home_txtSpotNumber, "102");
         click(landing, R.id.home_btStartParking);
@@ -46,6 +47,7 @@ public class J33SpotNumberParkingTest extends ServerTest {
         vehicle(account, "ABC1D23", "Onix", 0);
         server.getState().wallet(account, "0").cash = 10;
         LandingActivity landing = logIn(account);
+        idleUntil("the spot number field", () -> landing.findViewById(R.id.home_laySpotNumber).isShown());
 
         cameraSees("0103-9999999929");
         click(landing, R.id.home_btSpotNumberQRCode);

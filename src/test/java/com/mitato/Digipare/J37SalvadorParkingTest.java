@@ -110,6 +110,7 @@ public class J37SalvadorParkingTest extends ServerTest {
         vehicle(account, "ABC1D23", "Onix", 0);
         server.getState().wallet(account, "0").cash = 10;
         LandingActivity landing = logIn(account);
+        idleUntil("the start button", () -> landing.findViewById(R.id.home_btStartParking).isEnabled());
         click(landing, R.id.home_btStartParking);
         return landing;
     }

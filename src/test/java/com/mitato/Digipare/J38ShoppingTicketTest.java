@@ -29,6 +29,7 @@ public class J38ShoppingTicketTest extends ServerTest {
         account.ura = "9999999922";
         server.getState().wallet(account, "0").cash = 10;
         LandingActivity landing = logIn(account);
+        idleUntil("the start button", () -> landing.findViewById(R.id.home_btStartParking).isEnabled());
 
         cameraSees("123456789012");
         click(landing, R.id.home_btStartParking);

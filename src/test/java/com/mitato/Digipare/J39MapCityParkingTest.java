@@ -2,6 +2,7 @@ package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.clickItem;
+import static com.mitato.Digipare.Screens.dialogTexts;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.later;
 import static com.mitato.Digipare.Screens.nextStarted;
@@ -26,7 +27,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,14 +47,7 @@ public class J39MapCityParkingTest extends ServerTest {
     public void streetSearchedInGuarujaIsParked() {
         LandingActivity landing = homeMap("000");
 
-        click(landing, R.id.home_map_btStreet);
-        Intent search = nextStarted(SearchStreetActivity.class);
-        SearchStreetActivity streets = open(search);
-        type(streets, R.id.searchstreet_txtLocationName, "Puglisi");
-        later(1000);
-        idleUntil("the streets found", () -> streets.findViewById(R.id.searchstreet_lstLocationSearch).getVisibility() == View.VISIBLE);
-        clickItem(streets, R.id.searchstreet_lstLocationSearch, "Avenida Puglisi");
-        returnResult(landing, streets, search);
+        searchStreet(landing, "Puglisi", "Avenida Puglisi");
         clickItem(landing, R.id.home_map_lstVehicle, "ABC1D23");
         clickItem(landing, R.id.home_map_lstTariff, "1 hora");
         click(landing, R.id.home_map_btStartParking);
@@ -62,6 +58,29 @@ public class J39MapCityParkingTest extends ServerTest {
         assertEquals("000/101/ABC1D23/60", parking.cityId + "/" + parking.streetId + "/" + parking.plate + "/" + parking.minutes);
         assertEquals(8.0, server.getState().wallet(account, "0").cash, 0.001);
         assertEquals(10.0, server.getState().wallet(account, "0").cashMontesClaros, 0.001);
+    }
+
+    @Test
+    public void vehicleUnselectedOnReturnIsAskedFor() {
+        mapUser("000");
+        LoginActivity login = launch();
+        type(login, R.id.login_txtDocument, account.document);
+        type(login, R.id.login_txtPassword, account.password);
+        click(login, R.id.login_bt);
+        // the landing screen is driven through its lifecycle, as the system does
+        ActivityController<LandingActivity> screen = Robolectric.buildActivity(LandingActivity.class, nextStarted(LandingActivity.class)).setup();
+        LandingActivity landing = screen.get();
+        searchStreet(landing, "Puglisi", "Avenida Puglisi");
+        clickItem(landing, R.id.home_map_lstVehicle, "ABC1D23");
+        clickItem(landing, R.id.home_map_lstTariff, "1 hora");
+
+        // the user switches to another app and back
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(landing, R.id.home_map_btStartParking);
+
+        assertTrue(dialogTexts(), dialogTexts().contains("Selecione um veículo."));
+        assertTrue(server.getState().parkings.isEmpty());
     }
 
     /** The phone's geocoder: every point of the map is in Montes Claros. */
@@ -104,8 +123,13 @@ public class J39MapCityParkingTest extends ServerTest {
 
     private State.Account account;
 
-    /** Logs in a user of the map city with credit and a car, the phone's location on. */
+    /** Logs a user of the map city in. */
     private LandingActivity homeMap(String cityId) {
+        return logIn(mapUser(cityId));
+    }
+
+    /** A user of the map city with credit and a car; the phone's location is on. */
+    private State.Account mapUser(String cityId) {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -114,6 +138,18 @@ public class J39MapCityParkingTest extends ServerTest {
         vehicle(account, "ABC1D23", "Onix", 0);
         server.getState().wallet(account, "0").cash = 10;
         server.getState().wallet(account, "0").cashMontesClaros = 10;
-        return logIn(account);
+        return account;
+    }
+
+    /** Looks the street up by name on the street search screen and picks it. */
+    private static void searchStreet(LandingActivity landing, String name, String street) {
+        click(landing, R.id.home_map_btStreet);
+        Intent search = nextStarted(SearchStreetActivity.class);
+        SearchStreetActivity streets = open(search);
+        type(streets, R.id.searchstreet_txtLocationName, name);
+        later(1000);
+        idleUntil("the streets found", () -> streets.findViewById(R.id.searchstreet_lstLocationSearch).getVisibility() == View.VISIBLE);
+        clickItem(streets, R.id.searchstreet_lstLocationSearch, street);
+        returnResult(landing, streets, search);
     }
 }

@@ -119,23 +119,26 @@ public final class Screens {
         }
     }
 
-    /** Taps the row of a list (RecyclerView or ListView) that shows the text. */
+    /** Taps the row of a list (RecyclerView or ListView) that shows the text, waiting for it to show. */
     public static void clickItem(Activity activity, int listId, String text) {
         ViewGroup list = activity.findViewById(listId);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).replaceAll("\\s+", " ").contains(text)) {
-                if (list instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
-                    adapterView.performItemClick(list.getChildAt(i), adapterView.getFirstVisiblePosition() + i, 0);
-                } else {
-                    list.getChildAt(i).performClick();
+        View[] row = new View[1];
+        idleUntil("a row " + text + " in " + activity.getResources().getResourceEntryName(listId), () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (visibleTexts(list.getChildAt(i)).replaceAll("\\s+", " ").contains(text)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
                 }
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
             }
+            return false;
+        });
+        if (list instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
+            adapterView.performItemClick(row[0], adapterView.getPositionForView(row[0]), 0);
+        } else {
+            row[0].performClick();
         }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the dialog shown last, or "" when none is showing. */
