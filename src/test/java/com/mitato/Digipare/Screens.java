@@ -252,4 +252,36 @@ public final class Screens {
         }
         throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
+
+    /** Taps the row of a list (RecyclerView or ListView) that shows the text, waiting for it to show. */
+    public static void clickItem(Activity activity, int listId, String text) {
+        ViewGroup list = activity.findViewById(listId);
+        View[] row = new View[1];
+        idleUntil("a row " + text + " in " + activity.getResources().getResourceEntryName(listId), () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (visibleTexts(list.getChildAt(i)).replaceAll("\\s+", " ").contains(text)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (list instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) list;
+            adapterView.performItemClick(row[0], adapterView.getPositionForView(row[0]), 0);
+        } else {
+            row[0].performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass, on the clock and on the main looper's: what the screen posts for later runs. */
+    public static void later(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
 }

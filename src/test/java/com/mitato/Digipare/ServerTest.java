@@ -84,7 +84,9 @@ public abstract class ServerTest {
         type(login, R.id.login_txtDocument, account.document);
         type(login, R.id.login_txtPassword, account.password);
         click(login, R.id.login_bt);
-        return open(nextStarted(LandingActivity.class));
+        LandingActivity landing = open(nextStarted(LandingActivity.class));
+        Screens.idleUntilAnswered(); // Home has its city's tariffs
+        return landing;
     }
 
     /** A Visa card the account saved on the server earlier. */
@@ -128,17 +130,7 @@ public abstract class ServerTest {
 
     /** A car of the account's personal profile on the server. */
     protected State.Vehicle vehicle(State.Account account, String plate, String name) {
-        synchronized (server.getState()) {
-            State.Vehicle vehicle = new State.Vehicle();
-            vehicle.id = server.getState().nextId();
-            vehicle.userId = account.id;
-            vehicle.profile = "0";
-            vehicle.plate = plate;
-            vehicle.name = name;
-            vehicle.preferred = "N";
-            server.getState().vehicles.add(vehicle);
-            return vehicle;
-        }
+        return vehicle(account, plate, name, 0);
     }
 
     /** The account's vehicle, parked now in its city (account.ura) for that many minutes. */
@@ -191,5 +183,52 @@ public abstract class ServerTest {
         for (Activity activity : new ArrayList<>(inFront)) {
             ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
         }
+    }
+
+    /** A vehicle of the account's personal profile on the server. */
+    protected State.Vehicle vehicle(State.Account account, String plate, String name, int type) {
+        synchronized (server.getState()) {
+            State.Vehicle vehicle = new State.Vehicle();
+            vehicle.id = server.getState().nextId();
+            vehicle.userId = account.id;
+            vehicle.profile = "0";
+            vehicle.plate = plate;
+            vehicle.name = name;
+            vehicle.type = type;
+            vehicle.preferred = "N";
+            server.getState().vehicles.add(vehicle);
+            return vehicle;
+        }
+    }
+
+    /**
+     * The camera stand-in sees a QR code holding the text (a PNG file named by its system
+     * property); the device plays sounds (Robolectric's MediaPlayer needs their length).
+     */
+    protected static void cameraSees(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        java.io.File file = java.io.File.createTempFile("code", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(image, "png", file);
+        System.setProperty(androidx.camera.lifecycle.ProcessCameraProvider.IMAGE_PROPERTY, file.getPath());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void clearCamera() {
+        System.clearProperty(androidx.camera.lifecycle.ProcessCameraProvider.IMAGE_PROPERTY);
+    }
+
+    /** The device has an Android id, as every phone has (the app sends it as the device's IMEI). */
+    @Before
+    public void deviceId() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 }
