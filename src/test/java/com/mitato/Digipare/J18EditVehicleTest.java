@@ -31,6 +31,7 @@ public class J18EditVehicleTest extends ServerTest {
         State.Vehicle vehicle = vehicle(account, "QWE4R56", "Uno");
         LandingActivity landing = logIn(account);
         click(landing, R.id.ln_account);
+        Screens.idleUntilAnswered(); // the tab loads the account's vehicles
         View vehicles = landing.findViewById(R.id.rv_account_my_vehicles);
 
         clickText(vehicles, "Uno");

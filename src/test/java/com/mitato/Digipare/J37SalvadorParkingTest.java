@@ -80,6 +80,7 @@ public class J37SalvadorParkingTest extends ServerTest {
         map.getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-12.9720, -38.5010))));
         shadowOf(Looper.getMainLooper()).idle();
         later(600);
+        Screens.idleUntilAnswered(); // the street under the map and its tariffs
         idleUntil("the street's tariffs", () -> landing.findViewById(R.id.landing_confirm_parking_salvador_lstTariff).getVisibility() == View.VISIBLE);
         assertTrue(visibleTexts(landing.findViewById(R.id.landing_confirm_parking_salvador_txtStreet)).contains("Rua Carlos Gomes"));
         clickItem(landing, R.id.landing_confirm_parking_salvador_lstTariff, "2 horas");

@@ -48,6 +48,12 @@ public abstract class ServerTest {
         ApplicationController.setCountry("BR");
     }
 
+    /** FileProvider keeps the folders of the first test's app; each test's app has its own. */
+    @Before
+    public void forgetFileProviderFolders() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     @After
     public void stopServer() {
         server.stop();
