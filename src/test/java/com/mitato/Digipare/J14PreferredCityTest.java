@@ -7,7 +7,6 @@ import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
-import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -35,6 +34,6 @@ public class J14PreferredCityTest extends ServerTest {
         returnResult(landing, add, request);
 
         idleUntil("Sorocaba", () -> preferred.getText().toString().equals("Sorocaba"));
-        assertEquals("9999999929", account.ura);
+        idleUntil("the server's preferred city", () -> "9999999929".equals(account.ura));
     }
 }
