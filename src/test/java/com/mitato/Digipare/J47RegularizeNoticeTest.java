@@ -19,20 +19,7 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import parkingserver.State;
 
@@ -83,35 +70,14 @@ public class J47RegularizeNoticeTest extends ServerTest {
     @Test
     public void scannedNoticeFillsTheNumberAndPlate() throws Exception {
         RegularizationUniActivity screen = openForBeloHorizonte();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mitato.Digipare/" + R.raw.bleep),
-                new ShadowMediaPlayer.MediaInfo(300, 0));
-        System.setProperty("digipare.camera.image", qrCode("BH2024000123;ABC1234;1").getPath());
-        try {
-            click(screen, R.id.regularizationuni_btQRCode);
-            Intent scan = nextStarted(BarcodeReaderActivity.class);
-            BarcodeReaderActivity reader = open(scan);
-            idleUntil("the scan", reader::isFinishing);
-            returnResult(screen, reader, scan);
-        } finally {
-            System.clearProperty("digipare.camera.image");
-        }
+        cameraSees("BH2024000123;ABC1234;1");
+        click(screen, R.id.regularizationuni_btQRCode);
+        Intent scan = nextStarted(BarcodeReaderActivity.class);
+        BarcodeReaderActivity reader = open(scan);
+        idleUntil("the scan", reader::isFinishing);
+        returnResult(screen, reader, scan);
         assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains("BH2024000123\nABC1234"));
 
         check(screen);
-    }
-
-    /** A picture of the notice's QR code. */
-    private static File qrCode(String text) throws WriterException, IOException {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        File file = File.createTempFile("notice", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return file;
     }
 }
