@@ -56,6 +56,9 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        // no answer of this test's requests reaches the next test's screens
+        com.calnotro.managers.RequestManager.getRequestQueue().cancelAll(request -> true);
+        com.calnotro.managers.RequestManager.getRequestQueue().stop();
         server.stop();
     }
 
