@@ -130,8 +130,8 @@ public class RegularizationRoutes {
             paid(fine, req.user);
             return obj("ActionType", 0, "BalanceCash", w.cash, "BalanceBonus", req.user.bonus.getOrDefault(cityId, 0.0),
                     "BookingStartTime", State.format(p.start), "BookingEndTime", State.format(p.end),
-                    "AreaStartTime", ParkingRoutes.areaTime(b.city, p.start, "AreaStartTime"),
-                    "AreaEndTime", ParkingRoutes.areaTime(b.city, p.start, "AreaEndTime"), "TimeZone", ParkingRoutes.timeZone(b.city));
+                    "AreaStartTime", ParkingRoutes.areaStart(b.city, p),
+                    "AreaEndTime", ParkingRoutes.areaEnd(b.city, p), "TimeZone", ParkingRoutes.timeZone(b.city));
         }
         if (Math.abs(value - terms.get("Value").getAsDouble()) >= 0.005) {
             throw new ApiError(400, "Valor da regularização inválido.");
