@@ -59,8 +59,12 @@ public class J37SalvadorParkingTest extends ServerTest {
     /** The phone's geocoder: every point of the map is in Salvador's Rua Carlos Gomes. */
     @Implements(Geocoder.class)
     public static class SalvadorGeocoder {
+        /** The latitude looked up last (the app looks up on its own threads). */
+        static volatile double looked;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            looked = latitude;
             Address address = new Address(Locale.getDefault());
             address.setThoroughfare("Rua Carlos Gomes");
             address.setSubAdminArea("Salvador");
@@ -80,6 +84,8 @@ public class J37SalvadorParkingTest extends ServerTest {
         map.getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-12.9720, -38.5010))));
         shadowOf(Looper.getMainLooper()).idle();
         later(600);
+        idleUntil("the moved map looked up", () -> Math.abs(SalvadorGeocoder.looked + 12.9720) < 0.0001);
+        Screens.idleFor(100);
         Screens.idleUntilAnswered(); // the street under the map and its tariffs
         idleUntil("the street's tariffs", () -> landing.findViewById(R.id.landing_confirm_parking_salvador_lstTariff).getVisibility() == View.VISIBLE);
         assertTrue(visibleTexts(landing.findViewById(R.id.landing_confirm_parking_salvador_txtStreet)).contains("Rua Carlos Gomes"));
