@@ -1,14 +1,15 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.readAlert;
 import static com.mitato.Digipare.Screens.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -32,7 +33,7 @@ public class J01PermissionsTest {
         screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.POST_NOTIFICATIONS}, new int[] {PackageManager.PERMISSION_DENIED});
         returnResult(splash, screen, request);
 
-        assertEquals("Sem a permissão de notificações você não receberá os avisos.", readAlert());
+        assertEquals("Sem a permissão de notificações você não receberá os avisos.", answer(DialogInterface.BUTTON_POSITIVE));
         RequestPermissionActivity location = open(nextStarted(RequestPermissionActivity.class));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location.getIntent().getStringArrayExtra("PERM")[0]);
     }

@@ -1,12 +1,14 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.readAlert;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,16 +41,16 @@ public class J02LoginTest extends ServerTest {
         account("52998224725", "segredo1");
         LoginActivity login = launch();
         click(login, R.id.login_bt);
-        assertEquals("Informe o CPF ou CNPJ.", readAlert());
+        assertEquals("Informe o CPF ou CNPJ.", answer(DialogInterface.BUTTON_POSITIVE));
 
         type(login, R.id.login_txtDocument, "52998224700");
         click(login, R.id.login_bt);
-        assertEquals("CPF inválido.", readAlert());
+        assertEquals("CPF inválido.", answer(DialogInterface.BUTTON_POSITIVE));
 
         type(login, R.id.login_txtDocument, "52998224725");
         type(login, R.id.login_txtPassword, "errada");
         click(login, R.id.login_bt);
-        assertEquals("Usuário ou senha inválidos.", readAlert());
+        assertEquals("Usuário ou senha inválidos.", answer(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, server.getState().sessions.size());
     }
 }

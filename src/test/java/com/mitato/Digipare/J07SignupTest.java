@@ -1,17 +1,18 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.pickCity;
-import static com.mitato.Digipare.Screens.readAlert;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -84,7 +85,7 @@ public class J07SignupTest extends ServerTest {
         type(signup, R.id.signup_txtPassword, "Senha@2024");
         type(signup, R.id.signup_txtPassword2, "Senha@2025");
         click(signup, R.id.signup_btNext);
-        assertEquals("As senhas não conferem.", readAlert());
+        assertEquals("As senhas não conferem.", answer(DialogInterface.BUTTON_POSITIVE));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

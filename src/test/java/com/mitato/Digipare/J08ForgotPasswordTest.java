@@ -1,12 +1,14 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.readAlert;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
 
 import org.junit.Test;
 
@@ -25,7 +27,7 @@ public class J08ForgotPasswordTest extends ServerTest {
         type(forgot, R.id.forgotpassword_txtEmail, account.email);
         click(forgot, R.id.forgotpassword_btSubmit);
 
-        assertEquals("Enviamos as instruções para criar uma nova senha ao seu e-mail.", readAlert());
+        assertEquals("Enviamos as instruções para criar uma nova senha ao seu e-mail.", answer(DialogInterface.BUTTON_POSITIVE));
         assertTrue(forgot.isFinishing());
         State.Sent mail = server.getState().outbox.get(0);
         assertEquals("EMAIL " + account.email + " Sua senha temporária: " + account.password, mail.channel + " " + mail.to + " " + mail.text);

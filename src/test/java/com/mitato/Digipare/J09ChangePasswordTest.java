@@ -5,7 +5,6 @@ import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.readAlert;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +33,7 @@ public class J09ChangePasswordTest extends ServerTest {
         type(change, R.id.changepassword_txtOld, "segredo1");
         type(change, R.id.changepassword_txtNew, "Nova@2024");
         click(change, R.id.changepassword_btSave);
-        assertEquals("Senha alterada com sucesso.", readAlert());
+        assertEquals("Senha alterada com sucesso.", answer(DialogInterface.BUTTON_POSITIVE));
         assertTrue(change.isFinishing());
         assertEquals("Nova@2024", account.password);
     }
@@ -53,7 +52,7 @@ public class J09ChangePasswordTest extends ServerTest {
         assertEquals(View.GONE, change.findViewById(R.id.changepassword_layOld).getVisibility());
         type(change, R.id.changepassword_txtNew, "Nova@2024");
         click(change, R.id.changepassword_btSave);
-        assertEquals("Senha alterada com sucesso.", readAlert());
+        assertEquals("Senha alterada com sucesso.", answer(DialogInterface.BUTTON_POSITIVE));
         assertFalse(account.mustChangePassword);
 
         type(login, R.id.login_txtPassword, "Nova@2024");

@@ -4,7 +4,6 @@ import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.readAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,7 @@ public class J12DeleteAccountTest extends ServerTest {
         click(delete, R.id.delete_account_btCheck);
         click(delete, R.id.delete_account_btSend);
         assertEquals("Tem certeza de que deseja excluir a sua conta? Esta ação não pode ser desfeita.", answer(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("Sua solicitação de exclusão da conta foi enviada.", readAlert());
+        assertEquals("Sua solicitação de exclusão da conta foi enviada.", answer(DialogInterface.BUTTON_POSITIVE));
         assertTrue(delete.isFinishing());
 
         State.Sent request = server.getState().outbox.get(0);

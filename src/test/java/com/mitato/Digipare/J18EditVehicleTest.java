@@ -1,5 +1,6 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.clickText;
 import static com.mitato.Digipare.Screens.idleUntil;
@@ -18,7 +19,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import parkingserver.State;
 
@@ -48,7 +48,7 @@ public class J18EditVehicleTest extends ServerTest {
         request = nextStarted(VehicleDetailsActivity.class);
         details = open(request);
         click(details, R.id.vehicledetails_btDelete);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
         confirm(details, "Veículo excluído.");
         returnResult(landing, details, request);
         assertTrue(server.getState().vehicles.isEmpty());

@@ -1,10 +1,10 @@
 package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.row;
 import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,16 +54,10 @@ public class J40PayParkingByCardTest extends ServerTest {
 
     /** Chooses vehicle, area and tariff on Home, starts, and pays with a new card. */
     private void payByNewCard(LandingActivity landing) {
-        RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
-        idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("ABC1D23"));
-        row(vehicles, "ABC1D23").performClick();
+        clickItem(landing, R.id.home_lstVehicle, "ABC1D23");
 
-        RecyclerView areas = landing.findViewById(R.id.home_lstArea);
-        idleUntil("the areas", () -> visibleTexts(areas).contains("Centro"));
-        row(areas, "Centro").performClick();
-        RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
-        idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
-        row(tariffs, "1 hora").performClick();
+        clickItem(landing, R.id.home_lstArea, "Centro");
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
         shadowOf(Looper.getMainLooper()).idle();
         click(landing, R.id.home_btStartParking);
         click(landing, R.id.landing_confirm_parking_btConfirm);

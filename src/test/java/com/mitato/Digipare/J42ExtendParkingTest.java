@@ -1,10 +1,10 @@
 package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.row;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -31,12 +29,8 @@ public class J42ExtendParkingTest extends ServerTest {
         server.getState().wallet(account, "0").cash = 10.00;
         LandingActivity landing = logIn(account);
 
-        RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
-        idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("Meu carro"));
-        row(vehicles, "Meu carro").performClick();
-        RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
-        idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
-        row(tariffs, "1 hora").performClick();
+        clickItem(landing, R.id.home_lstVehicle, "Meu carro");
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
         shadowOf(Looper.getMainLooper()).idle();
         click(landing, R.id.home_btStartParking);
         Button confirm = landing.findViewById(R.id.landing_confirm_parking_btConfirm);

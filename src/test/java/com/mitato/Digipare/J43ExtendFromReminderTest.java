@@ -1,11 +1,12 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.returnResult;
-import static com.mitato.Digipare.Screens.row;
 import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -20,13 +21,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Comparator;
 
@@ -65,14 +62,11 @@ public class J43ExtendFromReminderTest extends ServerTest {
         Intent offered = nextStarted(ExtendParkingActivity.class);
         ExtendParkingActivity extend = open(offered);
         assertTrue(visibleTexts(extend.findViewById(android.R.id.content)).contains("Pitangueiras"));
-        row(extend.findViewById(R.id.extend_parking_lstTariff), "1 hora").performClick();
+        clickItem(extend, R.id.extend_parking_lstTariff, "1 hora");
         click(extend, R.id.extend_parking_btExtend);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
         returnResult(again, extend, offered);
-        idleUntil("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("estender"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(answer(DialogInterface.BUTTON_POSITIVE).contains("estender"));
 
         ParkingSuccessActivity receipt = open(nextStarted(ParkingSuccessActivity.class));
         assertTrue(visibleTexts(receipt.findViewById(R.id.receipt_layInfo)).contains("ABC1D23"));

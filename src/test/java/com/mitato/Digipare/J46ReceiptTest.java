@@ -1,10 +1,11 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
-import static com.mitato.Digipare.Screens.row;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import parkingserver.State;
 
@@ -33,17 +32,11 @@ public class J46ReceiptTest extends ServerTest {
         server.getState().wallet(account, "0").cash = 10.00;
         LandingActivity landing = logIn(account);
 
-        RecyclerView vehicles = landing.findViewById(R.id.home_lstVehicle);
-        idleUntil("the vehicles", () -> visibleTexts(vehicles).contains("ABC1D23"));
-        row(vehicles, "ABC1D23").performClick();
-        RecyclerView tariffs = landing.findViewById(R.id.home_lstTariff);
-        idleUntil("the tariffs", () -> visibleTexts(tariffs).contains("1 hora"));
-        row(tariffs, "1 hora").performClick();
+        clickItem(landing, R.id.home_lstVehicle, "ABC1D23");
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
         shadowOf(Looper.getMainLooper()).idle();
         click(landing, R.id.home_btStartParking);
-        idleUntil("the city's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(DialogInterface.BUTTON_POSITIVE); // the city's message
         click(landing, R.id.landing_confirm_parking_btConfirm);
 
         ParkingSuccessActivity receipt = open(nextStarted(ParkingSuccessActivity.class));

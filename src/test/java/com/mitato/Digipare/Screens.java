@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -125,16 +124,6 @@ public final class Screens {
         }
     }
 
-    /** The message of the alert the app shows (MsgInfo, MsgError and the like), waiting for it; the user then taps OK. */
-    public static String readAlert() {
-        idleUntil("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        String message = String.valueOf(shadowOf(alert).getMessage());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
-    }
-
     /** In the city picker (AddCityActivity): types the city's name and taps it in the list. */
     public static void pickCity(Activity addCity, String name) {
         type(addCity, R.id.addcity_txtCity, name);
@@ -178,7 +167,7 @@ public final class Screens {
         idleFor(50);
         android.widget.NumberPicker picker = findPicker(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         picker.setValue(value);
-        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static android.widget.NumberPicker findPicker(View view) {
@@ -241,16 +230,6 @@ public final class Screens {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "resumed"));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row of the list that shows the text. */
-    public static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
 
     /** Taps the row of a list (RecyclerView or ListView) that shows the text, waiting for it to show. */
