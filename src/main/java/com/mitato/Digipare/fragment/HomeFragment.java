@@ -1295,7 +1295,8 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 
         // The adapter is rebuilt on every call around the controller's own list, so rows always
         // reflect ListOfActiveParkings, including a null or empty list while the views are hidden.
-        // As with the vehicles, five parkings are listed and then the search row (rule 999).
+        // Past five parkings it gets a copy of the first five and then the search row (rule 999),
+        // as with the vehicles.
         ArrayList<ActiveParkingsModel> shown = _controller.ListOfActiveParkings;
         if (shown != null && shown.size() > 5) {
             shown = new ArrayList<>(shown.subList(0, 5));
