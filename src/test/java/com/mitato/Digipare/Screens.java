@@ -151,15 +151,26 @@ public final class Screens {
      * button (DialogInterface.BUTTON_…).
      */
     public static String answer(int button) {
-        idleUntil("a question", () -> (ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog) && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        View tap = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(button)
-                : ((android.app.AlertDialog) dialog).getButton(button);
+        android.app.Dialog[] alert = new android.app.Dialog[1];
+        idleUntil("a question", () -> (alert[0] = shownAlert()) != null);
+        TextView message = alert[0].findViewById(android.R.id.message);
+        View tap = alert[0] instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) alert[0]).getButton(button)
+                : ((android.app.AlertDialog) alert[0]).getButton(button);
         tap.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message == null ? "" : String.valueOf(message.getText());
+    }
+
+    /** The alert (of either kind) shown last that still shows, past the progress dialogs; else null. */
+    private static android.app.Dialog shownAlert() {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = shown.get(i);
+            if ((dialog instanceof androidx.appcompat.app.AlertDialog || dialog instanceof android.app.AlertDialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Turns the number picker of the dialog shown last to the value and taps OK. */

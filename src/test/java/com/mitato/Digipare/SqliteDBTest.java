@@ -10,12 +10,14 @@ import com.mitato.Digipare.model.CityAreaModel;
 import com.mitato.Digipare.model.CityParkingChargeModel;
 import com.mitato.Digipare.model.GetCityResponseModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 /**
  * The start's local database: the dictionary files in assets make the tables that the city cache
@@ -24,8 +26,18 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SqliteDBTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void dictionaryMakesTheTablesTheCityCacheUses() {
+        // The tariffs are old once dated before SQLite's CURRENT_DATE, which is UTC's: the rows are
+        // written on UTC's day, so that "written today" holds at any hour of the run.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Context context = RuntimeEnvironment.getApplication();
         SqliteDB db = new SqliteDB(context, "digipare_local.db", 1);
         assertTrue(db.getMessage(), db.ProcessDictionary("TAB_", true));
