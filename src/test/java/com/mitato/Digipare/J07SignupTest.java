@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mitato.Digipare.application.ApplicationController;
 
@@ -40,6 +41,7 @@ public class J07SignupTest extends ServerTest {
 
         Intent preferred = nextStarted(PreferredCityActivity.class);
         PreferredCityActivity city = open(preferred);
+        assertEquals("1", ((TextView) city.findViewById(R.id.preferred_city_txtPageNumber)).getText().toString()); // the first step
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // it asks for the cities 100 ms after opening
         idleUntil("the cities", () -> city.findViewById(R.id.preferred_city_btChooseCity).getVisibility() == View.VISIBLE);
         click(city, R.id.preferred_city_btChooseCity);
