@@ -6,9 +6,11 @@ import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ public class J02LoginTest extends ServerTest {
         click(login, R.id.login_bt);
         LandingActivity landing = open(nextStarted(LandingActivity.class));
         assertTrue(login.isFinishing());
+        assertNotNull(((ImageButton) landing.findViewById(R.id.ib_more)).getDrawable()); // the tab bar shows its icons
         landing.finish();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
