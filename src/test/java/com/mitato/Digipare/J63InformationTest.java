@@ -27,6 +27,7 @@ public class J63InformationTest extends ServerTest {
     public void theInformationPagesAndTheManualAreShown() throws Exception {
         LandingActivity landing = logIn(account("52998224725", "senha123"));
         click(landing, R.id.ln_more);
+        assertEquals("Digipare (1.0)", ((TextView) landing.findViewById(R.id.more_txtInfo)).getText().toString());
 
         assertPage(landing, R.id.more_layAbout, AboutDigipareActivity.class, R.id.wv_about_digipare_content,
                 "Sobre", "https://www.parking-info.example/Politica/infosp.html");
