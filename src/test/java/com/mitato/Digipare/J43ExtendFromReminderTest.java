@@ -41,6 +41,7 @@ public class J43ExtendFromReminderTest extends ServerTest {
         parking.streetName = "Avenida Puglisi";
         parking.areaId = 1;
         parking.areaName = "Pitangueiras";
+        parked(account, "QWE3R45", 90);   // another car, parked after it: its reminders come later
         server.getState().wallet(account, "0").cash = 10.00;
         LandingActivity landing = logIn(account);
         idleUntil("the active parking", () -> visibleTexts(landing.findViewById(android.R.id.content)).contains("ABC"));

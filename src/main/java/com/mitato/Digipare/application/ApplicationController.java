@@ -798,7 +798,7 @@ public class ApplicationController extends MainApplication {
 			
 	        Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 	        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, ID);
-	        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(Parking, Message));
+	        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(Parking, ID, Message));
 	
 	        PendingIntent pending;
 	        
@@ -914,7 +914,7 @@ public class ApplicationController extends MainApplication {
     	
     // ###################################################################################################################
     
-    private Notification getNotification(ActiveParkingsModel Parking, String content) {
+    private Notification getNotification(ActiveParkingsModel Parking, int ID, String content) {
     	Notification notification;
     	
     	Uri alarmSound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm);
@@ -936,10 +936,10 @@ public class ApplicationController extends MainApplication {
 		
     	PendingIntent selectedPending;
     	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-    		selectedPending = PendingIntent.getActivity(this, 100, selectedIntent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
+    		selectedPending = PendingIntent.getActivity(this, ID, selectedIntent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
     	}
     	else {
-    		selectedPending = PendingIntent.getActivity(this, 100, selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    		selectedPending = PendingIntent.getActivity(this, ID, selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	}
 		
     	Notification.Builder builder2 = builder.setContent(getComplexNotificationView(content));
