@@ -738,8 +738,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
     }
 
     /**
-     * Same flow as stopParking, but it sends only the city id and plate and removes the matching
-     * cached parking without touching reminders.
+     * Same flow as stopParking, but it sends only the city id and plate.
      */
     private void stopParkingSalvador(final String cityID, final String licensePlate){
 
@@ -778,6 +777,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
                                             ActiveParkingsModel parking = _controller.ListOfActiveParkings.get(i);
                                             if (parking.getCityID().equalsIgnoreCase(extendParkingModel.getCityId()) && parking.getVehicleLicensePlate().equalsIgnoreCase(extendParkingModel.getVehiclePlate()))
                                             {
+                                                _controller.cancelReminder(parking.getCityID(), parking.getVehicleLicensePlate());
                                                 _controller.ListOfActiveParkings.remove(i);
                                                 break;
                                             }

@@ -1,5 +1,6 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.alarmMinutes;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.idleUntil;
@@ -47,5 +48,7 @@ public class J42ExtendParkingTest extends ServerTest {
         String listed = visibleTexts(landing.findViewById(R.id.home_lstActiveParking)).replace("\n", " ");
         assertTrue(listed, listed.contains("01 : 59"));
         assertEquals("(1)", ((TextView) landing.findViewById(R.id.home_txtActiveParking)).getText().toString());
+        // only the new end's reminders remain: 10 minutes before it, and at it
+        assertEquals("[110, 120]", alarmMinutes());
     }
 }

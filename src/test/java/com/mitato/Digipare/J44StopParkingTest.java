@@ -1,5 +1,6 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.alarmMinutes;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
@@ -84,6 +85,7 @@ public class J44StopParkingTest extends ServerTest {
         resumed(landing);
         TextView count = landing.findViewById(R.id.home_txtActiveParking);
         idleUntil("the list without the parking", () -> !count.isShown());
+        assertEquals("[]", alarmMinutes());   // its reminders are gone with it
         return detail;
     }
 }

@@ -274,4 +274,11 @@ public final class Screens {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
+
+    /** The alarms of the reminders now scheduled, in minutes from now, soonest first: "[50, 60]". */
+    public static String alarmMinutes() {
+        return String.valueOf(shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().map(a -> Math.round((a.triggerAtTime - System.currentTimeMillis()) / 60_000.0)).sorted()
+                .collect(java.util.stream.Collectors.toList()));
+    }
 }

@@ -701,11 +701,6 @@ public class ApplicationController extends MainApplication {
 				IDBase += LicensePlate.charAt(i);
 			}
 			
-			String AuxDate = Util.FormatarDataHoraBanco(FormattedEndMinus24);
-			for(int i=0;i<AuxDate.length();i++) {
-				IDBase += AuxDate.charAt(i);
-			}
-			
 			long AuxReminderPeriod;
 			
 			// ###################################################################################################################
