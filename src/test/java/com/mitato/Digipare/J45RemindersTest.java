@@ -1,5 +1,6 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.alarmMinutes;
 import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import parkingserver.State;
 
@@ -56,12 +56,11 @@ public class J45RemindersTest extends ServerTest {
         assertEquals("5 min", ((TextView) landing.findViewById(R.id.home_txtReminder2)).getText().toString());
         assertEquals("1 min", ((TextView) landing.findViewById(R.id.home_txtReminder3)).getText().toString());
 
+        // 15, 5 and 1 minutes before the end of the hour, and at its end
+        assertEquals("[45, 55, 59, 60]", alarmMinutes());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         scheduled.sort(Comparator.comparingLong(a -> a.triggerAtTime));
-        // 15, 5 and 1 minutes before the end of the hour, and at its end
-        assertEquals("[45, 55, 59, 60]", String.valueOf(scheduled.stream()
-                .map(a -> Math.round((a.triggerAtTime - System.currentTimeMillis()) / 60_000.0)).collect(Collectors.toList())));
         ShadowAlarmManager.ScheduledAlarm first = scheduled.get(0);
 
         alarms.fireAlarm(first);
@@ -73,6 +72,24 @@ public class J45RemindersTest extends ServerTest {
         assertTrue(text, text.contains("ABC") && text.contains("15 minutos"));
         Intent tapped = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(NotificationSelectedActivity.class.getName(), tapped.getComponent().getClassName());
+
+        // a reminder turned to 0 leaves no alarm; all three at 0 leave none at all
+        landing.findViewById(R.id.home_txtReminder2).performClick();
+        opened = nextStarted(ReminderActivity.class);
+        reminders = open(opened);
+        tap(reminders, R.id.reminderactivity_btMinus, 5);
+        click(reminders, R.id.reminderactivity_btSave);
+        returnResult(landing, reminders, opened);
+        assertEquals("[45, 59, 60]", alarmMinutes());
+        reminder1.performClick();
+        opened = nextStarted(ReminderActivity.class);
+        reminders = open(opened);
+        tap(reminders, R.id.reminderactivity_btMinus, 15);
+        click(reminders, R.id.reminderactivity_btThree);
+        tap(reminders, R.id.reminderactivity_btMinus, 1);
+        click(reminders, R.id.reminderactivity_btSave);
+        returnResult(landing, reminders, opened);
+        assertEquals("[]", alarmMinutes());
     }
 
     /** Taps the button: each press and release moves the reminder by one minute. */

@@ -659,6 +659,9 @@ public class ApplicationController extends MainApplication {
 			}
 			
 			if(ListOfActiveParkings != null && ListOfActiveParkings.size() != 0) {
+				for(ActiveParkingsModel Parking: ListOfActiveParkings)
+					cancelReminder(Parking.getCityID(), Parking.getVehicleLicensePlate());
+				
 				if(getReminder1() != 0 || getReminder2() != 0 || getReminder3() != 0) {
 					for(ActiveParkingsModel Parking: ListOfActiveParkings) {
 						if(Parking.getBookingDuration() == 0)
