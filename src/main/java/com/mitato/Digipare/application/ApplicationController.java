@@ -659,6 +659,9 @@ public class ApplicationController extends MainApplication {
 			}
 			
 			if(ListOfActiveParkings != null && ListOfActiveParkings.size() != 0) {
+				for(ActiveParkingsModel Parking: ListOfActiveParkings)
+					cancelReminder(Parking.getCityID(), Parking.getVehicleLicensePlate());
+				
 				if(getReminder1() != 0 || getReminder2() != 0 || getReminder3() != 0) {
 					for(ActiveParkingsModel Parking: ListOfActiveParkings) {
 						if(Parking.getBookingDuration() == 0)
@@ -699,11 +702,6 @@ public class ApplicationController extends MainApplication {
 			
 			for(int i=0;i<LicensePlate.length();i++) {
 				IDBase += LicensePlate.charAt(i);
-			}
-			
-			String AuxDate = Util.FormatarDataHoraBanco(FormattedEndMinus24);
-			for(int i=0;i<AuxDate.length();i++) {
-				IDBase += AuxDate.charAt(i);
 			}
 			
 			long AuxReminderPeriod;
@@ -798,7 +796,7 @@ public class ApplicationController extends MainApplication {
 			
 	        Intent notificationIntent = new Intent(this, NotificationPublisher.class);
 	        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, ID);
-	        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(Parking, Message));
+	        notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, getNotification(Parking, ID, Message));
 	
 	        PendingIntent pending;
 	        
@@ -914,7 +912,7 @@ public class ApplicationController extends MainApplication {
     	
     // ###################################################################################################################
     
-    private Notification getNotification(ActiveParkingsModel Parking, String content) {
+    private Notification getNotification(ActiveParkingsModel Parking, int ID, String content) {
     	Notification notification;
     	
     	Uri alarmSound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.alarm);
@@ -936,10 +934,10 @@ public class ApplicationController extends MainApplication {
 		
     	PendingIntent selectedPending;
     	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-    		selectedPending = PendingIntent.getActivity(this, 100, selectedIntent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
+    		selectedPending = PendingIntent.getActivity(this, ID, selectedIntent, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_UPDATE_CURRENT);
     	}
     	else {
-    		selectedPending = PendingIntent.getActivity(this, 100, selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    		selectedPending = PendingIntent.getActivity(this, ID, selectedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	}
 		
     	Notification.Builder builder2 = builder.setContent(getComplexNotificationView(content));
