@@ -134,7 +134,7 @@ public class SaldoConfirmPayActivity extends AbstractActivity
                     // stale page index after the list shrinks is ignored rather than clicking a
                     // missing view.
                     if (_pager.getCurrentItem() >= 0 && _pager.getCurrentItem() < _controller.ListOfCreditCards.size()) {
-                        View child = _pager.getChildAt(_pager.getCurrentItem());
+                        View child = _pager.findViewWithTag(_pager.getCurrentItem());
                         if (child != null) {
                             child.performClick();
                         }

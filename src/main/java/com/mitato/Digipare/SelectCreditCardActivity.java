@@ -117,7 +117,7 @@ public class SelectCreditCardActivity extends AbstractActivity {
                 // Reuses the current page's own click listener instead of building the result
                 // twice.
                 if (_pager.getCurrentItem() >= 0 && _pager.getCurrentItem() < _controller.ListOfCreditCards.size()) {
-                    View item = _pager.getChildAt(_pager.getCurrentItem());
+                    View item = _pager.findViewWithTag(_pager.getCurrentItem());
                     if (item != null) {
                         item.performClick();
                     }
@@ -174,6 +174,7 @@ public class SelectCreditCardActivity extends AbstractActivity {
             if (myImageLayout == null)
                 return null;
             view.addView(myImageLayout, 0);
+            myImageLayout.setTag(position);
             try {
 
                 TextView txtNumber = myImageLayout.findViewById(R.id.card_txtNumber);

@@ -27,11 +27,13 @@ public class J21BuyCreditSavedCardTest extends ServerTest {
     public void savedCardIsRefusedUntilApprovedThenTheCreditShows() {
         State.Account account = account("52998224725", "segredo1");
         savedCard(account, "4111111111111111");
+        State.Card second = savedCard(account, "5555555555554444");
         LandingActivity landing = logIn(account);
 
         SaldoConfirmPayActivity pay = creditPayment(landing, R.id.purchase_credit_lblAmount3, R.id.purchase_credit_lblAmount4);
         String shown = visibleTexts(pay.getWindow().getDecorView());
         assertTrue(shown, shown.contains("**** **** **** 1111"));
+        server.getState().cards.remove(second); // deleted elsewhere: only the card on screen (page 0) can pay
 
         click(pay, R.id.payment_select_layUseThis);
         assertTrue(dialogTexts(), dialogTexts().contains("Confirma a compra de R$ 15,00 em crédito?"));

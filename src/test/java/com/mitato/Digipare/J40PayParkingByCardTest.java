@@ -52,8 +52,27 @@ public class J40PayParkingByCardTest extends ServerTest {
         assertEquals(60, parking.minutes);
     }
 
-    /** Chooses vehicle, area and tariff on Home, starts, and pays with a new card. */
-    private void payByNewCard(LandingActivity landing) {
+    @Test
+    public void useThisCardPaysWithTheCardOnScreen() {
+        State.Account account = account("52998224725", "senha123");
+        account.ura = "9999999949";
+        vehicle(account, "ABC1D23");
+        savedCard(account, "4111111111111111");
+        State.Card second = savedCard(account, "5555555555554444");
+        LandingActivity landing = logIn(account);
+        server.approveCards(true);
+
+        Intent selectOpened = startToCardChoice(landing);
+        SelectCreditCardActivity select = open(selectOpened);
+        server.getState().cards.remove(second); // deleted elsewhere: only the card on screen (page 0) can pay
+        click(select, R.id.select_creditcard_layUseThis);
+        returnResult(landing, select, selectOpened);
+        open(nextStarted(ParkingSuccessActivity.class));
+        assertEquals("ABC1D23", server.getState().parkings.get(0).plate);
+    }
+
+    /** Chooses vehicle, area and tariff on Home and starts; returns the card choice's start. */
+    private Intent startToCardChoice(LandingActivity landing) {
         clickItem(landing, R.id.home_lstVehicle, "ABC1D23");
 
         clickItem(landing, R.id.home_lstArea, "Centro");
@@ -61,8 +80,12 @@ public class J40PayParkingByCardTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(landing, R.id.home_btStartParking);
         click(landing, R.id.landing_confirm_parking_btConfirm);
+        return nextStarted(SelectCreditCardActivity.class);
+    }
 
-        Intent selectOpened = nextStarted(SelectCreditCardActivity.class);
+    /** Starts on Home and pays with a new card. */
+    private void payByNewCard(LandingActivity landing) {
+        Intent selectOpened = startToCardChoice(landing);
         SelectCreditCardActivity select = open(selectOpened);
         assertTrue(visibleTexts(select.findViewById(android.R.id.content)).contains("R$ 2,00"));
         click(select, R.id.select_creditcard_layNew);

@@ -79,6 +79,8 @@ public class CreditCardAdapter extends PagerAdapter {
 
         // Add the inflated layout in pager at view position 0
         container.addView(view, 0);
+        // Children are not in page order: the page's position tags it for the "use this card" button
+        view.setTag(position);
 
         // Any failure while filling the page is swallowed. The page is still returned, possibly
         // partly filled.
