@@ -1399,6 +1399,7 @@ public class LandingActivity extends AbstractActivity {
                 if (city.getParkingRuleType() == 7 || city.getCityId().equals("9999999934") || city.getCityId().equals("9999999972")) {
                     imgMap.setVisibility(View.GONE);
                     layMap.setVisibility(View.VISIBLE);
+                    findViewById(R.id.landing_confirm_parking_layStreet).setVisibility(View.VISIBLE);
 
                     // Initiate the map
                     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -1632,6 +1633,7 @@ public class LandingActivity extends AbstractActivity {
                     LinearLayout layArea = (LinearLayout)findViewById(R.id.landing_confirm_parking_layArea);
                     // A null area hides the area row.
                     if (areaSelected != null) {
+                        layArea.setVisibility(View.VISIBLE);
                         TextView txtArea = (TextView) findViewById(R.id.landing_confirm_parking_txtArea);
                         txtArea.setText(areaSelected.getName());
 
@@ -1645,6 +1647,7 @@ public class LandingActivity extends AbstractActivity {
                     // Rule type 4 hides the tariff row. For every other type, tariffSelected must
                     // not be null.
                     if (city.getParkingRuleType() != 4) {
+                        layTariff.setVisibility(View.VISIBLE);
                         TextView txtTariff = (TextView) findViewById(R.id.landing_confirm_parking_txtTariff);
                         txtTariff.setTypeface(_fontSFCompactDisplayMedium);
                         if (city.getParkingRuleType() != 3) {
@@ -1675,6 +1678,7 @@ public class LandingActivity extends AbstractActivity {
                         // empty. The "activate now" text is shown as it is, and any other value
                         // gets the "starts at" prefix.
                         if (city.getParkingRuleType() == 3 && startsAt.length() > 0) {
+                            txtStartsAt.setVisibility(View.VISIBLE);
                             if (startsAt.equalsIgnoreCase(getString(R.string.home_activate_now)))
                                 txtStartsAt.setText(getString(R.string.home_activate_now));
                             else
@@ -1687,6 +1691,7 @@ public class LandingActivity extends AbstractActivity {
                     LinearLayout laySpotNumber = (LinearLayout)findViewById(R.id.landing_confirm_parking_laySpotNumber);
                     // The spot number row appears only for cities that use spot numbers.
                     if (city.isSpotNumber()) {
+                        laySpotNumber.setVisibility(View.VISIBLE);
                         TextView txtSpotNumber = (TextView) findViewById(R.id.landing_confirm_parking_txtSpotNumber);
                         txtSpotNumber.setText(spotNumber);
                         txtSpotNumber.setTypeface(_fontSFCompactDisplayBold);

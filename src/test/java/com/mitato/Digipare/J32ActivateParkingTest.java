@@ -6,12 +6,15 @@ import static com.mitato.Digipare.Screens.dialogTexts;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.pickCity;
+import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import org.junit.Test;
 
@@ -41,6 +44,17 @@ public class J32ActivateParkingTest extends ServerTest {
         State.Parking parking = server.getState().parkings.get(0);
         assertEquals("9999999927/ABC1D23/60", parking.cityId + "/" + parking.plate + "/" + parking.minutes);
         assertEquals(7.0, server.getState().wallet(account, "0").cash, 0.001);
+
+        // then in Piracicaba's zones: the area row that Americana hid shows again
+        click(landing, R.id.home_btSelectCity);
+        Intent choose = nextStarted(AddCityActivity.class);
+        AddCityActivity cities = open(choose);
+        pickCity(cities, "Piracicaba");
+        returnResult(landing, cities, choose);
+        clickItem(landing, R.id.home_lstArea, "Vila Rezende");
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
+        click(landing, R.id.home_btStartParking);
+        assertEquals("Área\nVila Rezende", visibleTexts(landing.findViewById(R.id.landing_confirm_parking_layArea)));
     }
 
     @Test
