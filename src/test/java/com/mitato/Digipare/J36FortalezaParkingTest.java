@@ -24,6 +24,7 @@ public class J36FortalezaParkingTest extends ServerTest {
         LandingActivity landing = logIn(account);
 
         clickItem(landing, R.id.home_lstArea, "Centro");
+        assertTrue(visibleTexts(landing.findViewById(R.id.home_lstArea)).contains("Zona Azul\nCentro")); // two lines, words kept apart
         clickItem(landing, R.id.home_lstTariff, "2 horas");
         click(landing, R.id.home_btStartParking);
         String panel = visibleTexts(landing.findViewById(R.id.landing_layConfirmParking));

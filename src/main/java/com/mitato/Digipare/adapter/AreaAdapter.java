@@ -114,6 +114,8 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
                         if (count >= spaceAt) {
                             nameText.append("\n");
                             count = 0;
+                        } else if (count > 0) {
+                            nameText.append(" ");
                         }
                         nameText.append(word);
                         count++;
