@@ -145,7 +145,7 @@ public class SearchVehicleActivity extends AbstractActivity {
 
             // The new vehicle goes to the front of the shared application list.
             _controller.ListOfVehicles.add(0, vehicle);
-            _vehicleAdapter.notifyDataSetChanged();
+            filter(((EditText) findViewById(R.id.search_vehicle_txtID)).getText().toString());
         } catch (Throwable ignored) {
         }
     }

@@ -1,6 +1,9 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
+import static com.mitato.Digipare.Screens.click;
 import static com.mitato.Digipare.Screens.clickText;
+import static com.mitato.Digipare.Screens.dialogTexts;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
@@ -9,6 +12,7 @@ import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -34,6 +38,16 @@ public class J19SearchVehicleTest extends ServerTest {
         clickText(home, "Buscar veículo");
         Intent request = nextStarted(SearchVehicleActivity.class);
         SearchVehicleActivity search = open(request);
+        click(search, R.id.search_vehicle_btAdd); // a vehicle added here shows at once, before any search
+        Intent adding = nextStarted(AddVehicleActivity.class);
+        AddVehicleActivity add = open(adding);
+        type(add, R.id.addvehicle_txtLicense1, "RNG2E45");
+        type(add, R.id.addvehicle_txtName, "Renegade");
+        click(add, R.id.addvehicle_btAdd);
+        idleUntil("the vehicle added", () -> dialogTexts().contains("Veículo cadastrado com sucesso."));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        returnResult(search, add, adding);
+        assertEquals("Renegade\nRNG2E45\nCarro", visibleTexts(((RecyclerView) search.findViewById(R.id.search_vehicle_lst)).getChildAt(0)));
         type(search, R.id.search_vehicle_txtID, "gol");
         clickText(search.findViewById(R.id.search_vehicle_lst), "Gol");
         returnResult(landing, search, request);
