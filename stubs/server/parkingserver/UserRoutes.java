@@ -62,7 +62,7 @@ public class UserRoutes {
         Account user = state.accounts.stream()
                 .filter(a -> document.isEmpty() ? a.email.equalsIgnoreCase(email) : a.document.equals(document))
                 .findFirst().orElse(null);
-        if ((document.isEmpty() && email.isEmpty()) || user == null || !user.password.equals(req.str("Password"))) {
+        if ((document.isEmpty() && email.isEmpty()) || user == null || !req.str("Password").equals(user.password)) {
             throw new ApiError(401, "Usuário ou senha inválidos.");
         }
         return session(user);
@@ -131,7 +131,7 @@ public class UserRoutes {
     private JsonElement register(Req req, String network) {
         String document = req.need("Document", "Informe o documento.");
         String name = req.need("Name", "Informe o nome.");
-        String password = req.need("Password", "Informe a senha.");
+        String password = network == null ? req.need("Password", "Informe a senha.") : null; // the app sends none with a network
         String email = req.need("Email", "Informe o e-mail.");
         String ura = req.str("Ura");
         if (state.accountByDocument(document) != null) {
@@ -189,7 +189,7 @@ public class UserRoutes {
     }
 
     private JsonElement changePassword(Req req) {
-        if (!req.user.password.equals(req.str("CurrentPassword"))) {
+        if (!req.str("CurrentPassword").equals(req.user.password)) {
             throw new ApiError(400, "Senha atual incorreta.");
         }
         req.user.password = req.need("NewPassword", "Informe a nova senha.");

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mitato.Digipare.application.ApplicationController;
 
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import parkingserver.State;
 
-/** J7: sign up from Welcome with the validation code the server sends, ending logged in. */
+/** J7: sign up from Welcome with the validation code the server sends, or with Google, ending logged in. */
 public class J07SignupTest extends ServerTest {
 
     @Test
@@ -72,6 +73,31 @@ public class J07SignupTest extends ServerTest {
         nextStarted(LandingActivity.class);
         State.Account account = server.getState().accountByDocument("11144477735");
         assertEquals("João da Silva joao@example.com 000", account.name + " " + account.email + " " + account.ura);
+    }
+
+    @Test
+    public void signUpWithGoogleNeedsNoPassword() {
+        launch(); // the login screen, which opens the sign-up once Salvador is chosen
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupActivity.class);
+        intent.putExtra("O", "S");
+        intent.putExtra("URA", "9999999944"); // Salvador
+        SignupActivity signup = open(intent);
+        ((ViewGroup) signup.findViewById(R.id.signup_btGoogle)).getChildAt(0).performClick(); // SignInButton's own button
+        Intent signIn = nextStarted();
+        returnResult(signup, open(signIn), signIn);
+        type(signup, R.id.signup_txtDocumento, "11144477735");
+        click(signup, R.id.signup_btNext);
+
+        SignupActivityTwo two = open(nextStarted(SignupActivityTwo.class));
+        type(two, R.id.signup2_txtPhone, "71987654321");
+        type(two, R.id.signup2_txtBirthDate, "12/04/1985");
+        click(two, R.id.signup2_chkTerms);
+        click(two, R.id.signup2_btNext);
+
+        open(nextStarted(LoginActivity.class));
+        nextStarted(LandingActivity.class);
+        State.Account account = server.getState().accountByDocument("11144477735");
+        assertEquals("Usuário Google 100000000000000000001", account.name + " " + account.googleId);
     }
 
     @Test
