@@ -127,12 +127,7 @@ public class CityParkingRoutes {
 
     private JsonElement preBookBeloHorizonte(Req req) {
         return preBook(b -> {
-            rule(b, 5);
-            State.Vehicle vehicle = parking.vehicle(b);
-            State.Wallet w = state.wallet(b.user, b.profile);
-            if ((vehicle == null ? 0 : vehicle.rd) + w.rd + w.rdBonus == 0) {
-                return refused("Você não tem créditos do Rotativo Digital. Compre créditos para estacionar.");
-            }
+            rule(b, 5); // the app checks the credits of the area it books; the moto area is free
             return obj("ActionType", 0, "Message", "");
         }, req, req.need("cityId", "Informe a cidade."), req.str("plate"), req.profile("profileId"));
     }

@@ -353,16 +353,18 @@ public class ParkingRoutes {
                 break;
             default:
                 State.Vehicle vehicle = vehicle(b);
-                int fromVehicle = vehicle == null ? 0 : Math.min(vehicle.rd, b.cads);
-                enough(fromVehicle + w.rd + w.rdBonus >= b.cads);
-                int fromWallet = Math.min(w.rd, b.cads - fromVehicle);
+                boolean bonus = b.areaId == 2; // as the app checks: area 2 takes the Rotativo bonus, area 1 its credits
+                int fromVehicle = vehicle == null ? 0 : Math.min(bonus ? vehicle.rdBonus : vehicle.rd, b.cads);
+                int fromWallet = b.cads - fromVehicle;
+                enough(fromWallet <= (bonus ? w.rdBonus : w.rd));
                 if (vehicle != null) {
-                    vehicle.rd -= fromVehicle;
+                    vehicle.rd -= bonus ? 0 : fromVehicle;
+                    vehicle.rdBonus -= bonus ? fromVehicle : 0;
                 }
-                w.rd -= fromWallet;
-                w.rdBonus -= b.cads - fromVehicle - fromWallet;
+                w.rd -= bonus ? 0 : fromWallet;
+                w.rdBonus -= bonus ? fromWallet : 0;
                 origin = 2;
-                spent = fromWallet;
+                spent = bonus ? 0 : fromWallet;
         }
         Parking p = park(b);
         p.value = State.round(p.value + b.value);

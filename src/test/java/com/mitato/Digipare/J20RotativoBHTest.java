@@ -3,6 +3,7 @@ package com.mitato.Digipare;
 import static com.mitato.Digipare.Screens.clickText;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
+import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import org.junit.Test;
 
 import parkingserver.State;
 
-/** J20: see a Belo Horizonte vehicle's Rotativo Digital balance and bonus. */
+/** J20: see a Belo Horizonte vehicle's Rotativo Digital balance and bonus, beside the areas and on its own screen. */
 public class J20RotativoBHTest extends ServerTest {
 
     @Test
@@ -22,6 +23,8 @@ public class J20RotativoBHTest extends ServerTest {
         vehicle.rd = 12;
         vehicle.rdBonus = 3;
         LandingActivity landing = logIn(account);
+        // the areas show the vehicle's credits (area 1) and bonus (area 2)
+        assertEquals("Rotativo Carros\n12\nRotativo Bônus\n3", visibleTexts(landing.findViewById(R.id.home_lstArea)));
 
         clickText(landing.findViewById(R.id.home_lstVehicle), "12/3");
         RegulationsBHActivity rotativo = open(nextStarted(RegulationsBHActivity.class));
