@@ -23,22 +23,22 @@ import org.junit.Test;
 
 import parkingserver.State;
 
-/** J47: regularize a parking notice by its number (typed or scanned) and the car's plate. */
+/** J47: regularize a parking notice by its number (typed or scanned) and the car's plate, by its fee or a parking period. */
 public class J47RegularizeNoticeTest extends ServerTest {
 
     private State.Account account;
 
-    /** A user with R$ 50 and a notice in Belo Horizonte logs in and opens the regularization tab on that city. */
-    private RegularizationUniActivity openForBeloHorizonte() {
+    /** A user with R$ 50 and a notice in the city logs in and opens the regularization tab on that city. */
+    private RegularizationUniActivity openFor(String cityId, String cityName) {
         account = account("52998224725", "segredo1");
         server.getState().wallet(account, "0").cash = 50;
-        server.addFine("9999999948", "ABC1234", "BH2024000123", server.getState().now().minusHours(2), 30);
+        server.addFine(cityId, "ABC1234", "BH2024000123", server.getState().now().minusHours(2), 30);
         LandingActivity landing = logIn(account);
         click(landing, R.id.ln_regularize);
         RegularizationUniActivity screen = open(nextStarted(RegularizationUniActivity.class));
         Spinner cities = screen.findViewById(R.id.selectarea_cmbSelect);
         for (int i = 0; i < cities.getCount(); i++) {
-            if (cities.getItemAtPosition(i).equals("Belo Horizonte")) {
+            if (cities.getItemAtPosition(i).equals(cityName)) {
                 cities.setSelection(i);
             }
         }
@@ -54,7 +54,7 @@ public class J47RegularizeNoticeTest extends ServerTest {
 
     @Test
     public void typedNoticeIsPaidFromTheBalance() {
-        RegularizationUniActivity screen = openForBeloHorizonte();
+        RegularizationUniActivity screen = openFor("9999999948", "Belo Horizonte");
         type(screen, R.id.regularizationuni_txtAIT, "BH2024000123");
         type(screen, R.id.regularizationuni_txtLicense1, "ABC1234");
         check(screen);
@@ -69,7 +69,7 @@ public class J47RegularizeNoticeTest extends ServerTest {
 
     @Test
     public void scannedNoticeFillsTheNumberAndPlate() throws Exception {
-        RegularizationUniActivity screen = openForBeloHorizonte();
+        RegularizationUniActivity screen = openFor("9999999948", "Belo Horizonte");
         cameraSees("BH2024000123;ABC1234;1");
         click(screen, R.id.regularizationuni_btQRCode);
         Intent scan = nextStarted(BarcodeReaderActivity.class);
@@ -79,5 +79,21 @@ public class J47RegularizeNoticeTest extends ServerTest {
         assertTrue(visibleTexts(screen.getWindow().getDecorView()).contains("BH2024000123\nABC1234"));
 
         check(screen);
+    }
+
+    @Test
+    public void aNoticeSettledByParkingBuysThePeriodChosen() {
+        RegularizationUniActivity screen = openFor("9999999903", "Indaiatuba");
+        type(screen, R.id.regularizationuni_txtAIT, "BH2024000123");
+        type(screen, R.id.regularizationuni_txtLicense1, "ABC1234");
+        click(screen, R.id.regularizationuni_btCheckACT);
+        Spinner times = screen.findViewById(R.id.regularizationuni_cmbTime);
+        idleUntil("the periods", () -> times.isShown() && times.getCount() == 2);
+        times.setSelection(1); // 120 min, R$ 4,00
+        click(screen, R.id.regularizationuni_btExecute);
+        assertTrue(nextAlert(null).contains("Saldo atual: R$ 46,00"));
+        State.Parking parking = server.getState().parkings.get(0);
+        assertEquals("9999999903 ABC1234 120", parking.cityId + " " + parking.plate + " " + parking.minutes);
+        assertTrue(server.getState().fines.get(0).paid);
     }
 }
