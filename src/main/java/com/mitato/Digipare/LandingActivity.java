@@ -1508,6 +1508,8 @@ public class LandingActivity extends AbstractActivity {
                 // The booking-type toggle is offered only when the profile ID is "0". Other
                 // profiles have both toggles hidden and always book as "P".
                 if (ApplicationController.getProfileID().equalsIgnoreCase("0")) {
+                    layBookingTypeProfiles.setVisibility(View.VISIBLE);
+                    laySalvadorBookingTypeProfiles.setVisibility(View.VISIBLE);
                     final Button btBookingType = (Button) findViewById(R.id.landing_confirm_parking_btBookingType);
                     btBookingType.setTypeface(_fontSFCompactDisplayBold);
 

@@ -1,6 +1,8 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
@@ -9,6 +11,7 @@ import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +29,10 @@ public class J05ProfileTest extends ServerTest {
     public void aCorporateProfileChosenAtLogInIsSwitchedToThePersonalOneFromAccount() {
         State.Account account = account("52998224725", "segredo1");
         int company = server.addCorporateProfile(account.document, "Transportes Andrade Ltda");
+        vehicle(account, "ABC1D23", "Onix", 0);
+        vehicle(account, "XYZ9A87", "Onix", 0).profile = String.valueOf(company);
+        server.getState().wallet(account, String.valueOf(company)).cash = 10;
+        server.getState().wallet(account, "0").cash = 10;
         LoginActivity login = launch();
         type(login, R.id.login_txtDocument, account.document);
         type(login, R.id.login_txtPassword, account.password);
@@ -38,6 +45,11 @@ public class J05ProfileTest extends ServerTest {
         returnResult(login, profiles, choose);
         LandingActivity landing = open(nextStarted(LandingActivity.class));
         assertEquals(String.valueOf(company), ApplicationController.getProfileID());
+        clickItem(landing, R.id.home_lstVehicle, "XYZ9A87");
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
+        click(landing, R.id.home_btStartParking);
+        answer(DialogInterface.BUTTON_POSITIVE); // the city's message, then the confirmation
+        click(landing, R.id.landing_confirm_parking_btBack);
 
         click(landing, R.id.ln_account);
         idleUntil("the corporate profile shown", () -> visibleTexts(landing.findViewById(R.id.landing_container)).contains("Transportes Andrade Ltda (perfil empresarial ativo)"));
@@ -52,5 +64,11 @@ public class J05ProfileTest extends ServerTest {
         idleUntil("the reload", () -> landing.getSupportFragmentManager().findFragmentByTag("HOME_FRAGMENT") != null && !landing.isProgressDialogShowing());
         click(landing, R.id.ln_account);
         idleUntil("the personal profile shown", () -> visibleTexts(landing.findViewById(R.id.landing_container)).contains("Perfil pessoal ativo"));
+        // the personal profile's confirmation offers the booking type again, which the corporate one hid
+        click(landing, R.id.ln_home);
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
+        click(landing, R.id.home_btStartParking);
+        answer(DialogInterface.BUTTON_POSITIVE); // the city's message
+        assertEquals("Tipo de uso\nPessoal", visibleTexts(landing.findViewById(R.id.landing_confirm_parking_layBookingType)));
     }
 }
