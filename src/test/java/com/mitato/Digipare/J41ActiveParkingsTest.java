@@ -29,6 +29,7 @@ public class J41ActiveParkingsTest extends ServerTest {
         for (int i = 1; i <= 6; i++) {
             parked(account, "ABC1D2" + i, 60 + i);
         }
+        server.getState().parkings.get(0).vehicleName = "VW Gol Special Edition";
         LandingActivity landing = logIn(account);
         TextView count = landing.findViewById(R.id.home_txtActiveParking);
         idleUntil("the active parkings", () -> "(6)".equals(count.getText().toString()));
@@ -36,6 +37,9 @@ public class J41ActiveParkingsTest extends ServerTest {
         // five parkings, then the search row
         RecyclerView list = landing.findViewById(R.id.home_lstActiveParking);
         assertEquals(6, list.getAdapter().getItemCount());
+        // the words on one line of the vehicle's name keep their space
+        String row = visibleTexts(list.getChildAt(0));
+        assertTrue(row, row.contains("VW Gol\nSpecial Edition"));
         list.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(5).itemView.performClick();

@@ -324,6 +324,8 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
                             if (wordCount >= linesBreaks) {
                                 builder.append("\n");
                                 wordCount = 0;
+                            } else if (wordCount > 0) {
+                                builder.append(" ");
                             }
 
                             builder.append(word);
