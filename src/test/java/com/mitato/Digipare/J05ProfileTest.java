@@ -45,6 +45,7 @@ public class J05ProfileTest extends ServerTest {
         returnResult(login, profiles, choose);
         LandingActivity landing = open(nextStarted(LandingActivity.class));
         assertEquals(String.valueOf(company), ApplicationController.getProfileID());
+        Screens.idleUntilAnswered(); // Home has loaded its vehicles, which clears a selection
         clickItem(landing, R.id.home_lstVehicle, "XYZ9A87");
         clickItem(landing, R.id.home_lstTariff, "1 hora");
         click(landing, R.id.home_btStartParking);
