@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -23,16 +25,26 @@ public class J34SaoPauloParkingTest extends ServerTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
-    public void restoreZone() {
+    public void restoreZone() throws IllegalAccessException {
+        setZone(zone);
+    }
+
+    /** The default zone, and the app's date formats, which read it once, when an earlier test first used them. */
+    private static void setZone(TimeZone zone) throws IllegalAccessException {
         TimeZone.setDefault(zone);
+        for (Field field : com.quarorel.biblioteca.Util.class.getFields()) {
+            if (field.get(null) instanceof SimpleDateFormat) {
+                ((SimpleDateFormat) field.get(null)).setTimeZone(zone);
+            }
+        }
     }
 
     @Test
-    public void parkingStartingAtTenIsPaidInCads() {
+    public void parkingStartingAtTenIsPaidInCads() throws IllegalAccessException {
         // the phone and the server read eight in the morning, when later start times are offered
         int offset = Math.floorMod(8 - LocalDateTime.now(ZoneOffset.UTC).getHour(), 24);
         offset = offset > 14 ? offset - 24 : offset;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        setZone(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         server.setClock(LocalDateTime.now(ZoneOffset.ofHours(offset)));
         State.Account account = account("52998224725", "segredo1");
         account.ura = "9999999972";
