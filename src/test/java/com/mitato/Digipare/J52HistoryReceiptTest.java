@@ -1,7 +1,6 @@
 package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.click;
-import static com.mitato.Digipare.Screens.idleUntilAnswered;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.visibleTexts;
@@ -11,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitato.Digipare.fragment.HistoryDetailsActivity;
 
@@ -34,12 +30,7 @@ public class J52HistoryReceiptTest extends ServerTest {
         server.addParking(account.document, "9999999903", "ABC1234", "P", start, 120, 6.0);
         String day = start.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         LandingActivity landing = logIn(account);
-        click(landing, R.id.ln_history);
-        idleUntilAnswered();
-        RecyclerView rows = landing.findViewById(R.id.history_details);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        rows.getChildAt(0).findViewById(R.id.cv_history_details).performClick();
+        openFirstHistoryEntry(landing);
         HistoryDetailsActivity receipt = open(nextStarted(HistoryDetailsActivity.class));
         assertEquals("Detalhes\nABC 1234\nOrigem\nAplicativo\nAutorização\n" + server.getState().parkings.get(0).authorization
                         + "\nCidade\nIndaiatuba\nInício\n" + day + " 09:30\nTérmino\n" + day + " 11:30\nPerfil\nPessoal\nValor\nR$\n6,00"

@@ -2,7 +2,6 @@ package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
-import static com.mitato.Digipare.Screens.idleUntilAnswered;
 import static com.mitato.Digipare.Screens.nextAlert;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
@@ -11,13 +10,9 @@ import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -37,12 +32,7 @@ public class J53RefundPurchaseTest extends ServerTest {
             server.getState().useCredit(account, "0", 2, 2, paid.history);
         }
         LandingActivity landing = logIn(account);
-        click(landing, R.id.ln_history);
-        idleUntilAnswered();
-        RecyclerView rows = landing.findViewById(R.id.history_details);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        rows.getChildAt(0).findViewById(R.id.cv_history_details).performClick();
+        openFirstHistoryEntry(landing);
         HistoryCreditDetailsActivity purchase = open(nextStarted(HistoryCreditDetailsActivity.class));
         assertTrue(visibleTexts(purchase.getWindow().getDecorView()).contains("Valor pago\nR$ 25,00\nPago com Cartão de crédito"));
 
