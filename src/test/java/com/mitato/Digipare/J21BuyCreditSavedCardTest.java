@@ -1,16 +1,11 @@
 package com.mitato.Digipare;
 
-import static com.mitato.Digipare.Screens.answer;
-import static com.mitato.Digipare.Screens.click;
-import static com.mitato.Digipare.Screens.dialogTexts;
-import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -35,15 +30,8 @@ public class J21BuyCreditSavedCardTest extends ServerTest {
         assertTrue(shown, shown.contains("**** **** **** 1111"));
         server.getState().cards.remove(second); // deleted elsewhere: only the card on screen (page 0) can pay
 
-        click(pay, R.id.payment_select_layUseThis);
-        assertTrue(dialogTexts(), dialogTexts().contains("Confirma a compra de R$ 15,00 em crédito?"));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
-        answer(DialogInterface.BUTTON_POSITIVE);
-
-        server.approveCards(true);
-        click(pay, R.id.payment_select_layUseThis);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        String question = payRefusedThenApproved(pay, R.id.payment_select_layUseThis);
+        assertTrue(question, question.contains("Confirma a compra de R$ 15,00 em crédito?"));
         ConfirmAddAmountActivity done = open(nextStarted(ConfirmAddAmountActivity.class));
         shown = visibleTexts(done.getWindow().getDecorView());
         assertTrue(shown, shown.contains("R$ 15,00 adicionado com sucesso."));

@@ -1,9 +1,6 @@
 package com.mitato.Digipare;
 
-import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
-import static com.mitato.Digipare.Screens.dialogTexts;
-import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.pickNumber;
@@ -14,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -51,14 +47,7 @@ public class J23BuyCreditDebitCardTest extends ServerTest {
         click(card, R.id.et_card_expiry_year);
         pickNumber(Calendar.getInstance().get(Calendar.YEAR) + 2);
         type(card, R.id.et_card_cvv, "321");
-        click(card, R.id.btn_save_card_details);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
-        answer(DialogInterface.BUTTON_POSITIVE);
-
-        server.approveCards(true);
-        click(card, R.id.btn_save_card_details);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        payRefusedThenApproved(card, R.id.btn_save_card_details);
         Intent bankIntent = nextStarted(BrowserGeneralActivity.class);
         BrowserGeneralActivity bank = open(bankIntent);
         WebView page = bank.findViewById(R.id.browser_wv);

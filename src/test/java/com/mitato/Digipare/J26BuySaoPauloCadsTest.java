@@ -1,16 +1,12 @@
 package com.mitato.Digipare;
 
-import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
-import static com.mitato.Digipare.Screens.dialogTexts;
-import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,15 +31,8 @@ public class J26BuySaoPauloCadsTest extends ServerTest {
         click(cads, R.id.addcads_btContinue);
         SaldoConfirmPayActivity pay = open(nextStarted(SaldoConfirmPayActivity.class));
 
-        click(pay, R.id.payment_select_layUseThis);
-        assertTrue(dialogTexts(), dialogTexts().contains("Confirma a compra de 5 CAD(s) por R$ 25,00?"));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
-        answer(DialogInterface.BUTTON_POSITIVE);
-
-        server.approveCards(true);
-        click(pay, R.id.payment_select_layUseThis);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        String question = payRefusedThenApproved(pay, R.id.payment_select_layUseThis);
+        assertTrue(question, question.contains("Confirma a compra de 5 CAD(s) por R$ 25,00?"));
         ConfirmAddAmountActivity done = open(nextStarted(ConfirmAddAmountActivity.class));
         shown = visibleTexts(done.getWindow().getDecorView());
         assertTrue(shown, shown.contains("5 CADs adicionado com sucesso."));

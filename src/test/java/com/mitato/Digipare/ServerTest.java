@@ -1,6 +1,9 @@
 package com.mitato.Digipare;
 
+import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.dialogTexts;
+import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static com.mitato.Digipare.Screens.type;
@@ -9,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.mitato.Digipare.application.ApplicationController;
@@ -122,6 +126,22 @@ public abstract class ServerTest {
         }
         click(amount, R.id.btn_add_saldo);
         return open(nextStarted(SaldoConfirmPayActivity.class));
+    }
+
+    /**
+     * Pays with the screen's button, confirming: the card is refused until the test approves cards, then
+     * paid. Returns the confirmation's question.
+     */
+    protected String payRefusedThenApproved(Activity screen, int payButton) {
+        click(screen, payButton);
+        String question = answer(DialogInterface.BUTTON_POSITIVE);
+        idleUntil("the refusal", () -> dialogTexts().contains("Transação não autorizada."));
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        server.approveCards(true);
+        click(screen, payButton);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        return question;
     }
 
     /** Goes to another tab and back home, which shows the balance the server holds now. */
