@@ -357,14 +357,19 @@ public class ParkingRoutes {
                 int fromVehicle = vehicle == null ? 0 : Math.min(bonus ? vehicle.rdBonus : vehicle.rd, b.cads);
                 int fromWallet = b.cads - fromVehicle;
                 enough(fromWallet <= (bonus ? w.rdBonus : w.rd));
-                if (vehicle != null) {
-                    vehicle.rd -= bonus ? 0 : fromVehicle;
-                    vehicle.rdBonus -= bonus ? fromVehicle : 0;
+                if (bonus) {
+                    if (vehicle != null) {
+                        vehicle.rdBonus -= fromVehicle;
+                    }
+                    w.rdBonus -= fromWallet;
+                } else {
+                    if (vehicle != null) {
+                        vehicle.rd -= fromVehicle;
+                    }
+                    w.rd -= fromWallet;
+                    spent = fromWallet;
                 }
-                w.rd -= bonus ? 0 : fromWallet;
-                w.rdBonus -= bonus ? fromWallet : 0;
                 origin = 2;
-                spent = bonus ? 0 : fromWallet;
         }
         Parking p = park(b);
         p.value = State.round(p.value + b.value);
