@@ -54,6 +54,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
     private final int method;
     private final int ttl;
     private JSONObject jsonRequest;
+    private final String requestBody;
     private final Gson gson;
     private final Class<T> clazz;
     private final Response.Listener<T> listener;
@@ -71,6 +72,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
         this.method = method;
         this.ttl = ttl;
         this.jsonRequest = jsonRequest;
+        this.requestBody = (jsonRequest == null) ? null : jsonRequest.toString();
 
         this.gson = new GsonBuilder().setDateFormat(Config.DATE_FORMAT).create();
         this.clazz = clazz;
@@ -90,6 +92,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
         this.method = method;
         this.ttl = ttl;
+        this.requestBody = jsonRequest;
         if (jsonRequest != null) {
             try {
                 this.jsonRequest = new JSONObject(jsonRequest);
@@ -128,7 +131,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
         // The redirected request repeats this request's method, body, content type, TTL and
         // listeners. It goes on the shared queue, so this request's listeners are not called here.
         if (url != null) {
-            GsonRequest<T> redirectRequest = new GsonRequest<T>(method, url, jsonRequest, requestContentType, clazz, ttl, listener, errorListener);
+            GsonRequest<T> redirectRequest = new GsonRequest<T>(method, url, requestBody, requestContentType, clazz, ttl, listener, errorListener);
             RequestQueue queue =RequestManager.getRequestQueue();
             queue.add(redirectRequest);
 
