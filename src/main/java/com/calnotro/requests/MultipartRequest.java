@@ -209,6 +209,7 @@ public class MultipartRequest<T> extends Request<T> {
         try {
             httpentity.writeTo(bos);
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
@@ -220,7 +221,7 @@ public class MultipartRequest<T> extends Request<T> {
 
         // Added before parseCacheHeaders so that the cache entry is derived from it.
         if (response.headers.get("ETag") != null) {
-            response.headers.put("Cache-Control", "max-age=86400; must-revalidate");
+            response.headers.put("Cache-Control", "max-age=86400, must-revalidate");
         }
 
         // No status check is made here. Whatever body arrives is parsed straight into clazz, with
