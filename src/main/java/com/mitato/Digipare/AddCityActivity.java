@@ -328,6 +328,7 @@ public class AddCityActivity extends AbstractActivity {
                 }
             }
         } catch (Throwable t) {
+            MsgInfo(getString(R.string.error_processing_request));
         }
     }
 
