@@ -40,6 +40,7 @@ public class BarcodeReaderActivity extends AppCompatActivity {
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private ProcessCameraProvider cameraProvider;
     private PreviewView previewView;
+    private OrientationEventListener orientationEventListener;
 
     public static void Show(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, BarcodeReaderActivity.class);
@@ -100,6 +101,9 @@ public class BarcodeReaderActivity extends AppCompatActivity {
         if (cameraProvider != null) {
             cameraProvider.unbindAll();
         }
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
     }
 
     private void bindImageAnalysis(@NonNull ProcessCameraProvider cameraProvider) {
@@ -128,12 +132,15 @@ public class BarcodeReaderActivity extends AppCompatActivity {
                                         e -> Log.e(TAG, "Barcode process failure", e)
                                 )
                                 .addOnCompleteListener(
-                                        complete -> imageProxy.close()
+                                        complete -> {
+                                            imageProxy.close();
+                                            scanner.close();
+                                        }
                                 );
                     }
                 });
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
             }

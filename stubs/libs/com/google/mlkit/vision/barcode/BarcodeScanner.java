@@ -62,4 +62,8 @@ public final class BarcodeScanner {
         }
         return Tasks.forResult(barcodes);
     }
+
+    public void close() {
+        // zxing holds nothing to release
+    }
 }
