@@ -421,14 +421,13 @@ public abstract class BaseTable {
 							Class<?> cSouce = _fieldTypes.get(sCol);
 							if (cSouce == null) cSouce = String.class;
 							
-							if (cSouce == String.class || cSouce == Date.class) {
+							if (cSouce == String.class || cSouce == Date.class || cSouce == GregorianCalendar.class) {
 								obj.put(sCol, cursor.getString(i));
 							} else if (cSouce == int.class) {
 								obj.put(sCol, cursor.getInt(i));
 							} else if (cSouce == double.class) {
 								// Doubles are formatted with 8 decimal places and floats with 4.
-								// Any other mapped type, such as GregorianCalendar, puts no key
-								// for that column.
+								// Any other mapped type puts no key for that column.
 								obj.put(sCol, Util.FormatarValor(cursor.getDouble(i),8));
 							} else if (cSouce == float.class) {
 								obj.put(sCol,  Util.FormatarValor(cursor.getFloat(i),4));
@@ -663,6 +662,10 @@ public abstract class BaseTable {
 			return null;
 		
 		WhereClause = WhereClause();
+		if (WhereClause == null)
+			for (Field f : classe.getFields())
+				if (f.getAnnotation(Table_Field_Key.class) != null)
+					return null;
 		
 		sb.append("UPDATE ");
 		sb.append(table);
@@ -740,8 +743,8 @@ public abstract class BaseTable {
 			}
 		}
 		
-		// When WhereClause gives null (no key, or a key that cannot be read), the statement has no
-		// WHERE and changes every row of the table.
+		// A key that cannot be read gives no statement (null above). Without any key field the
+		// statement has no WHERE and changes the table's only row, as Tab_Configuracao's does.
 		if (WhereClause != null) {
 			sb.append(" ");
 			sb.append(WhereClause);
@@ -778,8 +781,8 @@ public abstract class BaseTable {
 	}
 	
 	/**
-	 * Unlike Update, this refuses to run without a usable key and returns false. It never deletes
-	 * the whole table.
+	 * This refuses to run without a usable key, also on a table without key field (where Update
+	 * changes the only row), and returns false. It never deletes the whole table.
 	 */
 	public synchronized boolean Delete() {
 		Class<?> classe = this.getClass();
