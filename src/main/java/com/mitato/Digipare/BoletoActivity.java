@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -229,7 +230,9 @@ public class BoletoActivity extends AbstractActivity {
             // any flags already on the chooser intent.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
-        } catch (Throwable ignored) {
+        } catch (Throwable tr) {
+            Log.e(getClass().getSimpleName(), "shareReceipt", tr);
+            MsgError(getString(R.string.error_processing_request));
         }
     }
 }
