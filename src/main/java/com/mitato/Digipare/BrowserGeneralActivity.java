@@ -105,7 +105,7 @@ public class BrowserGeneralActivity extends AbstractActivity
                 {
                     String[] params = url.split("\\?");
 
-                    if (params[1].equals("0"))
+                    if (params.length > 1 && params[1].equals("0"))
                     {
                         new Handler().postDelayed(new Runnable()
                         {
