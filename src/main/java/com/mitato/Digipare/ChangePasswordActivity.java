@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends AbstractActivity {
 
             @Override
             public void onError(ErrorModel error) {
-                ApplicationController.logAPIError(getClass().getSimpleName(), "changePassword", error.getErrorMsg());
+                ApplicationController.logAPIError(ChangePasswordActivity.class.getSimpleName(), "changePassword", error.getErrorMsg());
                 dismissProgressDialog();
                 MsgError(error.getErrorMsg());
             }
