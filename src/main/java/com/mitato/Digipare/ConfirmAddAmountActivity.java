@@ -58,6 +58,13 @@ public class ConfirmAddAmountActivity extends AbstractActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (_timer != null)
+            _timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initUI() {
         super.initUI();
         activity = this;
@@ -164,6 +171,8 @@ public class ConfirmAddAmountActivity extends AbstractActivity {
      * UI thread, forming a chain that lasts while _timerActive is true.
      */
     private void setTimer() {
+        if (_timer != null)
+            _timer.cancel();
         if (!_timerActive)
             return;
 
