@@ -331,7 +331,7 @@ public class ConfirmParkingActivity extends AbstractActivity implements OnMapRea
                     // The sublocality is appended only when non-empty, e.g. "Rua A" and "Centro"
                     // give "Rua A, Centro".
                     if (subLocaity != null && subLocaity.length() > 0)
-                        msg = String.format("%s, %s", thoroughfare, subLocaity);
+                        msg = thoroughfare == null ? subLocaity : String.format("%s, %s", thoroughfare, subLocaity);
 
                     notify(msg);
 
