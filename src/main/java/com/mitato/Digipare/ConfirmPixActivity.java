@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -291,6 +292,11 @@ public class ConfirmPixActivity extends AbstractActivity {
             startActivity(intent);
 
         } catch (Throwable e) {
+
+            Log.e(getClass().getSimpleName(), "share", e);
+
+            MsgError(getString(R.string.error_processing_request));
+
         }
 
     }
