@@ -2,6 +2,7 @@ package com.mitato.Digipare;
 
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,8 @@ public class ContactActivity extends AbstractActivity{
         txtSendMsg.setOnClickListener(new SendMessageClickListener());
 
         imgBack.setOnClickListener(new BackClickListener());
+
+        ibtnContactInfo.setOnClickListener(new ContactInfo());
     }
 
     private class ContactInfo implements View.OnClickListener{
@@ -126,7 +129,7 @@ public class ContactActivity extends AbstractActivity{
                     popupWindow.dismiss();
                 }
             });
-            popupWindow.showAsDropDown(popupView);
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
