@@ -872,6 +872,10 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
                 // present and not empty.
                 Address address = addresses.get(0);
                 String thoroughfare = address.getThoroughfare();
+                if (thoroughfare == null || thoroughfare.length() == 0)
+                {
+                    return;
+                }
                 String subLocality = address.getSubLocality();
                 if (subLocality != null && subLocality.length() > 0)
                 {
