@@ -111,15 +111,31 @@ public class DigipareWS
 			httppost.setHeader("SOAPAction", String.format("\"%s%s\"", NAMESPACE, nomeDoMetodo));
 			httppost.setEntity(se);
 
-			HttpResponse response = httpclient.execute(httppost);
-			HttpEntity resEntity = response.getEntity();
-			String respostaXML = EntityUtils.toString(resEntity);
+			HttpResponse response;
+			String respostaXML;
+			try
+			{
+				response = httpclient.execute(httppost);
+				HttpEntity resEntity = response.getEntity();
+				respostaXML = EntityUtils.toString(resEntity);
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
+			}
 
 			// Checked on the raw text before parsing, so the marker is caught anywhere in the
 			// reply, even when the body is not valid XML.
 			if (respostaXML.contains("X,TOKEN"))
 			{
 				_mensagemDeErro = "Equipamento não autorizado. Por favor, tente novamente e se o problema persistir contate o suporte técnico!";
+				return null;
+			}
+
+			int codigoHttp = response.getStatusLine().getStatusCode();
+			if ((codigoHttp < 200) || (codigoHttp >= 300))
+			{
+				_mensagemDeErro = "Erro de interpretação da resposta do Servidor";
 				return null;
 			}
 
@@ -154,8 +170,13 @@ public class DigipareWS
 
 			// The first pass finds the Response element and descends into its children. The second
 			// pass reads those children, normally the single <Method>Result. If no Response
-			// element exists, the loop never runs and an empty object comes back.
+			// element exists, the call fails and null comes back.
 			NodeList nl = doc.getElementsByTagName(nomeDoElemento);
+			if ((nl == null) || (nl.getLength() == 0))
+			{
+				_mensagemDeErro = "Erro de interpretação da resposta do Servidor";
+				return null;
+			}
 			while ((nl != null) && (nl.getLength() != 0))
 			{
 				elemento = (Element) nl.item(0);
@@ -468,9 +489,9 @@ public class DigipareWS
 					cad.put("DESCRICAO", dadosCAD[1].replace('.', ','));
 					cad.put("VALOR", dadosCAD[2]);
 					_controle.ValoresCAD.put(cad);
-				}
 
-				_controle.ValoresDeCad.add(new ObjetoValorCredito(Util.ToInt(dadosCAD[0]), dadosCAD[1].replace('.', ','), Util.ToDouble(dadosCAD[2])));
+					_controle.ValoresDeCad.add(new ObjetoValorCredito(Util.ToInt(dadosCAD[0]), dadosCAD[1].replace('.', ','), Util.ToDouble(dadosCAD[2])));
+				}
 			}
 
 			return true;
