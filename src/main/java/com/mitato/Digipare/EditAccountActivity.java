@@ -225,16 +225,22 @@ public class EditAccountActivity extends AbstractActivity {
 								+ System.currentTimeMillis() + ".jpg";
 						File f = new File(fileFullPath);
 						if (!f.exists()) {
-							File finalDir = new File("/sdcard/Digipare/");
+							File finalDir = f.getParentFile();
 							finalDir.mkdirs();
 						}
-						FileOutputStream outstr;
+						FileOutputStream outstr = null;
 						try {
 							outstr = new FileOutputStream(new File(f.getPath()));
 
 							outstr.write(stream.toByteArray());
-							outstr.close();
 						} catch (IOException e) {
+						} finally {
+							if (outstr != null) {
+								try {
+									outstr.close();
+								} catch (IOException e) {
+								}
+							}
 						}
 					} catch (Throwable error) {
 					}
