@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -460,10 +461,11 @@ public class ExtendTimeActivity extends AbstractActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         listOfNotificationIds = dbHelper.getNotificationIds(vehicleNumber, extendParkingModel.getCityName());
                         // Indexes 0, 1 and 2 are the stored ids for reminders one, two and three.
-                        // The list is read in that fixed order.
-                        int notificationIdOne = listOfNotificationIds.get(0);
-                        int notificationIdTwo = listOfNotificationIds.get(1);
-                        int notificationOneThree = listOfNotificationIds.get(2);
+                        // The list is read in that fixed order. With no stored ids, 0 means there
+                        // is no earlier alarm to cancel.
+                        int notificationIdOne = listOfNotificationIds.size() > 0 ? listOfNotificationIds.get(0) : 0;
+                        int notificationIdTwo = listOfNotificationIds.size() > 1 ? listOfNotificationIds.get(1) : 0;
+                        int notificationOneThree = listOfNotificationIds.size() > 2 ? listOfNotificationIds.get(2) : 0;
                         // Reminders are rewritten and rescheduled only when the old Sao Paulo
                         // record was found and deleted. In every case the screen still returns the
                         // result and finishes.
@@ -513,7 +515,7 @@ public class ExtendTimeActivity extends AbstractActivity {
 
                                 /*
                                  * create new notification_id for reminder 2*/
-                                int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+                                int notificationId = (int) ((System.currentTimeMillis() + 1) % Integer.MAX_VALUE);
                                 dbHelper.updateNotificationIdForReminderTwo(notificationId, vehicleNumber, extendParkingModel.getCityName());
                                 scheduleNotification(getNotification(getString(R.string.local_notification_message_1) + " " + vehicleNumber + " " + getString(R.string.local_notification_message_2) + " " + reminderValueTwoToShow + " " + getString(R.string.local_notification_message_3)), reminderTwoTime, notificationId);
 
@@ -526,7 +528,7 @@ public class ExtendTimeActivity extends AbstractActivity {
 
                                 /*
                                  * create new notification_id for reminder 3*/
-                                int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+                                int notificationId = (int) ((System.currentTimeMillis() + 2) % Integer.MAX_VALUE);
                                 dbHelper.updateNotificationIdForReminderThree(notificationId, vehicleNumber, extendParkingModel.getCityName());
                                 scheduleNotification(getNotification(getString(R.string.local_notification_message_1) + " " + vehicleNumber + " " + getString(R.string.local_notification_message_2) + " " + reminderValueThreeToShow + " " + getString(R.string.local_notification_message_3)), reminderThreeTime, notificationId);
 
@@ -674,7 +676,7 @@ public class ExtendTimeActivity extends AbstractActivity {
             });
 
 
-            popupWindow.showAsDropDown(view);
+            popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -758,7 +760,7 @@ public class ExtendTimeActivity extends AbstractActivity {
 
                                 /*
                                  * create new notification_id for reminder 2*/
-                                        int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+                                        int notificationId = (int) ((System.currentTimeMillis() + 1) % Integer.MAX_VALUE);
                                         dbHelper.updateNotificationIdForReminderTwo(notificationId, vehicleNumber, extendParkingModel.getCityName());
                                         scheduleNotification(getNotification(getString(R.string.local_notification_message_1) + " " + vehicleNumber + " " + getString(R.string.local_notification_message_2) + " " + reminderValueTwoToShow + " " + getString(R.string.local_notification_message_3)), reminderTwoTime, notificationId);
 
@@ -771,7 +773,7 @@ public class ExtendTimeActivity extends AbstractActivity {
 
                                 /*
                                  * create new notification_id for reminder 3*/
-                                        int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+                                        int notificationId = (int) ((System.currentTimeMillis() + 2) % Integer.MAX_VALUE);
                                         dbHelper.updateNotificationIdForReminderThree(notificationId, vehicleNumber, extendParkingModel.getCityName());
                                         scheduleNotification(getNotification(getString(R.string.local_notification_message_1) + " " + vehicleNumber + " " + getString(R.string.local_notification_message_2) + " " + reminderValueThreeToShow + " " + getString(R.string.local_notification_message_3)), reminderThreeTime, notificationId);
 
