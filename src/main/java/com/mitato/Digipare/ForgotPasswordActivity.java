@@ -64,12 +64,14 @@ public class ForgotPasswordActivity extends AbstractActivity {
         // behind it.
         if (!NetworkUtils.isNetworkAvailable(this)){
             MsgInfo(getString(R.string.no_internet));
+            _executing = false;
             return;
         }
         showProgressDialog();
         getDataManager().forgotPassword(model, new ResultListenerNG<ForgotPasswordResponseModel>() {
             @Override
             public void onSuccess(ForgotPasswordResponseModel forgotPasswordResponseModel) {
+                _executing = false;
                 dismissProgressDialog();
                 // The dialog cannot be dismissed by touching outside it. Its OK button is the path
                 // that finishes this screen after a successful request.
@@ -92,6 +94,7 @@ public class ForgotPasswordActivity extends AbstractActivity {
             public void onError(ErrorModel errorModel) {
                 // The progress dialog is dismissed on both outcomes, before any message is shown.
                 ApplicationController.logAPIError(getClass().getSimpleName(), "forgotPassword", errorModel.getErrorMsg());
+                _executing = false;
                 dismissProgressDialog();
                 MsgError(errorModel.getErrorMsg());
             }
@@ -123,8 +126,6 @@ public class ForgotPasswordActivity extends AbstractActivity {
             model.setcPF(_txtDocument.getText().toString());
             model.setEmail(_txtEmail.getText().toString());
             callForgotPasswprdAPI(model);
-
-            _executing = false;
         }
     }
 
