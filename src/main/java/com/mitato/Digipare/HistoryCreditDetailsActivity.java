@@ -304,7 +304,9 @@ public class HistoryCreditDetailsActivity extends AbstractActivity {
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	
 			startActivity(intent);
-		}catch (Throwable th){}
+		}catch (Throwable th){
+			MsgError(getString(R.string.error_processing_request));
+		}
 	}
 	
 	/**
