@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
@@ -92,6 +93,7 @@ public class LandingActivity extends AbstractActivity {
 
     private RelativeLayout _layMain;
     private RelativeLayout _layConfirmParking;
+    private Drawable _vehicleImageDefault;
 
     private TextView _txtHeader;
     private ImageButton _btHome;
@@ -142,6 +144,7 @@ public class LandingActivity extends AbstractActivity {
     private SelectLocationAdapter _locationAdapter;
 
     private String _locationName = "";
+    private TextWatcher _locationWatcher;
     /**
      * True while a street search by name is waiting or running. Text typed meanwhile is kept in
      * _locationName and searched when the current search succeeds.
@@ -181,6 +184,7 @@ public class LandingActivity extends AbstractActivity {
         // Save the references
         _layMain = (RelativeLayout) findViewById(R.id.landing_layMain);
         _layConfirmParking = (RelativeLayout) findViewById(R.id.landing_layConfirmParking);
+        _vehicleImageDefault = ((ImageView) findViewById(R.id.landing_confirm_parking_imgVehicle)).getDrawable();
 
         // Header initiation
         RelativeLayout layHeader = (RelativeLayout) findViewById(R.id.landing_header);
@@ -1213,6 +1217,11 @@ public class LandingActivity extends AbstractActivity {
         // the city passed in, not one the geocoder thread found while the map was moving.
         final String finalGeocodeCity = geocodeCity;
 
+        // The panel is shown before ConfirmParking fills it. If filling fails, the constructor
+        // calls parkingCancelled, which hides the panel again.
+        _layMain.setVisibility(View.GONE);
+        _layConfirmParking.setVisibility(View.VISIBLE);
+
         new ConfirmParking(city, vehicleSelected, areaSelected, tariffSelected,
                 startsAt, spotNumber, latitude, longitude, new ConfirmParkingResponseInterface() {
             @Override
@@ -1244,14 +1253,13 @@ public class LandingActivity extends AbstractActivity {
                             .setPositiveButton(getString(R.string.confirmation_yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    // The activity fields _selectedArea and _tariffSelected are
-                                    // sent here. These are the same fields the confirm button
-                                    // passes into this callback.
+                                    // The area and tariff the confirm button passed into this
+                                    // callback are sent here.
                                     dialog.cancel();
 
                                     // Confirm the parking
                                     if (response != null)
-                                        response.onConfirm(bookingType, _selectedArea, _tariffSelected,
+                                        response.onConfirm(bookingType, areaSelected, tariffSelected,
                                                 parkingLatitude, parkingLongitude);
                                 }
                             })
@@ -1266,11 +1274,6 @@ public class LandingActivity extends AbstractActivity {
                 }
             }
         });
-
-        // The panel is shown only after ConfirmParking has filled it. If filling fails, the
-        // constructor calls parkingCancelled, and these two lines then show the panel again.
-        _layMain.setVisibility(View.GONE);
-        _layConfirmParking.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1352,17 +1355,24 @@ public class LandingActivity extends AbstractActivity {
                             return;
                         }
 
-                        // The current field values are sent, not the constructor arguments, so a
-                        // street and tariff picked in the panel are the ones confirmed.
-                        if (_callback != null)
-                            _callback.onConfirm(_bookingTypeSelected, _selectedArea, _tariffSelected,
-                                    _parkingLatitude, _parkingLongitude);
+                        // For rule type 7 the current field values are sent, so a street and
+                        // tariff picked in the panel are the ones confirmed. Other types send the
+                        // area and tariff passed in.
+                        if (_callback != null) {
+                            if (_city.getParkingRuleType() == 7)
+                                _callback.onConfirm(_bookingTypeSelected, _selectedArea, _tariffSelected,
+                                        _parkingLatitude, _parkingLongitude);
+                            else
+                                _callback.onConfirm(_bookingTypeSelected, areaSelected, tariffSelected,
+                                        _parkingLatitude, _parkingLongitude);
+                        }
                     }
                 });
 
                 ImageView imgVehicle = (ImageView) findViewById(R.id.landing_confirm_parking_imgVehicle);
 
-                // Type 2 and any unlisted type leave the image the view already shows.
+                // Type 2 and any unlisted type show the layout's original image.
+                imgVehicle.setImageDrawable(_vehicleImageDefault);
                 if (vehicleSelected.getVehicleType() == 0)
                     imgVehicle.setImageResource(R.drawable.car);
                 else if (vehicleSelected.getVehicleType() == 1)
@@ -1567,8 +1577,10 @@ public class LandingActivity extends AbstractActivity {
                     layLocationSearch.setVisibility(View.VISIBLE);
 
                     EditText txtLocationName = (EditText) findViewById(R.id.landing_confirm_parking_txtLocationName);
+                    if (_locationWatcher != null)
+                        txtLocationName.removeTextChangedListener(_locationWatcher);
                     txtLocationName.setText("");
-                    txtLocationName.addTextChangedListener(new TextWatcher() {
+                    _locationWatcher = new TextWatcher() {
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1595,7 +1607,8 @@ public class LandingActivity extends AbstractActivity {
 
                         @Override
                         public void afterTextChanged(Editable s) { }
-                    });
+                    };
+                    txtLocationName.addTextChangedListener(_locationWatcher);
 
                     final ListView lstLocationName = (ListView)findViewById(R.id.landing_confirm_parking_lstLocationSearch);
                     lstLocationName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1832,7 +1845,10 @@ public class LandingActivity extends AbstractActivity {
 
                     Address address = addresses.get(0);
 
+                    // A missing street is left out with its comma, as a missing district is
+                    // below.
                     String street = address.getThoroughfare();
+                    street = street == null ? "" : street + ", ";
                     String district = address.getSubLocality();
                     String city = address.getSubAdminArea();
 
@@ -1844,8 +1860,8 @@ public class LandingActivity extends AbstractActivity {
 
                     // Get the complete address information
                     String addressInfo = district != null && district.length() > 0 ?
-                                         street + ", " + district + ", " + city :
-                                         street + ", " + city;
+                                         street + district + ", " + city :
+                                         street + city;
 
                     // Written from this background thread. showConfirmation overwrites it before
                     // the city comparison.
