@@ -248,6 +248,7 @@ public class ListNotificationActivity extends AbstractActivity {
                     rv_details.setVisibility(View.VISIBLE);
 
                     _adapter.setData(ds);
+                    _txtTotal.setText("R$ 0,00");
 
                     lay_value.setVisibility(View.VISIBLE);
                     btnPay.setVisibility(View.VISIBLE);
