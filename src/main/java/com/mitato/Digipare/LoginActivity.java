@@ -66,7 +66,10 @@ import com.calnotro.managers.ResultListenerNG;
 import com.calnotro.models.ErrorModel;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -512,7 +515,13 @@ public class LoginActivity extends AbstractActivity {
     // Obtém o bitmap a partir de uma URL
     public Bitmap getBitmapFromURL(String src) {
         try {
-            return BitmapFactory.decodeStream(new URL(src).openConnection().getInputStream());
+            URLConnection connection = new URL(src).openConnection();
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                if (connection instanceof HttpURLConnection)
+                    ((HttpURLConnection) connection).disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
