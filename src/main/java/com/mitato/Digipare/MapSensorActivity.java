@@ -224,6 +224,8 @@ public class MapSensorActivity extends AbstractActivity implements OnMapReadyCal
 
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_icon_red));
                 _selectedMarker = tag;
+                SensorModel cur = _markers.get(tag).model;
+                _txtSpotNumber.setText(cur.getType() == 0 ? String.format("%s %s", getString(R.string.map_sensor_spot_number), tag) : tag);
                 (new mapSensorGeocoderThread()).start();
 
 
@@ -253,7 +255,11 @@ public class MapSensorActivity extends AbstractActivity implements OnMapReadyCal
         @Override
         public void run() {
 
-            if (_executing) return;
+            if (_executing) {
+                if (_timerHandler != null)
+                    _timerHandler.postDelayed(timerRunnable, 5000);
+                return;
+            }
 
             _executing = true;
 
@@ -270,9 +276,10 @@ public class MapSensorActivity extends AbstractActivity implements OnMapReadyCal
 
                         for (SensorModel sensor : model.getSensors()) {
 
-                            MarkerHolder mh = _markers.get(Util.OnlyDigits(sensor.getNumber()));
+                            MarkerHolder mh = _markers.get(sensor.getNumber());
 
                             if (mh != null) {
+                                mh.model = sensor;
 
                                 if (sensor.getType() == 0) {
                                     if (sensor.getState() == 0) {
@@ -389,11 +396,12 @@ public class MapSensorActivity extends AbstractActivity implements OnMapReadyCal
                 Address address = lAddress.get(0);
 
                 String streetAddress = address.getThoroughfare();
+                if (streetAddress == null) streetAddress = "";
 
                 String subLocality = address.getSubLocality();
 
                 if (subLocality != null && subLocality.length() > 0) {
-                    streetAddress += ", " + subLocality;
+                    streetAddress += (streetAddress.length() > 0 ? ", " : "") + subLocality;
                 }
 
                 notify(streetAddress);
