@@ -140,9 +140,8 @@ public class PDFFileActivity extends AbstractActivity {
      */
     private File copyAssetToCache(Context context, String assetName, String cacheName) {
         File outFile = new File(context.getCacheDir(), cacheName);
-        try {
-            InputStream inputStream = context.getAssets().open(assetName);
-            OutputStream outputStream = new FileOutputStream(outFile);
+        try (InputStream inputStream = context.getAssets().open(assetName);
+             OutputStream outputStream = new FileOutputStream(outFile)) {
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = inputStream.read(buffer)) != -1) {
