@@ -40,10 +40,11 @@ public class ParkingSuccessActivity extends AbstractActivity {
 
     private ViewPager _pager;
     /**
-     * The banner loop runs only while this is true. onPause clears it, so the loop ends at its
-     * next tick.
+     * The banner loop runs only while this is true. onPause clears it and cancels the pending
+     * tick, and onResume starts the loop again.
      */
-    private static boolean _timerActive;
+    private boolean _timerActive;
+    private Timer _timer;
     private int _position = 0;
 
     @Override
@@ -274,15 +275,29 @@ public class ParkingSuccessActivity extends AbstractActivity {
     }
 
     /**
-     * This only clears the flag. A timer already scheduled still fires once, then stops without
-     * rescheduling.
+     * This clears the flag and cancels the pending banner tick.
      */
     @Override
     protected void onPause()
     {
         _timerActive = false;
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        if (!_timerActive && _pager != null && _controller.Banners != null && _controller.Banners.size() > 1) {
+            _timerActive = true;
+            setTimer();
+        }
     }
 
     @Override
@@ -344,8 +359,9 @@ public class ParkingSuccessActivity extends AbstractActivity {
         // ms. The wait uses the banner currently on screen.
         int duration = _controller.Banners.get(_position).duration * 1000;
 
-        Timer timer = new Timer();
-        timer.schedule(task, duration);
+        if (_timer == null)
+            _timer = new Timer();
+        _timer.schedule(task, duration);
     }
 
     /**
