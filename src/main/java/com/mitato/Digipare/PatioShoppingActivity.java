@@ -39,7 +39,8 @@ public class PatioShoppingActivity extends AbstractActivity {
     private double _longitude;
 
     /**
-     * A single timer drives the countdown. It is cancelled on back and after a successful payment.
+     * A single timer drives the countdown. It is cancelled on back, after a successful payment
+     * and when the activity is destroyed.
      */
     private final Timer _timer = new Timer();
     private Date _endTime;
@@ -175,6 +176,12 @@ public class PatioShoppingActivity extends AbstractActivity {
 
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        _timer.cancel();
+        super.onDestroy();
     }
 
     @Override
