@@ -206,9 +206,8 @@ public class PreferredCityActivity extends AbstractActivity {
 
             @Override
             public void onError(ErrorModel error) {
-                // Here "this" is the anonymous listener, so the logged name is the listener's
-                // class, not the activity's.
-                ApplicationController.logAPIError(this.getClass().getSimpleName(), "updateAccountInfo", error.getErrorMsg());
+                // The activity's class name is logged, not the anonymous listener's.
+                ApplicationController.logAPIError(PreferredCityActivity.this.getClass().getSimpleName(), "updateAccountInfo", error.getErrorMsg());
 
                 dismissProgressDialog();
 
