@@ -676,6 +676,8 @@ public class RegularizationActivity extends AbstractActivity {
 
                         getParkingTariffs(chargeModel);
                     } else {
+                        _btExecute.setBackgroundResource(R.drawable.button_bg_rounded_corners);
+                        _btExecute.setEnabled(true);
                         dismissProgressDialog();
                     }
 
