@@ -491,8 +491,10 @@ public class RegularizationUniActivity extends AbstractActivity {
                 }
             }
         } else if (requestCode == 3) {
-            setResult(RESULT_OK);
-            finish();
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
+                finish();
+            }
         }
     }
 
