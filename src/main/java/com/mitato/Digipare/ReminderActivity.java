@@ -137,6 +137,7 @@ public class ReminderActivity extends AbstractActivity {
                         // Holding the button repeats the step: the first tick comes after 200 ms,
                         // then one every 100 ms. Ticks run on the timer's thread, so each one is
                         // posted to the UI thread before touching the wheel.
+                        if (_timer != null) _timer.cancel();
                         _timer = new Timer("Reminder");
                         _timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
@@ -167,6 +168,7 @@ public class ReminderActivity extends AbstractActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (_timer != null) _timer.cancel();
                         _timer = new Timer("Reminder");
                         _timer.scheduleAtFixedRate(new TimerTask() {
                             @Override
