@@ -95,8 +95,8 @@ public class RequestPermissionActivity extends AppBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Every entry must be granted. An empty array leaves the result as granted.
-        boolean results = true;
+        // Every entry must be granted. An empty array leaves the result as not granted.
+        boolean results = grantResults.length > 0;
         for (int grant : grantResults) {
             if (grant != PackageManager.PERMISSION_GRANTED) {
                 results = false;
