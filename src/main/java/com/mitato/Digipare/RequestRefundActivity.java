@@ -59,9 +59,9 @@ public class RequestRefundActivity extends AbstractActivity {
         btContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The length check counts leading and trailing spaces, but the text that is sent
-                // is trimmed.
-                if (txtReason.getText().toString().length() < 10) {
+                // The length check and the text that is sent both ignore leading and trailing
+                // spaces.
+                if (txtReason.getText().toString().trim().length() < 10) {
                     MsgError(getString(R.string.request_refund_reason_error));
                 } else {
                     requestRefund(txtReason.getText().toString().trim());
@@ -85,6 +85,7 @@ public class RequestRefundActivity extends AbstractActivity {
         getDataManager().requestRefund(_requestNumber, message, new ResultListenerNG<GenericResponseModel>() {
             @Override
             public void onSuccess(GenericResponseModel result) {
+                dismissProgressDialog();
                 // A status above 0 carries a server message that is shown as an error. Any other
                 // status counts as success.
                 if (result.getStatus() > 0) {
