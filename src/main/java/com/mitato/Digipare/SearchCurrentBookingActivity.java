@@ -145,6 +145,9 @@ public class SearchCurrentBookingActivity extends AbstractActivity{
                     currentBookingAdapter = new SearchCurrentBookingAdapter(activity,activeParkingsModels,new refreshCurrentParkings());
                     rvAllCurrentBookingDetails.setLayoutManager(linearLayoutManager);
                     rvAllCurrentBookingDetails.setAdapter(currentBookingAdapter);
+                } else if (currentBookingAdapter != null) {
+                    currentBookingAdapter.setCityList(activeParkingsModels);
+                    currentBookingAdapter.notifyDataSetChanged();
                 }
 
             }
