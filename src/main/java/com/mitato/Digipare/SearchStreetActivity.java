@@ -286,7 +286,7 @@ public class SearchStreetActivity extends AbstractActivity {
 		try {
 			Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
 			f.setAccessible(true);
-			f.set(_streetAdapter, R.drawable.select_city_cursor);
+			f.set(_txtLocationName, R.drawable.select_city_cursor);
 		} catch (Exception ignored) {
 		}
 	}
