@@ -278,6 +278,11 @@ public class SelectCreditCardActivity extends AbstractActivity {
                                         // again.
                                         _controller.ListOfCreditCards.remove(position);
                                         notifyDataSetChanged();
+                                        if (_controller.ListOfCreditCards.size() == 0) {
+                                            findViewById(R.id.select_creditcard_lstCreditCard).setVisibility(View.GONE);
+                                            findViewById(R.id.select_creditcard_lblNoCards).setVisibility(View.VISIBLE);
+                                            findViewById(R.id.select_creditcard_layUseThis).setVisibility(View.GONE);
+                                        }
                                     }
                                 })
                                 .show();
