@@ -125,6 +125,10 @@ public class SignupActivityTwo extends AbstractActivity {
         if (keyboardListenersAttached) {
             rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
         }
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
     }
 
     protected void onShowKeyboard(int keyboardHeight) {
