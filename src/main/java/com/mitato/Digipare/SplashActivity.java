@@ -51,8 +51,8 @@ public class SplashActivity extends AppBaseActivity {
         }
 
         /**
-         * Returns false on failure. Only a ProcessDictionary failure shows a message; a thrown
-         * error returns false with no message.
+         * Returns false on failure. A ProcessDictionary failure shows the database message; a
+         * thrown error shows its own message.
          */
         private boolean openDatabase() {
             try {
@@ -74,6 +74,7 @@ public class SplashActivity extends AppBaseActivity {
 
                 return true;
             } catch (Throwable t) {
+                error(t.getMessage());
                 return false;
             }
         }
