@@ -151,10 +151,16 @@ public class SqliteDB extends SQLiteOpenHelper {
 
                 if (data.exists()) {
                     FileChannel src = new FileInputStream(data).getChannel();
-                    FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel dst = new FileOutputStream(currentDB).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -225,7 +231,7 @@ public class SqliteDB extends SQLiteOpenHelper {
         return(bRet);
     }
 
-    public boolean IndexExists(String tableName, String indexName) {
+    synchronized public boolean IndexExists(String tableName, String indexName) {
         SQLiteDatabase db = null;
         boolean bRet = false;
         SQLiteStatement cmdQuery = null;
@@ -1251,6 +1257,9 @@ private void TableFields(String tableName, ArrayList<Field> fields) {
 
     this._message = "";
 
+    ArrayList<String> pkFields = new ArrayList<String>();
+    this.IndexFields(String.format("PK_%s", tableName), pkFields);
+
     try {
 
         while ((db == null) || (db.isOpen() == false)) {
@@ -1321,7 +1330,7 @@ private void TableFields(String tableName, ArrayList<Field> fields) {
                 decimals = 0;
             }
 
-            fields.add(new Field(name, dataType, size, decimals, (lengthCol > 0)));
+            fields.add(new Field(name, dataType, size, decimals, (lengthCol > 0) || pkFields.contains(name)));
 
             cursor.moveToNext();
         }
@@ -1347,6 +1356,8 @@ private void TableFields(String tableName, ArrayList<Field> fields) {
 
 private void TablePrimaryKey(String tableName, ArrayList<String> keys) {
     SQLiteDatabase db = null;
+
+    this.IndexFields(String.format("PK_%s", tableName), keys);
 
     try {
 
@@ -1443,7 +1454,7 @@ private void TableIndexes(String tableName, ArrayList<String> indexes) {
             db = this.getReadableDatabase();
         }
 
-        Cursor cursor = db.rawQuery(String.format("select upper(name) from sqlite_master where upper(type)='INDEX' and upper(tbl_name)='%s'",tableName), null);
+        Cursor cursor = db.rawQuery(String.format("select upper(name) from sqlite_master where upper(type)='INDEX' and upper(tbl_name)='%s'",tableName.toUpperCase()), null);
         int nCount = cursor.getCount();
         if (nCount == 0) {
             cursor.close();
@@ -1600,6 +1611,7 @@ private boolean ProcessRecord(String name, char[] lineChars, ArrayList<Field> fi
                         if (this._decimalMode == DecimalMode.WithoutSeparator) {
                             // *** Fixo -> partes decimais
                             int nDecimals = fields.get(nField).Decimals();
+                            while (value.length() < nDecimals) value = "0" + value;
                             int nPos2 = value.length() - nDecimals;
                             value = String.format("%s.%s",value.substring(0,nPos2),value.substring(nPos2));
                         } else if (this._decimalMode == DecimalMode.Determine) {
@@ -1607,6 +1619,7 @@ private boolean ProcessRecord(String name, char[] lineChars, ArrayList<Field> fi
                             if (!value.contains(".")) {
                                 // *** Fixo -> partes decimais
                                 int nDecimals = fields.get(nField).Decimals();
+                                while (value.length() < nDecimals) value = "0" + value;
                                 int nPos2 = value.length() - nDecimals;
                                 value = String.format("%s.%s", value.substring(0, nPos2), value.substring(nPos2));
                             }
