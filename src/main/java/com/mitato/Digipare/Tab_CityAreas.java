@@ -34,12 +34,13 @@ public class Tab_CityAreas extends BaseTable {
     }
 
     /**
-     * VehicleType is a key field but is assigned only after the lookup, so the lookup sees the
-     * value it already held.
+     * VehicleType is a key field and is assigned before the lookup, together with the other
+     * key fields.
      */
     public boolean New(String cityId, int id, String name, String message, int vehicleType) {
         CityID = cityId;
         ID = id;
+        VehicleType = vehicleType;
         boolean exists = RecordExists();
 
         CityID = cityId;
