@@ -77,10 +77,11 @@ public class Tab_CityTariffs extends BaseTable {
     }
 
     /**
-     * True when the table is empty or this city has a row dated before today.
+     * True when the table is empty, this city has no rows, or this city has a row dated before today.
      */
     public boolean UpdateRequired(String cityId) {
         if (!TableHasData()) return true;
+        if (_db.SelectCount(TABLE_NAME, String.format("CITYID = '%s'", String.valueOf(cityId).replace("'", "''"))) == 0) return true;
 
         return _db.SelectCount(TABLE_NAME, String.format("CITYID = '%s' AND DATETIME < CURRENT_DATE", String.valueOf(cityId).replace("'", "''"))) > 0;
     }
