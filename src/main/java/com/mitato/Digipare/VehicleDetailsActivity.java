@@ -542,14 +542,14 @@ public class VehicleDetailsActivity extends AbstractActivity {
                         dialog.dismiss();
                         try {
                             // Walks the cached list by plate. The matching entry takes the new
-                            // name, preferred flag and auto debit flag. When this vehicle is
+                            // name, type, preferred flag and auto debit flag. When this vehicle is
                             // marked preferred, every other entry is set to "N", so the cache
                             // keeps at most one preferred vehicle.
                             for (GetUserVehicleResponseModel m : _controller.ListOfVehicles) {
                                 if (m.getPlate().equalsIgnoreCase(_licensePlate)) {
                                     m.setVehicleName(_txtName.getText().toString());
-                                    updateVehicleRequestModel.setVehicleType(_vehicleType);
-                                    updateVehicleRequestModel.setCarMotorcycle(String.valueOf(_vehicleType));
+                                    m.setVehicleType(_vehicleType);
+                                    m.setCarMotorcycle(String.valueOf(_vehicleType));
                                     m.setPreferred(_chkPreferred.isChecked() ? "S" : "N");
                                     m.setAutoDebit(_chkAutoDebit.isChecked());
                                 } else {
