@@ -102,6 +102,10 @@ public class ViewImageActivity extends  AbstractActivity {
             if (_imageUri == null) {
                 _imageUri = SaveBitmapUtils.prepareBitmapToShare(this, _bitmap);
             }
+            if (_imageUri == null) {
+                MsgError(getString(R.string.error_processing_request));
+                return;
+            }
 
             Intent shareIntent = ShareCompat.IntentBuilder.from(this).setType("image/*").setChooserTitle(getString(R.string.view_image_share)).addStream(_imageUri).createChooserIntent();
             // Lets the app picked in the chooser read the content URI of the saved image.
@@ -109,6 +113,7 @@ public class ViewImageActivity extends  AbstractActivity {
             startActivity(shareIntent);
 
         } catch (Throwable ex) {
+            MsgError(getString(R.string.error_processing_request));
         }
     }
 
