@@ -507,6 +507,7 @@ public class ViewPrincipal extends AppBaseActivity implements
                 @Override
                 public void continuar(int tipo) {
                     removeProgress();
+                    removerLayouts();
                     _layComprarCredito2.Inicializar(_aplicacao,ViewPrincipal.this,tipo==1? _controle.ValoresDeCredito:_controle.ValoresDeCad);
                     _layComprarCredito2.setVisibility(View.VISIBLE);
                 }
@@ -564,6 +565,8 @@ public class ViewPrincipal extends AppBaseActivity implements
         super.onResume();
         if((_googleApiClient!=null)&&(!_googleApiClient.isConnected())){
             _googleApiClient.connect();
+        }else if(_googleApiClient!=null){
+            iniciarLocalizacao();
         }
         atualizarEstacionamento(0);
     }
@@ -583,6 +586,15 @@ public class ViewPrincipal extends AppBaseActivity implements
         if((_googleApiClient!=null)&&(_googleApiClient.isConnected())){
             _googleApiClient.disconnect();
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -904,6 +916,9 @@ public class ViewPrincipal extends AppBaseActivity implements
     private void login(){
         runOnUiThread(new Runnable() {
             public void run() {
+                if (_timer != null) {
+                    _timer.cancel();
+                }
                 _timer = new Timer("Digipare");
                 _timer.scheduleAtFixedRate(new TimerTask() {
                     public void run() {
@@ -1007,11 +1022,7 @@ public class ViewPrincipal extends AppBaseActivity implements
                         if (tentarNovamente.getValor()) {
                             tentarNovamente();
                         } else {
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    showMessage(mensagem.getValor());
-                                }
-                            });
+                            erro(mensagem.getValor());
                         }
                     } else if (_controle.Perfis.size() == 0) {
                         runOnUiThread(new Runnable() {
