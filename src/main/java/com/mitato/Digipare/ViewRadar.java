@@ -172,6 +172,8 @@ public class ViewRadar extends FragmentActivity
 
         if (_googleApiClient != null && !_googleApiClient.isConnected()) {
             _googleApiClient.connect();
+        } else if (_googleApiClient != null) {
+            iniciarLocalizacao();
         }
 
         _atualizarRadar = true;
@@ -185,7 +187,7 @@ public class ViewRadar extends FragmentActivity
         }
 
         // Updates stop here and the client disconnects in onStop. onResume reconnects, and
-        // onConnected requests updates again.
+        // onConnected requests updates again, or onResume requests them if still connected.
         if (_googleApiClient != null && _googleApiClient.isConnected()) {
             encerrarLocalizacao();
         }
@@ -217,8 +219,10 @@ public class ViewRadar extends FragmentActivity
         // 1000 is the request code used by btEndereco_onClick. Missing coordinates fall back to
         // the current location.
         if (requestCode == 1000) {
-            double latitude = intent.getDoubleExtra("LAT", _localizacaoAtual.getLatitude());
-            double longitude = intent.getDoubleExtra("LON", _localizacaoAtual.getLongitude());
+            if (_localizacaoAtual == null && (!intent.hasExtra("LAT") || !intent.hasExtra("LON")))
+                return;
+            double latitude = intent.hasExtra("LAT") ? intent.getDoubleExtra("LAT", 0) : _localizacaoAtual.getLatitude();
+            double longitude = intent.hasExtra("LON") ? intent.getDoubleExtra("LON", 0) : _localizacaoAtual.getLongitude();
 
             // Cleared so the next location fix does not move the map away from the chosen address.
             _atualizarMapa = false;
@@ -240,7 +244,7 @@ public class ViewRadar extends FragmentActivity
             _localizacaoAtual = LocationServices.FusedLocationApi.getLastLocation(_googleApiClient);
             // Skipped when _atualizarMapa is false, for example after an address was picked on the
             // address screen.
-            if (_localizacaoAtual != null && _atualizarMapa) {
+            if (_localizacaoAtual != null && _atualizarMapa && _mapa != null) {
                 LatLng posicao = new LatLng(_localizacaoAtual.getLatitude(), _localizacaoAtual.getLongitude());
                 _mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(posicao, 17f));
 
@@ -274,7 +278,7 @@ public class ViewRadar extends FragmentActivity
     public void onLocationChanged(Location location) {
         _localizacaoAtual = location;
 
-        if (_atualizarMapa) {
+        if (_atualizarMapa && _mapa != null) {
             atualizarMapa();
             obterEndereco();
 
@@ -346,6 +350,11 @@ public class ViewRadar extends FragmentActivity
                 }
             }
         });
+
+        if (_atualizarMapa && _localizacaoAtual != null) {
+            _mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(_localizacaoAtual.getLatitude(), _localizacaoAtual.getLongitude()), 17f));
+            onLocationChanged(_localizacaoAtual);
+        }
     }
 
     /**
@@ -442,6 +451,8 @@ public class ViewRadar extends FragmentActivity
             Parametro<String> mensagem = new Parametro<>();
             Parametro<JSONArray> dados = new Parametro<>();
 
+            if (_localMapa == null)
+                return;
             boolean resultado = _controle.WS.ObterRadar(_localMapa.latitude, _localMapa.longitude, dados, mensagem);
             if (!resultado) {
                 // When the failure message contains "nesta cidade", the query is started again
@@ -456,6 +467,7 @@ public class ViewRadar extends FragmentActivity
                         }
                     }
                 });
+                return;
             }
 
             // Posted runnables run in order, so this clear happens before the markers added by
