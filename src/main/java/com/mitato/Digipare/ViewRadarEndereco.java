@@ -96,7 +96,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
     // Old results are cleared before validation, so they disappear even when the new search text
     // is rejected.
     _ruas.clear();
-    _ruasAdapter.notifyDataSetChanged();
+    _ruasAdapter.setItemSelecionado(-1);
     String local = _txtLocal.getText().toString().trim().toUpperCase();
     // The text is trimmed and upper-cased before the length check. At least 4 characters are
     // needed, so "  rua " fails with only 3.
@@ -226,8 +226,8 @@ public class ViewRadarEndereco extends AppBaseActivity {
           }
         });
       } else {
+        final ArrayList<Rua> novas = new ArrayList<Rua>();
         try {
-          _ruas.clear();
           // records separated by ';', fields by ','
           String[] ruas = mensagem.getValor().split(";");
           String[] dadosDaRua;
@@ -255,7 +255,7 @@ public class ViewRadarEndereco extends AppBaseActivity {
               local.LongitudeInicio = Util.ToDouble(dadosDaRua[16]);
               local.LatitudeFim = Util.ToDouble(dadosDaRua[17]);
               local.LongitudeFim = Util.ToDouble(dadosDaRua[18]);
-              _ruas.add(local);
+              novas.add(local);
             }
           }
         }catch(Throwable e) {}
@@ -265,6 +265,8 @@ public class ViewRadarEndereco extends AppBaseActivity {
           public void run() {
             _handler.removeCallbacksAndMessages(null);
             removeProgress();
+            _ruas.clear();
+            _ruas.addAll(novas);
             _ruasAdapter.notifyDataSetChanged();
           }
         });
