@@ -36,6 +36,7 @@ import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1319,6 +1320,8 @@ public class ViewUtilizarCredito extends RelativeLayout {
 	protected class ObterCartoes extends AsyncTask<Context, Void, Boolean> {
 		
 		private String _mensagem;
+		private JSONArray _setores;
+		private JSONArray _cartoes;
 		
 		@Override
 		protected Boolean doInBackground(Context... contexto) {
@@ -1334,25 +1337,27 @@ public class ViewUtilizarCredito extends RelativeLayout {
 				// chosen, Cartoes stays null and the task still succeeds, so apresentarCartoes can
 				// ask for a sector.
 				if (modoSetorVeiculo || ura.equals("9999999972")) { // Caso tenha setor
-					if (_controle.Setores == null) {
-						_controle.Setores = _controle.WS.ObterSetores(ura);
+					JSONArray setores = _controle.Setores;
+					if (setores == null) {
+						setores = _controle.WS.ObterSetores(ura);
 					}
-					if (_controle.Setores == null) {
+					if (setores == null) {
 						_mensagem = "Não foi possível obter a lista de Setores. Por favor, tente novamente.";
 						return false;
 					}
+					_setores = setores;
 					if (_setorSel >= 0) {
-						JSONObject setor = _controle.Setores.optJSONObject(_setorSel);
+						JSONObject setor = setores.optJSONObject(_setorSel);
 						if (setor == null) {
 							_mensagem = "Não foi possível obter os dados do setor. Por favor, tente novamente.";
 							return false;
 						}
-						_controle.Cartoes = _controle.WS.ObterCartoes(ura, setor.optString("CODIGO"), _veiculoSelecionado.optString("PLACA"));
+						_cartoes = _controle.WS.ObterCartoes(ura, setor.optString("CODIGO"), _veiculoSelecionado.optString("PLACA"));
 					} else {
-						_controle.Cartoes = null;
+						_cartoes = null;
 					}
 				} else {
-					_controle.Cartoes = _controle.WS.ObterCartoes(ura, placa);
+					_cartoes = _controle.WS.ObterCartoes(ura, placa);
 				}
 			} catch (Throwable ex) { 
 				_mensagem = "Houve um erro no processamento dos cartões. Por favor, tente novamente e se o problema persistir contate o suporte técnico.";
@@ -1380,6 +1385,17 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			_obtendoCartoes = false;
 			_cmbMunicipio.setEnabled(true);
 			_cmbVeiculo.setEnabled(true);
+			
+			if (_setores != null) {
+				_controle.Setores = _setores;
+				_setorAdapter.notifyDataSetChanged();
+				_cadSetorAdapter.notifyDataSetChanged();
+			}
+			if (resultado) {
+				_controle.Cartoes = _cartoes;
+				_tarifaAdapter.notifyDataSetChanged();
+				_setorTempoAdapter.notifyDataSetChanged();
+			}
 			
 			if (!resultado) {
 				MsgInfo(_mensagem);
