@@ -83,6 +83,16 @@ public class ViewVeiculoDados extends AppBaseActivity {
     		RadioGroup.LayoutParams paramsRG = (RadioGroup.LayoutParams) _rbTipoCarro.getLayoutParams();
     		paramsRG.width = (int)(paramsRG.width * 0.8);
     		paramsRG.height = (int)(paramsRG.height * 0.8);
+    		_rbTipoCarro.setLayoutParams(paramsRG);
+    		
+    		paramsRG = (RadioGroup.LayoutParams) _rbTipoMoto.getLayoutParams();
+    		paramsRG.width = (int)(paramsRG.width * 0.8);
+    		paramsRG.height = (int)(paramsRG.height * 0.8);
+    		_rbTipoMoto.setLayoutParams(paramsRG);
+    		
+    		paramsRG = (RadioGroup.LayoutParams) _rbTipoCaminhao.getLayoutParams();
+    		paramsRG.width = (int)(paramsRG.width * 0.8);
+    		paramsRG.height = (int)(paramsRG.height * 0.8);
     		_rbTipoCaminhao.setLayoutParams(paramsRG);
     		
     		paramsRG = (RadioGroup.LayoutParams) _rbTipoOnibus.getLayoutParams();
