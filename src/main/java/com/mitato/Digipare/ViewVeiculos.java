@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.quarorel.biblioteca.Parametro;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ViewVeiculos extends RelativeLayout {
@@ -67,10 +68,11 @@ public class ViewVeiculos extends RelativeLayout {
 			else {
                 // The reload also happens on the background thread, because ObterVeiculos goes to
                 // the server like the delete.
-                _controle.Veiculos = _controle.WS.ObterVeiculos();
+                final JSONArray veiculos = _controle.WS.ObterVeiculos();
                 _activityPai.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+                        _controle.Veiculos = veiculos;
                         _handler.removeCallbacksAndMessages(null);
                         if (_aguarde != null) {
                             _aguarde.dismiss();
