@@ -206,6 +206,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
         for (int i = 0; i < dataset.size(); i++) {
             dataset.get(i).setSelected(i == 0);
         }
+        notifyDataSetChanged();
 
         delegate.onClickItem(dataset.get(0), 0);
     }
