@@ -35,15 +35,15 @@ public static final int  ITEM_TYPE_SUPPORT=1;
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Any view type other than ITEM_TYPE_USER gets the support layout. Inflating with a null
-        // parent drops the layout_* attributes on the layout's root.
+        // Any view type other than ITEM_TYPE_USER gets the support layout. Inflating against the
+        // parent keeps the layout_* attributes on the layout's root.
         if (viewType == ITEM_TYPE_USER)
         {
-            return new ViewHolderOne(inflater.inflate(R.layout.item_user_msg,null,false));
+            return new ViewHolderOne(inflater.inflate(R.layout.item_user_msg,parent,false));
         }
         else
         {
-            return new ViewHolderTwo(inflater.inflate(R.layout.item_support_msg,null,false));
+            return new ViewHolderTwo(inflater.inflate(R.layout.item_support_msg,parent,false));
         }
     }
 
