@@ -2,6 +2,7 @@ package com.mitato.Digipare.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,8 +241,8 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
             return wordCount;
         }
         /**
-         * Fills the card for the item at the current adapter position. Any exception ends binding
-         * silently, and views not yet set keep what the recycled holder showed before.
+         * Fills the card for the item at the current adapter position. Any exception ends binding;
+         * it is logged and the countdown is reset to zero.
          */
         private void setDataToView() {
             String startWorkingTime = "", endWorkingTime = "";
@@ -254,7 +255,7 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
 
                 // INVISIBLE rather than GONE keeps the row height the same whether or not an area
                 // name exists.
-                if (booking.getAreaName().equalsIgnoreCase(""))
+                if (booking.getAreaName() == null || booking.getAreaName().equalsIgnoreCase(""))
                 {
                     _txtArea.setVisibility(View.INVISIBLE);
                     _imgArea.setVisibility(View.INVISIBLE);
@@ -479,7 +480,10 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
                 }
             }
             catch(Throwable e)
-            {}
+            {
+                Log.e("CurrentBookingAdapter", "Booking bind failed", e);
+                updateCountdown(0);
+            }
 
         }
     }
