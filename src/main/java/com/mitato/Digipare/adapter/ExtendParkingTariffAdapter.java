@@ -1,6 +1,7 @@
 package com.mitato.Digipare.adapter;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,9 @@ public class ExtendParkingTariffAdapter extends RecyclerView.Adapter<ExtendParki
                                 count = 0;
                             }
 
+                            if (count > 0) {
+                                builder.append(" ");
+                            }
                             builder.append(word);
                             count++;
                         }
@@ -153,7 +157,7 @@ public class ExtendParkingTariffAdapter extends RecyclerView.Adapter<ExtendParki
             @Override
             public void onClick(View view)
             {
-                // Anything thrown here, including by the delegate, is swallowed.
+                // Anything thrown here, including by the delegate, is caught and logged.
                 try {
                     final int position = getAdapterPosition();
 
@@ -170,6 +174,7 @@ public class ExtendParkingTariffAdapter extends RecyclerView.Adapter<ExtendParki
                         }
                     }
                 } catch (Throwable e) {
+                    Log.e("ExtendParkingTariffAdapter", "Item click handling failed", e);
                 }
             }
         }
