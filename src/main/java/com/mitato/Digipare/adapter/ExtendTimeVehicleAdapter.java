@@ -105,6 +105,10 @@ public class ExtendTimeVehicleAdapter extends RecyclerView.Adapter<ExtendTimeVeh
             @Override
             public void onClick(View v)
             {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                {
+                    return;
+                }
                 // Clears every flag first so the tapped row ends up as the only selection.
                 for(int i=0; i<extendParkingRuleThreeResps.size(); i++)
                 {
