@@ -148,8 +148,7 @@ public class FilterByVehicleAdapter extends RecyclerView.Adapter {
             }
 
             // Codes 5 and 6 reuse the motorcycle and truck icons but have their own labels. Code 2
-            // and unlisted codes set neither icon nor label, so the row keeps whatever the holder
-            // showed before.
+            // and unlisted codes clear both icon and label.
             switch (_dsVehicle.get(getAdapterPosition()).getVehicleType()) {
                 case 0:
                     imgVehicleType.setImageResource(R.drawable.car);
@@ -160,6 +159,9 @@ public class FilterByVehicleAdapter extends RecyclerView.Adapter {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
                     break;
                 case 2:
+                default:
+                    imgVehicleType.setImageDrawable(null);
+                    txtVehicleType.setText("");
                     break;
                 case 3:
                     txtVehicleType.setText(_activity.getString(R.string.truck));
