@@ -55,10 +55,9 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
     }
 
     /**
-     * clear() runs first and resets the shared rows, but it leaves some state in place: click
-     * listeners, text alpha, imgToShow size and background, and the visibility of imgArea,
-     * imgAuthorization, imgDateTime and txtHistoryPayment. A branch that needs these in a given
-     * state has to set them itself.
+     * clear() runs first and resets the shared rows, but it leaves some state in place: text
+     * alpha, imgToShow size and background, and the visibility of imgArea, imgAuthorization and
+     * imgDateTime. A branch that needs these in a given state has to set them itself.
      */
     public void onBindViewHolder(HistoryViewHolder historyViewHolder, int i) {
 
@@ -204,8 +203,8 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
                 historyViewHolder.rlt_history_authorization.setVisibility(View.GONE);
             }
 
-            // txtHistoryPayment is made visible only here. clear() blanks its text but never hides
-            // it again.
+            // txtHistoryPayment is made visible only here. clear() blanks its text and hides it
+            // again.
             if (searchHistoryResponseModels.get(i).getBarCodeUrl().equalsIgnoreCase("9999999948")) {
                 historyViewHolder.txtHistoryPayment.setVisibility(View.VISIBLE);
                 historyViewHolder.txtHistoryPayment.setText(String.format("%s %s", activity.getString(R.string.history_details_paid_through), searchHistoryResponseModels.get(i).getPaymentMethod()));
@@ -524,9 +523,9 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
         }
 
         /**
-         * Resets text, the default icons and the main rows' visibility. It does not touch
-         * listeners, alpha, imgToShow size or background, or the imgArea, imgAuthorization,
-         * imgDateTime and txtHistoryPayment visibility.
+         * Resets text, the click listener, the default icons and the main rows' visibility. It
+         * does not touch alpha, imgToShow size or background, or the imgArea, imgAuthorization
+         * and imgDateTime visibility.
          */
         public void clear() {
             txtHistoryLocation.setText("");
@@ -537,6 +536,8 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
             txtHistoryVehicleName.setText("");
             txtHistoryAuthorization.setText("");
             txtHistoryPayment.setText("");
+            txtHistoryPayment.setVisibility(View.GONE);
+            historyCardDetails.setOnClickListener(null);
             bonusRegularizationRedemption.setText("");
             // The bonus label starts hidden. Only branches that set its text make it visible
             // again.
@@ -584,9 +585,9 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
                     intent.putExtra("vehicle_name", searchHistoryResponseModels.get(position).getVehicleName());
                     intent.putExtra("vehicle_type", searchHistoryResponseModels.get(position).getVehicleType());
 
-                    // The "cads" extra is added only when the city id matches. For every other
+                    // The "cads" extra is added only when the bar code matches. For every other
                     // item the receiver finds no such extra.
-                    if (searchHistoryResponseModels.get(position).getCityID().equalsIgnoreCase("9999999972"))
+                    if (searchHistoryResponseModels.get(position).getBarCodeUrl().equalsIgnoreCase("9999999972"))
                         intent.putExtra("cads", searchHistoryResponseModels.get(position).getcADs());
 
                     // The value travels as text from Double.toString; for example, 2.5 becomes
