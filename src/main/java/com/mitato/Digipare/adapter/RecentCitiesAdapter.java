@@ -77,6 +77,9 @@ public class RecentCitiesAdapter extends RecyclerView.Adapter<RecentCitiesAdapte
             txtCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     _citySelectedDelegate.setCityName(_dataset.get(getAdapterPosition()));
                 }
             });
