@@ -95,6 +95,9 @@ public class RegularizationDurationAdapter extends RecyclerView.Adapter<Regulari
 
             @Override
             public void onClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Clears every flag first, so the tapped item ends up as the only one selected.
                 for (int i = 0; i < cityDurationModels.size(); i++) {
                     cityDurationModels.get(i).setSelected(false);
