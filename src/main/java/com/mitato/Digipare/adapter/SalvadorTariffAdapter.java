@@ -1,6 +1,7 @@
 package com.mitato.Digipare.adapter;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,7 @@ public class SalvadorTariffAdapter extends RecyclerView.Adapter<SalvadorTariffAd
         private class ItemSelectedListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
+                DurationWithChargeModel previous = null;
                 try {
                     int adapterPos = getAdapterPosition();
 
@@ -177,13 +179,18 @@ public class SalvadorTariffAdapter extends RecyclerView.Adapter<SalvadorTariffAd
                     // removed. Such clicks are ignored.
                     if (dataset == null || adapterPos < 0 || adapterPos >= dataset.size()) return;
                     
+                    previous = getSelected();
                     // Selected tariff from recyclerview
                     setSelected(dataset.get(adapterPos));
                     notifyDataSetChanged();
                     // The delegate runs after the flags are updated, so getSelected() inside it
-                    // already returns this item. Anything thrown here is caught and dropped.
+                    // already returns this item. Anything thrown here is logged and the previous
+                    // selection is restored.
                     delegate.onClickItem(dataset.get(adapterPos), adapterPos);
-                } catch (Throwable e) { }
+                } catch (Throwable e) {
+                    Log.e("SalvadorTariffAdapter", "Tariff selection failed", e);
+                    if (dataset != null) setSelected(previous);
+                }
             }
         }
     }
