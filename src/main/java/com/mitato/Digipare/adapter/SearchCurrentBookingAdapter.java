@@ -99,6 +99,19 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
     }
 
     /**
+     * Stops the countdown of a row that is recycled.
+     *
+     * @param holder SearchCurrentBookingViewHolder.
+     */
+    @Override
+    public void onViewRecycled(SearchCurrentBookingViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
+    }
+
+    /**
      * Getting item size of the list.
      *
      * @return number of items.
@@ -183,6 +196,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
         private TextView txtSearchCurrentBookingRemainingMin;
         private TextView txtSearchCurrentBookingRemainingSec;
         private ImageView imgBookingHistoryVehicleImage;
+        private CountDownTimer countDownTimer;
 
         /**
          * Constructor of the SearchCurrentBookingViewHolder.
@@ -210,6 +224,9 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
          * Setting data and binding to the XML file.
          */
         private void setData() {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Get SearchCurrentBookingAdapter data from details.
             ActiveParkingsModel activeParkingDetails = activeParkingsModels.get(getAdapterPosition());
 
@@ -308,7 +325,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             // A booking takes the single-day path if it starts and ends on the same calendar date,
             // or if its area has no start time. Otherwise it is handled as a booking that runs
             // into the next day.
-            if (formatDateStartTime.equals(formatDateEndTime) || activeParkingDetails.getAreaStartTime().length() == 0) {
+            if (formatDateStartTime.equals(formatDateEndTime) || activeParkingDetails.getAreaStartTime() == null || activeParkingDetails.getAreaStartTime().length() == 0) {
                 if (activeParkingDetails.getRuleNumber() == 4) {
                     final String todayTime = getTime(Calendar.getInstance().getTimeZone().toString());
                     long currentTime = 0;
@@ -348,19 +365,19 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                         if (getBookingEndTime < getAreaEndTime) {
                             if (currentTime >= bookingTime && currentTime <= getBookingEndTime) {
                                 rtTimeRemaining.setVisibility(View.VISIBLE);
-                                // The timer runs for as long as has already elapsed, ticking once
-                                // a second. For example, booked at 10:00:00 and bound at 10:30:00,
-                                // it runs 30 minutes and then calls onFinish.
-                                new CounterForRuleFour(currentTime - bookingTime, 1000).start();
+                                // The timer runs until the end of the window, ticking once a
+                                // second, and then calls onFinish. For example, booked until
+                                // 12:00:00 and bound at 10:30:00, it runs 90 minutes.
+                                countDownTimer = new CounterForRuleFour(getBookingEndTime - currentTime, 1000).start();
                             } else rtTimeRemaining.setVisibility(View.GONE);
                         } else if (currentTime >= bookingTime && currentTime <= getAreaEndTime) {
                             rtTimeRemaining.setVisibility(View.VISIBLE);
-                            new CounterForRuleFour(currentTime - bookingTime, 1000).start();
+                            countDownTimer = new CounterForRuleFour(getAreaEndTime - currentTime, 1000).start();
                         } else rtTimeRemaining.setVisibility(View.GONE);
                     } else {
                         if (currentTime >= bookingTime && currentTime <= getBookingEndTime) {
                             rtTimeRemaining.setVisibility(View.VISIBLE);
-                            new CounterForRuleFour(currentTime - bookingTime, 1000).start();
+                            countDownTimer = new CounterForRuleFour(getBookingEndTime - currentTime, 1000).start();
                         } else rtTimeRemaining.setVisibility(View.GONE);
                     }
                 } else {
@@ -397,7 +414,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                     // minutes.
                     if (currentDate <= date) {
                         rtTimeRemaining.setVisibility(View.VISIBLE);
-                        new CounterClass(date - currentDate, 1000).start();
+                        countDownTimer = new CounterClass(date - currentDate, 1000).start();
                     } else {
                         rtTimeRemaining.setVisibility(View.GONE);
                     }
@@ -428,7 +445,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 // − 17:00) = 2h, and the hours between 18:00 and 08:00 are skipped.
                 if (getFormateDateTimeEndAreaEndTime >= nowTime) {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
-                    new CounterForNextDay(endTime - getFormateDateTimeAreaStartEnd + (getFormateDateTimeEndAreaEndTime - nowTime), 1000).start();
+                    countDownTimer = new CounterForNextDay(endTime - getFormateDateTimeAreaStartEnd + (getFormateDateTimeEndAreaEndTime - nowTime), 1000).start();
                 } else if (getFormateDateTimeAreaStartEnd >= nowTime) {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
                     long milli = endTime - getFormateDateTimeAreaStartEnd;
@@ -445,7 +462,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                     rtTimeRemaining.setVisibility(View.GONE);
                 } else {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
-                    new CounterForNextDay(endTime - nowTime, 1000).start();
+                    countDownTimer = new CounterForNextDay(endTime - nowTime, 1000).start();
                 }
             }
         }
@@ -466,6 +483,8 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             @Override
             public void onTick(long millisUntilFinished) {
                 if (getAdapterPosition() == -1) // This will prevent calling the method when the item is removed from list.
+                    return;
+                if (isScreenFinishing(this))
                     return;
 
                 if (activeParkingsModels != null) {
@@ -522,7 +541,9 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 txtSearchCurrentBookingRemainingSec.setText("00");
                 // Clearing to zero and then asking the delegate to reload lets the list drop or
                 // refresh bookings whose time has run out. The delegate must be non-null.
-                getCurrentParkingDelegate.getParkings();
+                if (!isScreenFinishing(this)) {
+                    getCurrentParkingDelegate.getParkings();
+                }
             }
         }
 
@@ -542,6 +563,8 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             @Override
             public void onTick(long millisUntilFinished) {
                 if (getAdapterPosition() == -1) // This will prevent calling the method when the item is removed from list.
+                    return;
+                if (isScreenFinishing(this))
                     return;
 
                 final TimeZone timeZone = Calendar.getInstance().getTimeZone();
@@ -586,7 +609,9 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                         setText("00");
                 txtSearchCurrentBookingRemainingMin.setText("00");
                 txtSearchCurrentBookingRemainingSec.setText("00");
-                getCurrentParkingDelegate.getParkings();
+                if (!isScreenFinishing(this)) {
+                    getCurrentParkingDelegate.getParkings();
+                }
             }
         }
 
@@ -606,6 +631,8 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             @Override
             public void onTick(long millisUntilFinished) {
                 if (getAdapterPosition() == -1) // This will prevent calling the method when the item is removed from list.
+                    return;
+                if (isScreenFinishing(this))
                     return;
 
                 final TimeZone timeZone = Calendar.getInstance().getTimeZone();
@@ -682,6 +709,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                     milli = getFormateDateTimeAreaStart - nowTime + (endTime - getFormateDateTimeEndAreaEnd);
                     rtTimeRemaining.setVisibility(View.VISIBLE);
                 } else if (getFormateDateTimeEndAreaEnd >= nowTime) {
+                    milli = endTime - getFormateDateTimeEndAreaEnd;
                     rtTimeRemaining.setVisibility(View.VISIBLE);
                 } else if (endTime < nowTime) {
                     rtTimeRemaining.setVisibility(View.GONE);
@@ -717,8 +745,24 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 txtSearchCurrentBookingRemainingHr.setText("00");
                 txtSearchCurrentBookingRemainingMin.setText("00");
                 txtSearchCurrentBookingRemainingSec.setText("00");
-                getCurrentParkingDelegate.getParkings();
+                if (!isScreenFinishing(this)) {
+                    getCurrentParkingDelegate.getParkings();
+                }
             }
+        }
+
+        /**
+         * Stops the given timer once the screen is finishing.
+         *
+         * @param timer running timer.
+         * @return true if the screen is finishing.
+         */
+        private boolean isScreenFinishing(CountDownTimer timer) {
+            if (activity.isFinishing()) {
+                timer.cancel();
+                return true;
+            }
+            return false;
         }
 
         /**
