@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +53,7 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
 
     @Override
     public void onBindViewHolder(SearchVehicleAdapter.SearchVehicleViewHolder holder, int position) {
+        holder.boundPosition = position;
         holder.setDataToView();
     }
 
@@ -87,6 +89,7 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
         TextView txtVehicleName, txtVehicleNumber, txtVehicleType;
         ImageButton ibtnSelect;
         ImageView imgVehicleSelection, imgVehicleType;
+        int boundPosition;
 
         SearchVehicleViewHolder(Activity activity, final View itemView) {
             super(activity, itemView);
@@ -107,35 +110,35 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
          * inflate the elements with values from the dataset
          */
         void setDataToView() {
-            // Anything thrown while binding is caught and dropped, which can leave the row partly
+            // Anything thrown while binding is caught and logged, which can leave the row partly
             // filled.
             try {
-                String vehicleName = _dataset.get(getAdapterPosition()).getVehicleName();
+                String vehicleName = _dataset.get(boundPosition).getVehicleName();
                 // A null name or plate is shown as an empty string.
                 vehicleName = (vehicleName == null ? "" : vehicleName);
                 txtVehicleName.setText(vehicleName);
 
-                String plate = _dataset.get(getAdapterPosition()).getPlate();
+                String plate = _dataset.get(boundPosition).getPlate();
                 plate = (plate != null ? plate : "");
                 txtVehicleNumber.setText(ApplicationController.formatLicensePlate(plate));
 
                 // Icon by type code: 0 car, 1 motorcycle, 3 truck, 4 bus, 5 motorcycle, 6 truck.
                 // Any other code, such as 2, leaves the icon as it was.
-                if (_dataset.get(getAdapterPosition()).getVehicleType() == 0) {
+                if (_dataset.get(boundPosition).getVehicleType() == 0) {
                     imgVehicleType.setImageResource(R.drawable.car);
-                } else if (_dataset.get(getAdapterPosition()).getVehicleType() == 1) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == 1) {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
-                } else if (_dataset.get(getAdapterPosition()).getVehicleType() == 3) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == 3) {
                     imgVehicleType.setImageResource(R.drawable.truck);
-                } else if (_dataset.get(getAdapterPosition()).getVehicleType() == 4) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == 4) {
                     imgVehicleType.setImageResource(R.drawable.bus);
-                } else if (_dataset.get(getAdapterPosition()).getVehicleType() == 5) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == 5) {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
-                }else if (_dataset.get(getAdapterPosition()).getVehicleType() == 6) {
+                }else if (_dataset.get(boundPosition).getVehicleType() == 6) {
                     imgVehicleType.setImageResource(R.drawable.truck);
                 }
 
-                if (_dataset.get(getAdapterPosition()).isSelected()) {
+                if (_dataset.get(boundPosition).isSelected()) {
                     ibtnSelect.setBackgroundResource(R.drawable.search_vehicle_select);
                 } else {
                     ibtnSelect.setBackgroundResource(R.drawable.search_vehicle_unselect);
@@ -143,20 +146,22 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
 
                 // Label by type code: 5 uses R.string.motofreight and 6 uses R.string.truck. Any
                 // other code leaves the previous label.
-                if(_dataset.get(getAdapterPosition()).getVehicleType()==0){
+                if(_dataset.get(boundPosition).getVehicleType()==0){
                     txtVehicleType.setText(activity.getString(R.string.car));
-                }else if(_dataset.get(getAdapterPosition()).getVehicleType()==1){
+                }else if(_dataset.get(boundPosition).getVehicleType()==1){
                     txtVehicleType.setText(activity.getString(R.string.motorcycle));
-                }else if(_dataset.get(getAdapterPosition()).getVehicleType()==3){
+                }else if(_dataset.get(boundPosition).getVehicleType()==3){
                     txtVehicleType.setText(activity.getString(R.string.truck));
-                }else if(_dataset.get(getAdapterPosition()).getVehicleType()==4){
+                }else if(_dataset.get(boundPosition).getVehicleType()==4){
                     txtVehicleType.setText(activity.getString(R.string.bus));
-                } else if (_dataset.get(getAdapterPosition()).getVehicleType() == 5) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == 5) {
                     txtVehicleType.setText(activity.getString(R.string.motofreight));
-                } else if (_dataset.get(getAdapterPosition()).getVehicleType() == 6) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == 6) {
                     txtVehicleType.setText(activity.getString(R.string.truck));
                 }
-            } catch (Throwable e){ }
+            } catch (Throwable e){
+                Log.e("SearchVehicleAdapter", "Failed to bind vehicle row", e);
+            }
         }
 
         /**
