@@ -135,6 +135,8 @@ public class TariffAdapter extends RecyclerView.Adapter<TariffAdapter.ViewHolder
                             if (limit <= counter) {
                                 newStr.append("\n");
                                 counter = 0;
+                            } else if (counter > 0) {
+                                newStr.append(" ");
                             }
                             newStr.append(word);
                             counter++;
