@@ -182,7 +182,7 @@ public class VehicleDetailsAdapter extends RecyclerView.Adapter {
             }
 
             // Types 1 and 5 both show the motorcycle, and 3 and 6 both show the truck. Type 2 and
-            // unknown values leave the previous icon in place on a recycled holder.
+            // unknown values show no icon.
             if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 0) {
                 imgCarType.setImageResource(R.drawable.car);
             } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 1){
@@ -195,6 +195,8 @@ public class VehicleDetailsAdapter extends RecyclerView.Adapter {
                 imgCarType.setImageResource(R.drawable.motorcycle);
             } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 6) {
                 imgCarType.setImageResource(R.drawable.truck);
+            } else {
+                imgCarType.setImageDrawable(null);
             }
         }
 
@@ -204,6 +206,7 @@ public class VehicleDetailsAdapter extends RecyclerView.Adapter {
          */
         private class SelectVehicleListener implements View.OnClickListener {
             @Override public void onClick(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 for (int i = 0; i < addVehicleModels.size(); i++) {
                     addVehicleModels.get(i).setSelected(false);
                 }
