@@ -70,6 +70,12 @@ public class DbHelper extends SQLiteOpenHelper {
         new DbMigrationHelper(db, context.getApplicationContext()).upgradeToVersion(oldVersion, newVersion);
 
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_RECENT_CITIES);
+        db.execSQL(
+                "CREATE TABLE " + TABLE_RECENT_CITIES + "(" +
+                        KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                        KEY_CITY_ID + " TEXT ," +
+                        KEY_CITY_NAME + " TEXT ," +
+                        KEY_PARKING_RULE_TYPE + " TEXT" + ")");
     }
 
 
@@ -286,7 +292,7 @@ public class DbHelper extends SQLiteOpenHelper {
         values.put(KEY_REMINDER_ONE, reminderOne);
         values.put(KEY_REMINDER_TWO, reminderTwo);
         values.put(KEY_REMINDER_THREE, reminderThree);
-        updateReminders(values, KEY_PLATE + "=? AND " + KEY_BOOKING_END_TIME + "=? AND " + KEY_CITY_NAME + "=?", plate, bookingEndTime, cityName);
+        updateReminders(values, WHERE_PLATE_CITY + " AND " + KEY_BOOKING_END_TIME + "=?", plate, cityName, bookingEndTime);
     }
 
     public void updateNotificationIdForReminderOne(int notificationId, String plate, String cityName) {
