@@ -55,7 +55,7 @@ public class AbstractApiModel {
     public static final String DELETE_CARD = "card";
     public static final String DELETE_VEHICLE = "vehicle";
     public static final String UPDATE_VEHICLE = "vehicle";
-    public static final String VERSION_API = "user/get-version ";
+    public static final String VERSION_API = "user/get-version";
     public static final String MAKE_CAD_PURCHASE = "payment/purchase-cad";
     public static final String MAKE_CASH_PURCHASE = "payment/purchase-cashV3";
     public static final String MAKE_PAYMENT_BOLETO = "payment/purchase-bankslip";
