@@ -143,7 +143,7 @@ public class AlertMessage extends AlertDialog {
     public static AlertMessage showOneButtonAlertWithListener(AbstractActivity activity, String title, String message, String buttonText, View.OnClickListener listener) {
         AlertMessage alertMessage = null;
         if (!activity.isFinishing()) {
-            alertMessage = new AlertMessage(activity, title, message, "", buttonText, listener);
+            alertMessage = new AlertMessage(activity, title, message, "", buttonText, null, listener);
             alertMessage.show();
             alertMessage.getBtnYes().setVisibility(View.GONE);
             alertMessage.getBtnNo().setVisibility(View.VISIBLE);
