@@ -334,11 +334,11 @@ public class AccountFragment extends AbstractFragment {
             @Override
             public void onSuccess(AccountInfoResponseModel model) {
                 // The reply can arrive after the fragment is detached, when getString would throw.
-                // It returns before dismissing the dialog.
+                // The dialog belongs to the activity, so it is dismissed before returning.
+                _activity.dismissProgressDialog();
                 if (!isAdded()) return;
 
                 try {
-                    _activity.dismissProgressDialog();
 
                     userProfileModels.clear();
 
@@ -362,7 +362,7 @@ public class AccountFragment extends AbstractFragment {
                     txtAccountEmail.setText(model.getEmail());
                     txtAccountMobileNumber.setText(model.getPhoneNumber());
                     // The raw birth date is parsed, then reformatted for display.
-                    txtAccountBirthDate.setText(Util.FormatarData(Util.ToDateTime(model.getDob())));
+                    txtAccountBirthDate.setText(model.getDob() == null ? "" : Util.FormatarData(Util.ToDateTime(model.getDob())));
 
                     tbtnEmail.setChecked(model.isDigiPareEmailNotificationBoolVal());
                     tbtnNews.setChecked(model.isDigipareNewsNotificationBoolVal());
@@ -370,7 +370,7 @@ public class AccountFragment extends AbstractFragment {
                     // A single profile whose user ID is "0" hides the switcher. The local list
                     // then stays empty, so the switch click does nothing. Any other non-empty list
                     // shows the switcher and becomes the local list.
-                    if(model.getUserProfileModels()!=null && model.getUserProfileModels().size()==1 && model.getUserProfileModels().get(0).getUserId().equals("0")){
+                    if(model.getUserProfileModels()!=null && model.getUserProfileModels().size()==1 && "0".equals(model.getUserProfileModels().get(0).getUserId())){
                         _laySwitchProfile.setVisibility(View.GONE);
                         txtBookingType.setVisibility(View.GONE);
                     } else if (model.getUserProfileModels() != null && model.getUserProfileModels().size() >= 1) {
@@ -391,7 +391,7 @@ public class AccountFragment extends AbstractFragment {
                         if (userProfileModels != null && userProfileModels.size() != 0) {
                             for (int i = 0; i < userProfileModels.size(); i++) {
 
-                                    if (userProfileModels.get(i).getUserId().equals(ApplicationController.getProfileID())) {
+                                    if (ApplicationController.getProfileID().equals(userProfileModels.get(i).getUserId())) {
                                         txtBookingType.setText(String.format("%s %s", model.getUserProfileModels().get(i).getUserName(), _activity.getString(R.string.corp_profile_active)));
                                         txtAccountUserName.setText(model.getUserProfileModels().get(i).getUserProfileName());
                                     }
@@ -490,9 +490,8 @@ public class AccountFragment extends AbstractFragment {
             @Override
             public void onSuccess(UpdateNotificationStatusReqModel model) {
 
-                // Skips dismissing the dialog when the fragment is no longer attached.
-                if (!isAdded()) return;
-
+                // The dialog belongs to the activity, so it is dismissed even when the fragment is
+                // no longer attached.
                 try {
                     _activity.dismissProgressDialog();
                 } catch (Throwable throwable) {
