@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -218,7 +219,7 @@ public class HistoryDetailsActivity extends AbstractActivity {
 
             // Only records with this URA get the extra panel, whose button opens a fixed image in
             // the image viewer.
-            if(ura.equalsIgnoreCase("9999999903")){
+            if(ura!=null && ura.equalsIgnoreCase("9999999903")){
                 LinearLayout historyDetailsLayIndaiatuba = findViewById(R.id.history_details_layIndaiatuba);
                 historyDetailsLayIndaiatuba.setVisibility(View.VISIBLE);
 
@@ -233,7 +234,7 @@ public class HistoryDetailsActivity extends AbstractActivity {
 
             // For this URA the share button is hidden. The listener below is still attached but
             // cannot be reached.
-            if(ura.equals("9999999972"))
+            if(ura!=null && ura.equals("9999999972"))
                 historyDetailsShare.setVisibility(View.GONE);
 
             historyDetailsShare.setOnClickListener(new View.OnClickListener() {
@@ -252,8 +253,7 @@ public class HistoryDetailsActivity extends AbstractActivity {
      */
     private void shareReceipt(){
 
-        // Any failure while capturing, saving or starting the chooser is swallowed, and the tap
-        // then does nothing.
+        // Any failure while capturing, saving or starting the chooser is logged and reported.
         try {
             if(_imageUri==null) {
 
@@ -283,6 +283,8 @@ public class HistoryDetailsActivity extends AbstractActivity {
             startActivity(shareIntent);
 
         } catch (Throwable ex){
+            Log.e("HistoryDetailsActivity", "Unable to share receipt", ex);
+            MsgError(getString(R.string.error_processing_request));
         }
     }
 }
