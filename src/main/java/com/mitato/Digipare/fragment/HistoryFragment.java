@@ -61,6 +61,7 @@ public class HistoryFragment extends AbstractFragment {
     private boolean _isLoading = false;
     private int _pagenumber = 1;
     private boolean _reachedEnd = false;
+    private int _requestSerial = 0;
 
     /**
      * The first resume applies the host's filter and loads page 1. The flag is then cleared, so
@@ -173,8 +174,8 @@ public class HistoryFragment extends AbstractFragment {
                         _pagenumber++;
                         // _pagenumber is incremented first because getHistoryData copies it into
                         // the request.
-                        getHistoryData();
                         _isLoading = true;
+                        getHistoryData();
                     }
                 }
             }
@@ -246,6 +247,7 @@ public class HistoryFragment extends AbstractFragment {
 
             _reachedEnd = false;
             _pagenumber = 1;
+            _requestSerial++;
 
             _adapter.notifyDataSetChanged();
 
@@ -316,9 +318,13 @@ public class HistoryFragment extends AbstractFragment {
 
         // The page number is written into the request before the network check.
         searchHistoryRequestModel.setPageNumber(_pagenumber);
+        final int requestSerial = _requestSerial;
 
         if (!NetworkUtils.isNetworkAvailable(_landingActivity)) {
             _landingActivity.MsgInfo(getString(R.string.no_internet));
+            _isLoading = false;
+            if (_pagenumber > 1)
+                _pagenumber--;
             return;
         }
 
@@ -327,7 +333,7 @@ public class HistoryFragment extends AbstractFragment {
             @Override
             public void onSuccess(GetSearchHistroyDetails response) {
 
-                if (!isAdded())
+                if (!isAdded() || requestSerial != _requestSerial)
                     return;
 
                 try {
@@ -390,7 +396,11 @@ public class HistoryFragment extends AbstractFragment {
 
             @Override
             public void onError(ErrorModel errorModel) {
+                if (requestSerial != _requestSerial)
+                    return;
                 _isLoading = false;
+                if (_pagenumber > 1)
+                    _pagenumber--;
                 _landingActivity.dismissProgressDialog();
                 _landingActivity.MsgError(errorModel.getErrorMsg());
             }
