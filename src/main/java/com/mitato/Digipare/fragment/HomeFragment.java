@@ -1421,7 +1421,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                             left = holder.itemView.getLeft();
                         }
                     }
-                    _lstVehicle.scrollToPosition(left);
+                    _lstVehicle.scrollBy(left, 0);
                 }
             }, 500L);
 
@@ -1969,8 +1969,8 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
     /**
      * Applies the selected city's rule type to the layouts, the default tariff, the vehicle-type
      * set and the HomeUIParameterModel flags, then settles the vehicle selection. _selectedCity
-     * and _selectedCityData must both be non-null. For rule types other than 7 and 10, the charge
-     * list must hold at least one entry.
+     * and _selectedCityData must both be non-null. For rule types other than 7 and 10, a null or
+     * empty charge list leaves the default tariff unset.
      */
     private void updateUIUsingRule(){
 
@@ -1980,9 +1980,9 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
         _layPatioChapeco.setVisibility(_selectedCity.getParkingRuleType() == 10 ? View.VISIBLE : View.GONE);
 
         //Condition add for Tariff type
-        if ((_selectedCity.getParkingRuleType() != 7) && (_selectedCity.getParkingRuleType() != 10)) {
-            // Uses the first charge entry as the default tariff. An empty list throws
-            // IndexOutOfBoundsException here.
+        ArrayList<CityParkingChargeModel> chargeList = _selectedCityData.getCityParkingChargeModelArrayList();
+        if ((_selectedCity.getParkingRuleType() != 7) && (_selectedCity.getParkingRuleType() != 10) && chargeList != null && !chargeList.isEmpty()) {
+            // Uses the first charge entry as the default tariff. An empty list sets no default.
             bookParkingRequestModel.setTariffId(_selectedCityData.getCityParkingChargeModelArrayList().get(0).getId());
         }
 
@@ -1990,8 +1990,8 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
         // survive a city change. Rule types 7 and 10 end up with an empty set.
         vehicleTypeList.clear();
         //Salvador and Patio Chapeco have no tariff vehicle types
-        if ((_selectedCity.getParkingRuleType() != 7) && (_selectedCity.getParkingRuleType() != 10)) {
-            for (CityParkingChargeModel cityParkingChargeModel : _selectedCityData.getCityParkingChargeModelArrayList()) {
+        if ((_selectedCity.getParkingRuleType() != 7) && (_selectedCity.getParkingRuleType() != 10) && chargeList != null) {
+            for (CityParkingChargeModel cityParkingChargeModel : chargeList) {
                 vehicleTypeList.put(cityParkingChargeModel.getVehicleType(), 0);
             }
         }
@@ -3072,11 +3072,13 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             if (itemVehicle.getPlate().equalsIgnoreCase(model.getVehicleLicensePlate())) {
                 // Only these rule types have an area to restore. Matching is by area id, and
                 // _selectAreaAdapter must already exist.
+                CityAreaModel restoredArea = null;
                 if (_selectedCity.getParkingRuleType() == 2 || _selectedCity.getParkingRuleType() == 3 || _selectedCity.getParkingRuleType() == 5 || _selectedCity.getParkingRuleType() == 6) {
                     for (int i = 0; i < _selectedCityData.getCityAreaModelArrayList().size(); i++) {
                         CityAreaModel item = _selectedCityData.getCityAreaModelArrayList().get(i);
                         if (item.getId() == model.getAreaID()) {
                             _selectedArea = item;
+                            restoredArea = item;
                             _selectAreaAdapter.setSelected(item);
                             break;
                         }
@@ -3084,12 +3086,17 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                 }
 
                 // The vehicle selection runs 500 ms later on this thread's looper. The area
-                // restored above is set before then.
+                // found above is applied again after it, since the vehicle selection resets it.
+                final CityAreaModel areaToRestore = restoredArea;
                 Handler handle = new Handler();
                 handle.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         vehicleSelected(itemVehicle);
+                        if (areaToRestore != null && _vehicleSelected != null && _selectAreaAdapter != null) {
+                            _selectAreaAdapter.setSelected(areaToRestore);
+                            areaSelected(areaToRestore);
+                        }
                         _landingActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // The extend label is set after vehicleSelected runs, so a text
@@ -4698,6 +4705,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 					}
 
 					ArrayList<GetCityResponseModel> list = new ArrayList<GetCityResponseModel>();
+					GetCityResponseModel preferredMatch = null;
 
 					for (GetCityResponseModel item : cities.getGetCityResponseModels())
 					{
@@ -4721,12 +4729,11 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 						}
 						list.add(item);
 
-						// Matching the preferred city stops the loop. Cities after it are neither
-						// checked for expiry nor added to the list.
-						if (preferredCity != null && item.getCityId().equalsIgnoreCase(preferredCity.getCityId())) {
+						// The first city matching the preferred one is kept and selected once the
+						// list has been stored.
+						if (preferredMatch == null && preferredCity != null && item.getCityId().equalsIgnoreCase(preferredCity.getCityId())) {
 							// Select this city
-							_selectedCity = item;
-							break;
+							preferredMatch = item;
 						}
 					}
 					/** City Data Bank Save **/
@@ -4740,7 +4747,11 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 					}
 					_controller.ListOfCities = list;
 					// The selected city is refreshed only after ListOfCities holds the new list.
-					updateSelectedCity();
+					if (preferredMatch != null) {
+						citySelected(preferredMatch);
+					} else {
+						updateSelectedCity();
+					}
 				}
 
 				@Override
