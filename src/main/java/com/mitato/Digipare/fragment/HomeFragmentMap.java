@@ -430,6 +430,10 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
 
         findGPSCoordinates();
 
+        if (_map != null) {
+            _map.clear();
+        }
+
         // Get all parking spots
         new GetParkingMapSpotsThread().start();
 
@@ -532,16 +536,12 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                             _latitude = lat;
                             _longitude = lng;
                             // _updateMap is consumed by the first GPS fix after updateSelectedCity
-                            // seeded the parking point. That fix is stored, then overwritten with
-                            // the parking point, so the camera goes to the city's coordinates.
-                            // _latitude and _longitude, later passed to the confirmation dialog,
-                            // also end up holding the city's coordinates.
-                            if (_updateMap) {
+                            // seeded the parking point, once the map is ready. That fix is stored,
+                            // and the camera goes to the parking point, the city's coordinates.
+                            if (_updateMap && _map != null) {
                                 _updateMap = false;
-                                _latitude = _parkingLatitude;
-                                _longitude = _parkingLongitude;
 
-                                LatLng pos = new LatLng(_latitude, _longitude);
+                                LatLng pos = new LatLng(_parkingLatitude, _parkingLongitude);
                                 _map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 17.0f));
                                 new LandingGeocoderThread().start();
                             }
@@ -716,7 +716,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                     if (offset > 0 && (vh = (VehicleAdapter.ViewHolderVehicle) _lstVehicle.findViewHolderForAdapterPosition(offset)) != null && vh.itemView != null) {
                         left = vh.itemView.getLeft();
                     }
-                    _lstVehicle.scrollToPosition(left);
+                    _lstVehicle.scrollBy(left, 0);
                 }
             }, MAP_UPDATE_TIME);
 
@@ -1123,7 +1123,6 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                         // Updates city after retrieving the cities.
                         if (preferredCity != null && item.getCityId().equalsIgnoreCase(preferredCity.getCityId())) {
                             _selectedCity = item;
-                            break;
                         }
                     }
 
@@ -1657,14 +1656,14 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                     String bookingStartTime = response.getProcessingDate();
                     String bookingEndTime = response.getFinalProcessingDate();
                     String cityName = _selectedCity.getCityName();
-                    String areaName = _selectedStreet.getAreaName();
+                    String areaName = _selectedStreet != null ? _selectedStreet.getAreaName() : "";
 
                     _controller.AccountBalance.cash = Util.ToDouble(response.getBalanceCash());
                     updateBalance();
 
                     // Add start parking to local database
-                    _controller.newParking(_selectedCity, _selectedCity.getCityId(), _selectedCity.getCityName(), _selectedStreet.getAreaID(),
-                            _selectedStreet.getAreaName(),
+                    _controller.newParking(_selectedCity, _selectedCity.getCityId(), _selectedCity.getCityName(), activationData.getAreaId(),
+                            areaName,
                             _selectedVehicle.getVehicleName(), "", _selectedVehicle.getPlate(), _selectedVehicle.getVehicleType(),
                             response.getAutherization(), _selectedTariff.getDuration(), bookingStartTime, bookingEndTime, "", "",
                             response.getTimeZone(), _selectedCity.getParkingRuleType(),
@@ -1840,9 +1839,11 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
             dm.getParkingMapSpots(_selectedCity.getCityId(), new ResultListenerNG<ParkingMapSpotsResponseModel>() {
                 @Override
                 public void onSuccess(ParkingMapSpotsResponseModel response) {
+                    if (_map == null) {
+                        return;
+                    }
 
                     _markers.clear();
-                    _map.clear();
 
                     for (ParkingMapSpotModel item : response.getList()) {
                         MarkerHolder markerHolder = new MarkerHolder();
@@ -1880,7 +1881,9 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                 @Override
                 public void onSuccess(StreetLocationsResponseModel response) {
                     // Draw all available streets lines
-                    _map.clear();
+                    if (_map == null) {
+                        return;
+                    }
 
                     for (StreetLocationModel item : response.getList()) {
                         ArrayList<StreetPositionModel> positions = item.getLocations();
@@ -1983,7 +1986,10 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                 }
 
                 Address location = address.get(0);
+                // A missing thoroughfare is left out with its comma, as a missing sublocality is
+                // below.
                 String logradouro = location.getThoroughfare();
+                logradouro = logradouro == null ? "" : logradouro + ", ";
                 String bairro = location.getSubLocality();
                 String cidade = location.getSubAdminArea();
                 if (cidade == null) {
@@ -1993,9 +1999,9 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                 if (bairro != null && bairro.length() > 0) {
                     // Example: thoroughfare "Rua A", sublocality "Centro" and sub-admin area "X"
                     // give "Rua A, Centro, X". Without a sublocality the result is "Rua A, X".
-                    endereco = logradouro + ", " + bairro + ", " + cidade;
+                    endereco = logradouro + bairro + ", " + cidade;
                 } else {
-                    endereco = logradouro + ", " + cidade;
+                    endereco = logradouro + cidade;
                 }
 
                 // Kept for the confirmation dialog.
