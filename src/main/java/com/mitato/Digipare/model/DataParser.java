@@ -13,7 +13,7 @@ public class DataParser {
      * Reads the "results" array of a JSON object and turns each entry into a map of strings.
      */
     public List<HashMap<String, String>> parse(String jSONdata) {
-        JSONArray jsonArray = null;
+        JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(jSONdata);
