@@ -138,8 +138,8 @@ public class AbstractActivity extends AppCompatActivity implements ActivityHelpe
         try {
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
-                    // Dismissal is skipped while the activity is finishing.
-                    if (!activity.isFinishing() && progressDialog.isShowing()) {
+                    // Dismissal also runs while the activity is finishing.
+                    if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
