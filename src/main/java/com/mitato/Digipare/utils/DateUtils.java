@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * where the caller passes one in, so formatter state is shared only through those arguments.
  */
 public class DateUtils {
-    public static String UTC_DATE_FORMAT = "yyyy-mm-dd hh:MM:ss";
+    public static String UTC_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     public final static long MILLISECONDS_IN_SECONDS = 1000;
 
     public Date dateFromUTCLong(long utcDate) {
@@ -215,8 +215,8 @@ public class DateUtils {
 
 
     /**
-     * Adds the default zone's offset to the instant and then also formats in the default zone. At
-     * +03:00, 22:00 UTC is shown as the date of 04:00 local. Any exception returns "".
+     * Adds the default zone's offset to the instant and then formats in GMT, so the local date is
+     * shown. At +03:00, 22:00 UTC is shown as the date of 01:00 local. Any exception returns "".
      */
     public static String getDateInCurrentTimeZone(long timeMilli) {
         try {
@@ -227,6 +227,7 @@ public class DateUtils {
             int offset = tz.getOffset(calendar.getTimeInMillis());
             calendar.add(Calendar.MILLISECOND, offset);
             SimpleDateFormat s = new SimpleDateFormat("yyyy/MM/dd");
+            s.setTimeZone(TimeZone.getTimeZone("GMT"));
             return s.format(calendar.getTime());
 
         } catch (Exception e) {
@@ -247,6 +248,7 @@ public class DateUtils {
             int offset = tz.getOffset(calendar.getTimeInMillis());
             calendar.add(Calendar.MILLISECOND, offset);
             SimpleDateFormat s = new SimpleDateFormat("hh:mm a");
+            s.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date d = calendar.getTime();
             d.getHours();
             d.getMinutes();
@@ -325,7 +327,7 @@ public class DateUtils {
         Calendar calendar = Calendar
                 .getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
-        return cvtToGmt(datetemp).getTime();
+        return datetemp == null ? time : cvtToGmt(datetemp).getTime();
     }
 
     public static long getDateInmilliesForm(String date) {
@@ -344,7 +346,7 @@ public class DateUtils {
         Calendar calendar = Calendar
                 .getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(time);
-        return cvtToGmt(datetemp).getTime();
+        return datetemp == null ? time : cvtToGmt(datetemp).getTime();
     }
 
     // convert date to GMT
@@ -440,7 +442,7 @@ public class DateUtils {
     }
 
     /**
-     * Only the day-of-month fields are compared. A match gives "hh:mm a", one less gives
+     * The calendar day is compared. Today gives "hh:mm a", the previous day gives
      * "Yesterday " with a trailing space, anything else gives "MM/dd/yyyy".
      */
     public static String getFormattedDate(long dt) {
@@ -448,16 +450,19 @@ public class DateUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dt);
         Calendar myDate = Calendar.getInstance();
-        if (myDate.get(Calendar.DAY_OF_MONTH) == calendar
-                .get(Calendar.DAY_OF_MONTH)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (myDate.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && myDate.get(Calendar.DAY_OF_YEAR) == calendar
+                .get(Calendar.DAY_OF_YEAR)) {
 
             Date t = new Date(dt);
             SimpleDateFormat s = new SimpleDateFormat("hh:mm a");
             reportDate = s.format(t);
             Logger.debug("time exe : " + reportDate + " " + dt);
             return reportDate;
-        } else if (myDate.get(Calendar.DAY_OF_MONTH)
-                - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             reportDate = "Yesterday ";
             return reportDate;
         } else {
