@@ -160,10 +160,17 @@ public class BancoSqlite extends SQLiteOpenHelper
 		        if (currentDB.exists())
 		        {
 		            FileChannel src = new FileInputStream(currentDB).getChannel();
-		            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            FileChannel dst = null;
+		            try
+		            {
+		                dst = new FileOutputStream(backupDB).getChannel();
+		                dst.transferFrom(src, 0, src.size());
+		            }
+		            finally
+		            {
+		                try { src.close(); }
+		                finally { if (dst != null) dst.close(); }
+		            }
 		        }
 		    }
 		}
@@ -247,7 +254,7 @@ public class BancoSqlite extends SQLiteOpenHelper
 	/**
 	 * Verifica se um indice existe dentro de uma tabela
 	 */
-	public boolean IndiceExiste(String nomeDaTabela, String nomeDoIndice)
+	public synchronized boolean IndiceExiste(String nomeDaTabela, String nomeDoIndice)
 	{
         if(!obterSemaforo()){
             throw new SQLException("Banco de dados está bloqueado");
@@ -1631,6 +1638,9 @@ public class BancoSqlite extends SQLiteOpenHelper
 	{
 		_mensagem = "";
 		SQLiteDatabase banco = null;
+
+		ArrayList<String> camposDaChave = new ArrayList<String>();
+		CamposDoIndice(String.format("PK_%s", nomeDaTabela), camposDaChave);
 		
 		try
 		{
@@ -1704,7 +1714,7 @@ public class BancoSqlite extends SQLiteOpenHelper
 		            tipoDoCampo = "N";
             	}
 	            	
-            	EstruturaDoCampo campo = new EstruturaDoCampo(nomeDoCampo, tipoDoCampo, tamanho, decimais, isPK > 0);
+            	EstruturaDoCampo campo = new EstruturaDoCampo(nomeDoCampo, tipoDoCampo, tamanho, decimais, (isPK > 0) || camposDaChave.contains(nomeDoCampo));
             	estruturaAtual.add(campo);
                 dados.moveToNext();
 	        }   
@@ -1729,6 +1739,8 @@ public class BancoSqlite extends SQLiteOpenHelper
 	private void ChavePrimariaDaTabela(String nomeDaTabela, ArrayList<String> camposDaChavePrimaria)
 	{
 		SQLiteDatabase banco = null;
+
+		CamposDoIndice(String.format("PK_%s", nomeDaTabela), camposDaChavePrimaria);
 		
 		try
 		{
@@ -1840,7 +1852,7 @@ public class BancoSqlite extends SQLiteOpenHelper
 	        }
 			while (banco.isOpen() == false);
             	            
-            Cursor dados = banco.rawQuery(String.format("select upper(name) from sqlite_master where upper(type)='INDEX' and upper(tbl_name)='%s'", nomeDaTabela), null);
+            Cursor dados = banco.rawQuery(String.format("select upper(name) from sqlite_master where upper(type)='INDEX' and upper(tbl_name)='%s'", nomeDaTabela.toUpperCase()), null);
 
             int quantidade = dados.getCount();
             if (quantidade == 0)
@@ -2060,6 +2072,7 @@ public class BancoSqlite extends SQLiteOpenHelper
                                 {
                                     // valor sem pontuacao: insere o ponto conforme o numero de decimais
                                     int decimais = estruturaDaTabela.get(coluna).Decimais();
+                                    while (campo.length() < decimais) campo = "0" + campo;
                                     int numeroDeInteiros = campo.length() - decimais;
                                     campo = String.format("%s.%s", campo.substring(0, numeroDeInteiros), campo.substring(numeroDeInteiros));
                                 }
@@ -2069,6 +2082,7 @@ public class BancoSqlite extends SQLiteOpenHelper
                                     {
                                         // valor sem pontuacao: insere o ponto conforme o numero de decimais
                                         int decimais = estruturaDaTabela.get(coluna).Decimais();
+                                        while (campo.length() < decimais) campo = "0" + campo;
                                         int numeroDeInteiros = campo.length() - decimais;
                                         campo = String.format("%s.%s", campo.substring(0, numeroDeInteiros), campo.substring(numeroDeInteiros));
                                     }
