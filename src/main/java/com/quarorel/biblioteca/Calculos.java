@@ -134,6 +134,7 @@ public class Calculos {
     	try {
             configurarValor(formatNumber(novoValor));
     	} catch (Exception ex) {
+    		setErro(true);
     	}
     }
     
@@ -150,7 +151,7 @@ public class Calculos {
     public void adicionarDigito(char numero) {
         if (_emErro ||
         		(_valorAtual.length() >= MAX_DIGITOS && !_limparEntrada) ||
-        		(numero==SEPARADOR_DECIMAL && isDecimal()) ||
+        		(numero==SEPARADOR_DECIMAL && isDecimal() && !_limparEntrada) ||
         		(numero!=SEPARADOR_DECIMAL && (numero < '0' || numero > '9')) ||
         		(_valorAtual.toString().equals("0") && numero=='0')
         	) return;
@@ -303,7 +304,7 @@ public class Calculos {
             int signal=(r.signum()>=0)?0:1;
             int casas=r.scale();
             int sep=(casas>0) ? 1:0;        
-            int tamInt=r.toPlainString().length()-casas-sep-signal;
+            int tamInt=r.toPlainString().length()-Math.max(casas,0)-sep-signal;
             
             if (tamInt>MAX_DIGITOS) {
             	throw new ArithmeticException("Número muito grande");
