@@ -114,10 +114,10 @@ public class ClienteClaps {
     public boolean Select(String comandoSQL, int registroInicial, int numeroDeRegistros, Parametro<JSONObject> resposta) {
         String mensagem = String.format("{\n" +
                           "\t\"metodo\":\"select\",\n" +
-                          "\t\"sql\":\"%s\",\n" +
+                          "\t\"sql\":%s,\n" +
                           "\t\"registroinicial\":\"%d\",\n" +
                           "\t\"numeroderegistros\":\"%d\"\n" +
-                          "}", comandoSQL, registroInicial, numeroDeRegistros);
+                          "}", JSONObject.quote(comandoSQL), registroInicial, numeroDeRegistros);
         Parametro<String> dados = new Parametro<>();
         if (EnviarEReceber(mensagem, true, true, dados)) {
             try {
@@ -149,8 +149,8 @@ public class ClienteClaps {
     public boolean Sql(String comandoSQL) {
         String mensagem = String.format("{\n" +
                 "\t\"metodo\":\"sql\",\n" +
-                "\t\"sql\":\"%s\"\n" +
-                "}", comandoSQL);
+                "\t\"sql\":%s\n" +
+                "}", JSONObject.quote(comandoSQL));
         Parametro<String> resposta = new Parametro<>();
         if (EnviarEReceber(mensagem, true, true, resposta)) {
             try {
@@ -180,10 +180,10 @@ public class ClienteClaps {
     public boolean Txt(String comandoSQL, int registroInicial, int numeroDeRegistros, Parametro<String> resposta) {
         String mensagem = String.format("{\n" +
                 "\t\"metodo\":\"txt\",\n" +
-                "\t\"sql\":\"%s\",\n" +
+                "\t\"sql\":%s,\n" +
                 "\t\"registroinicial\":\"%d\",\n" +
                 "\t\"numeroderegistros\":\"%d\"\n" +
-                "}", comandoSQL, registroInicial, numeroDeRegistros);
+                "}", JSONObject.quote(comandoSQL), registroInicial, numeroDeRegistros);
         Parametro<String> dados = new Parametro<>();
         if (EnviarEReceber(mensagem, true, true, dados)) {
             try {
@@ -215,22 +215,29 @@ public class ClienteClaps {
 
     //Comunica com o servidor atraves de http
     private boolean EnviarEReceber(Parametro<String> resposta) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             String parametros = TextUtils.join("&", _parametros);
             StringEntity corpo = new StringEntity(parametros, "UTF-8");
             corpo.setContentType("application/x-www-form-urlencoded");
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(_url);
             httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httppost.setEntity(corpo);
 
             HttpResponse respostaHTTP = httpclient.execute(httppost);
+            int codigo = respostaHTTP.getStatusLine().getStatusCode();
+            if (codigo < 200 || codigo >= 300) {
+                _mensagemDeErro = String.format("Erro de comunicação com o servidor: HTTP %d", codigo);
+                return false;
+            }
             HttpEntity entidadeResposta = respostaHTTP.getEntity();
             resposta.setValor(EntityUtils.toString(entidadeResposta));
             return true;
         } catch (Exception ex) {
             _mensagemDeErro = String.format("Erro de comunicação com o servidor: %s", ex.getMessage());
             return false;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
