@@ -185,7 +185,7 @@ public class Equipamento {
             LocationManager service = (LocationManager)_contexto.getSystemService(Context.LOCATION_SERVICE);
             if (ativar) {
                 _registroDoGps = new GpsHandler();
-                service.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                service.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                         2000, 0, _registroDoGps);
             } else {
                 service.removeUpdates(_registroDoGps);
