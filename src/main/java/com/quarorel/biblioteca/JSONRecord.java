@@ -20,7 +20,7 @@ public class JSONRecord {
     //Define o objeto formato json
     public void set(JSONObject objeto) {
         _objeto = objeto;
-        JSONArray nomes = _objeto.names();
+        JSONArray nomes = _objeto.names() != null ? _objeto.names() : new JSONArray();
         _colunas = new HashMap<>(nomes.length());
         try {
             for (int x = 0; x < nomes.length(); x++) {
