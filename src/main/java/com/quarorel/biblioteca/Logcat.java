@@ -39,7 +39,7 @@ public class Logcat {
                 } catch (Exception e) { }
             }
 
-            if (cnt <= 5) {
+            if (reader.ready()) {
                 resultado.add("Lendo as linhas");
                 //le as linhas até encontrar uma vazia
                 while (reader.ready() && (line = reader.readLine()) != null && line.length() != 0) {
