@@ -323,7 +323,7 @@ public class Util {
     }
 
     public synchronized static String PadLeft(String texto, int tamanho, char caracter) {
-        return String.format("%" + tamanho + "s", texto).replace(' ', caracter);
+        return StringOfChar(String.valueOf(caracter), Math.max(0, tamanho - String.valueOf(texto).length())) + texto;
     }
 
     public synchronized static String PadCenter(String texto, int tamanho) {
@@ -333,7 +333,7 @@ public class Util {
     }
 
     public synchronized static String PadRight(String texto, int tamanho, char caracter) {
-        return String.format("%-" + tamanho + "s", texto).replace(' ', caracter);
+        return texto + StringOfChar(String.valueOf(caracter), Math.max(0, tamanho - String.valueOf(texto).length()));
     }
 
     public synchronized static Date DataSemHora(Date dataHora) {
@@ -494,9 +494,12 @@ public class Util {
             return false;
         }
 
+        FileChannel origem = null;
+        FileChannel destino = null;
+
         try {
-            FileChannel origem = new FileInputStream(arquivoOrigem).getChannel();
-            FileChannel destino = new FileOutputStream(arquivoDestino).getChannel();
+            origem = new FileInputStream(arquivoOrigem).getChannel();
+            destino = new FileOutputStream(arquivoDestino).getChannel();
 
             destino.transferFrom(origem, 0, origem.size());
 
@@ -506,6 +509,15 @@ public class Util {
             return true;
         } catch (Exception ex) {
             return false;
+        } finally {
+            try {
+                if (origem != null) origem.close();
+            } catch (Exception ex) {
+            }
+            try {
+                if (destino != null) destino.close();
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -557,7 +569,13 @@ public class Util {
                     } else if (prop.getType() == int.class) {
                         prop.setInt(objeto, dados.getInt(nome));
                     } else if (prop.getType() == GregorianCalendar.class) {
-                        prop.set(objeto, ToDateTime(dados.getString(nome)));
+                        Date dataCal = ToDateTime(dados.getString(nome));
+                        GregorianCalendar calendario = null;
+                        if (dataCal != null) {
+                            calendario = new GregorianCalendar();
+                            calendario.setTime(dataCal);
+                        }
+                        prop.set(objeto, calendario);
                     } else if (prop.getType() == Date.class) {
                         prop.set(objeto, ToDateTime(dados.getString(nome)));
                     } else if (prop.getType() == double.class) {
@@ -587,7 +605,7 @@ public class Util {
             int decimais = ToInt(valorStr.substring(pos + 1));
 
             if (decimais != 0) {
-                resultado = String.valueOf(decimais).length();
+                resultado = valorStr.substring(pos + 1).replaceAll("0+$", "").length();
             }
         }
 
