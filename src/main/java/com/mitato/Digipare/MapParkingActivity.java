@@ -195,11 +195,12 @@ public class MapParkingActivity extends FragmentActivity implements OnMapReadyCa
                 Address address = lAddress.get(0);
 
                 String streetAddress = address.getThoroughfare();
+                if (streetAddress == null) streetAddress = "";
 
                 String subLocality = address.getSubLocality();
 
                 if (subLocality != null && subLocality.length() > 0) {
-                    streetAddress += ", " + subLocality;
+                    streetAddress += (streetAddress.length() > 0 ? ", " : "") + subLocality;
                 }
 
                 notify(streetAddress);
