@@ -61,6 +61,23 @@ public class J39MapCityParkingTest extends ServerTest {
     }
 
     @Test
+    public void streetSearchedWithTheGpsOffIsParked() {
+        State.Account user = mapUser("000");
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // the home map stays hidden
+        LandingActivity landing = logIn(user);
+
+        searchStreet(landing, "Puglisi", "Avenida Puglisi");
+        clickItem(landing, R.id.home_map_lstVehicle, "ABC1D23");
+        clickItem(landing, R.id.home_map_lstTariff, "1 hora");
+        click(landing, R.id.home_map_btStartParking);
+
+        open(nextStarted(ParkingSuccessActivity.class));
+        State.Parking parking = server.getState().parkings.get(0);
+        assertEquals("000/101/ABC1D23/60", parking.cityId + "/" + parking.streetId + "/" + parking.plate + "/" + parking.minutes);
+    }
+
+    @Test
     public void vehicleUnselectedOnReturnIsAskedFor() {
         mapUser("000");
         LoginActivity login = launch();
