@@ -234,7 +234,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             txtBookingHistoryLocation.setText(activeParkingDetails.getCityName());
             // An empty area name hides the area row. A non-empty one shows the row again, because
             // the holder may have hidden it on an earlier bind.
-            if (activeParkingDetails.getAreaName().equalsIgnoreCase("")) {
+            if (activeParkingDetails.getAreaName() == null || activeParkingDetails.getAreaName().equalsIgnoreCase("")) {
                 rtActivebooking.setVisibility(View.GONE);
             } else {
                 rtActivebooking.setVisibility(View.VISIBLE);
