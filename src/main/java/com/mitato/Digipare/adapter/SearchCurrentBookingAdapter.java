@@ -793,6 +793,8 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
              */
             @Override
             public void onClick(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 Intent currentActiveBookingDetailIntent =
                         new Intent(activity, CurrentActiveBookingActivity.class);
                 // The model is passed as a Serializable extra, so ActiveParkingsModel must
