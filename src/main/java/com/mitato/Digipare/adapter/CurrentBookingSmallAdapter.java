@@ -1,6 +1,7 @@
 package com.mitato.Digipare.adapter;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +146,7 @@ public class CurrentBookingSmallAdapter extends RecyclerView.Adapter {
             String startWorkingTime = "", endWorkingTime = "";
             long secondsOfDiff = 0;
 
-            // Any exception ends binding silently, and views not yet set keep the recycled
-            // holder's previous values.
+            // Any exception ends binding; it is logged and the countdown is reset to zero.
             try {
                 final ActiveParkingsModel booking = _dsParking.get(getAdapterPosition());
 
@@ -296,7 +296,10 @@ public class CurrentBookingSmallAdapter extends RecyclerView.Adapter {
                     updateCountdown(0);
             }
             catch(Throwable e)
-            {}
+            {
+                Log.e("CurrentBookingSmallAdapter", "Booking bind failed", e);
+                updateCountdown(0);
+            }
         }
     }
 
