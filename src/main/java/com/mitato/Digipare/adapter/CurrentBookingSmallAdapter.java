@@ -101,6 +101,9 @@ public class CurrentBookingSmallAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
+
                 // This is stored before the city check, so a click on a 9999999922 row changes the
                 // selected index without notifying the delegate.
                 _selectedIndex = getAdapterPosition();
