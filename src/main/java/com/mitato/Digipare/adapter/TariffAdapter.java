@@ -86,13 +86,13 @@ public class TariffAdapter extends RecyclerView.Adapter<TariffAdapter.ViewHolder
     }
 
     /**
-     * Marks only index 0 as selected, and an empty list ends with nothing selected. This does not
-     * refresh the view, so call notifyDataSetChanged if the list is already shown.
+     * Marks only index 0 as selected, and an empty list ends with nothing selected.
      */
     public void setFirstSelected() {
         for (int i = 0; i < dataset.size(); i++) {
             dataset.get(i).setSelected(i == 0);
         }
+        notifyDataSetChanged();
     }
 
     public class ViewHolder extends RecyclerViewHolder {
