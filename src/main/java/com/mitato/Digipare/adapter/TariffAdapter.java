@@ -1,6 +1,7 @@
 package com.mitato.Digipare.adapter;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,8 +194,8 @@ public class TariffAdapter extends RecyclerView.Adapter<TariffAdapter.ViewHolder
 
             @Override
             public void onClick(View view) {
-                // Any exception thrown by the selection or by the delegate is discarded. The click
-                // then leaves whatever state it had reached at that point.
+                // Any exception thrown by the selection or by the delegate is caught and logged.
+                // The click then leaves whatever state it had reached at that point.
                 try {
                     int dataIndex = getAdapterPosition();
                     // The position is -1 when the holder is no longer bound, and such clicks are
@@ -206,8 +207,8 @@ public class TariffAdapter extends RecyclerView.Adapter<TariffAdapter.ViewHolder
                         // been applied.
                         delegate.onClickItem(dataset.get(dataIndex), dataIndex);
                     }
-                } catch (Throwable ignored) {
-
+                } catch (Throwable e) {
+                    Log.e("TariffAdapter", "Item click handling failed", e);
                 }
             }
         }
