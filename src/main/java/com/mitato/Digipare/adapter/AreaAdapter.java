@@ -1,6 +1,7 @@
 package com.mitato.Digipare.adapter;
 
 import android.app.Activity;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
                             delegate.onClickItem(dataset.get(position), position);
                         }
                     } catch (Throwable t) {
-
+                        Log.e("AreaAdapter", "Item click handling failed", t);
                     }
                 }
             });
