@@ -338,7 +338,7 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
 
                     _txtVehicleName.setText(vehicleName);
 
-                    // A vehicle type with no case keeps the image from the holder's previous bind.
+                    // A vehicle type with no case shows no image.
                     switch (booking.getVehicleType()) {
 
                         case 0:
@@ -364,6 +364,10 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
                         case 5:
 
                             _imgVehicleType.setImageResource(R.drawable.motorcycle);
+                            break;
+                        default:
+
+                            _imgVehicleType.setImageDrawable(null);
                             break;
                     }
                 }
