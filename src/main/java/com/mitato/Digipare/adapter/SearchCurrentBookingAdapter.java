@@ -251,7 +251,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             // Get vehicle type
             if (activeParkingDetails.getVehicleType() == 0) {
                 // Vehicle type mapping: 0 is car, 1 and 5 are motorcycle, 3 and 6 are truck, and 4
-                // is bus. Any other value, such as 2, leaves the image unchanged.
+                // is bus. Any other value, such as 2, shows no image.
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.car);
             } else if (activeParkingDetails.getVehicleType() == 1) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.motorcycle);
@@ -263,6 +263,8 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.motorcycle);
             } else if (activeParkingDetails.getVehicleType() == 6) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.truck);
+            } else {
+                imgBookingHistoryVehicleImage.setImageDrawable(null);
             }
 
             // Set Date and time from booking history
