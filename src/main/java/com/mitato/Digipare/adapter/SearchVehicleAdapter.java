@@ -123,7 +123,7 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
                 txtVehicleNumber.setText(ApplicationController.formatLicensePlate(plate));
 
                 // Icon by type code: 0 car, 1 motorcycle, 3 truck, 4 bus, 5 motorcycle, 6 truck.
-                // Any other code, such as 2, leaves the icon as it was.
+                // Any other code, such as 2, shows no icon.
                 if (_dataset.get(boundPosition).getVehicleType() == 0) {
                     imgVehicleType.setImageResource(R.drawable.car);
                 } else if (_dataset.get(boundPosition).getVehicleType() == 1) {
@@ -136,6 +136,8 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
                 }else if (_dataset.get(boundPosition).getVehicleType() == 6) {
                     imgVehicleType.setImageResource(R.drawable.truck);
+                } else {
+                    imgVehicleType.setImageDrawable(null);
                 }
 
                 if (_dataset.get(boundPosition).isSelected()) {
@@ -145,7 +147,7 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
                 }
 
                 // Label by type code: 5 uses R.string.motofreight and 6 uses R.string.truck. Any
-                // other code leaves the previous label.
+                // other code shows no label.
                 if(_dataset.get(boundPosition).getVehicleType()==0){
                     txtVehicleType.setText(activity.getString(R.string.car));
                 }else if(_dataset.get(boundPosition).getVehicleType()==1){
@@ -158,6 +160,8 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
                     txtVehicleType.setText(activity.getString(R.string.motofreight));
                 } else if (_dataset.get(boundPosition).getVehicleType() == 6) {
                     txtVehicleType.setText(activity.getString(R.string.truck));
+                } else {
+                    txtVehicleType.setText("");
                 }
             } catch (Throwable e){
                 Log.e("SearchVehicleAdapter", "Failed to bind vehicle row", e);
