@@ -273,8 +273,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                     txtVehicleNumber.setTextColor(ContextCompat.getColor(VehicleAdapter.this.activity, R.color.signup_login));
 
                     // Types 1 and 5 share the motorcycle icon, and 3 and 6 share the truck icon.
-                    // Type 2 or any other value sets no icon, so the image from the holder's
-                    // previous row stays.
+                    // Type 2 or any other value shows no icon.
                     if(dataset.get(getAdapterPosition()).getVehicleType() == 0) {
                         imgCarType.setImageResource(R.drawable.car);
                     } else if(dataset.get(getAdapterPosition()).getVehicleType() == 1){
@@ -287,6 +286,8 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                         imgCarType.setImageResource(R.drawable.motorcycle);
                     } else if(dataset.get(getAdapterPosition()).getVehicleType() == 6) {
                         imgCarType.setImageResource(R.drawable.truck);
+                    } else {
+                        imgCarType.setImageDrawable(null);
                     }
                     btBalance.setBackgroundResource(R.drawable.circle_blue);
                 } else {
@@ -306,6 +307,8 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                         imgCarType.setImageResource(R.drawable.motorcycle_gray);
                     } else if(dataset.get(getAdapterPosition()).getVehicleType() == 6) {
                         imgCarType.setImageResource(R.drawable.truck_gray);
+                    } else {
+                        imgCarType.setImageDrawable(null);
                     }
                     btBalance.setBackgroundResource(R.drawable.circle_gray);
                 }
