@@ -120,8 +120,7 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
             historyViewHolder.imgToShow.setLayoutParams(params);
 
             // Vehicle types are string codes: 0 car, 1 and 5 motorcycle, 3 and 6 truck, 4 bus. Any
-            // other code sets no background, so imgToShow keeps whatever background it already
-            // had.
+            // other code shows no image.
             if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(0)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.car);
             else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(1)))
@@ -134,6 +133,8 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.motorcycle);
             else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(6)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.truck);
+            else
+                historyViewHolder.imgToShow.setBackground(null);
 
             // Both null and empty authorization numbers hide the whole authorization row.
             if (searchHistoryResponseModels.get(i).getAuthorizationNumber() != null && searchHistoryResponseModels.get(i).getAuthorizationNumber().length() > 0) {
