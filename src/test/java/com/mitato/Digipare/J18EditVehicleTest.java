@@ -10,14 +10,17 @@ import static com.mitato.Digipare.Screens.returnResult;
 import static com.mitato.Digipare.Screens.type;
 import static com.mitato.Digipare.Screens.visibleTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import parkingserver.State;
@@ -55,6 +58,26 @@ public class J18EditVehicleTest extends ServerTest {
         click(landing, R.id.ln_home);
         View home = landing.findViewById(R.id.home_lstVehicle);
         idleUntil("the Home list without it", () -> visibleTexts(home).equals("+ Adicionar veículo"));
+    }
+
+    @Test
+    public void aQuickSecondTapOnAVehicleOpensItsDetailsOnce() {
+        State.Account account = account("52998224725", "segredo1");
+        vehicle(account, "QWE4R56", "Uno");
+        LandingActivity landing = logIn(account);
+        click(landing, R.id.ln_account);
+        Screens.idleUntilAnswered(); // the tab loads the account's vehicles
+        ViewGroup vehicles = landing.findViewById(R.id.rv_account_my_vehicles);
+        idleUntil("the vehicle", () -> visibleTexts(vehicles).contains("Uno"));
+        View row = null;
+        for (int i = 0; i < vehicles.getChildCount(); i++) {
+            if (visibleTexts(vehicles.getChildAt(i)).contains("Uno")) row = vehicles.getChildAt(i);
+        }
+
+        row.performClick();
+        row.performClick(); // before the list is laid out again
+        nextStarted(VehicleDetailsActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Waits for the server's answer and taps OK on it. */
