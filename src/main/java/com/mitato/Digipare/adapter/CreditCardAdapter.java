@@ -592,6 +592,14 @@ public class CreditCardAdapter extends PagerAdapter {
                                         // getItemPosition rebuilding all pages after every change.
                                         creditCardList.remove(position);
                                         notifyDataSetChanged();
+                                        // With no card left, the screen shows its no-cards label
+                                        // instead of the pager and the "use this" row.
+                                        if (creditCardList.size() == 0) {
+                                            boolean pay = activity.findViewById(R.id.payment_select_pager) != null;
+                                            activity.findViewById(pay ? R.id.payment_select_pager : R.id.list_notification_pay_pager).setVisibility(View.GONE);
+                                            activity.findViewById(pay ? R.id.payment_select_lblNoCards : R.id.list_notification_pay_lblNoCards).setVisibility(View.VISIBLE);
+                                            activity.findViewById(pay ? R.id.payment_select_layUseThis : R.id.list_notification_pay_layUseThis).setVisibility(View.GONE);
+                                        }
                                     }
                                 }).show();
                 Util.VibrateShort(activity);
