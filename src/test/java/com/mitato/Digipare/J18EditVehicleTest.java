@@ -2,7 +2,9 @@ package com.mitato.Digipare;
 
 import static com.mitato.Digipare.Screens.answer;
 import static com.mitato.Digipare.Screens.click;
+import static com.mitato.Digipare.Screens.clickItem;
 import static com.mitato.Digipare.Screens.clickText;
+import static com.mitato.Digipare.Screens.dialogTexts;
 import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
@@ -78,6 +80,33 @@ public class J18EditVehicleTest extends ServerTest {
         row.performClick(); // before the list is laid out again
         nextStarted(VehicleDetailsActivity.class);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void carChangedToMotorcycleParksAtTheMotorcycleTariff() {
+        State.Account account = account("52998224725", "segredo1");
+        State.Vehicle vehicle = vehicle(account, "ABC1D23", "Onix");
+        server.getState().wallet(account, "0").cash = 10;
+        LandingActivity landing = logIn(account);
+        click(landing, R.id.ln_account);
+        Screens.idleUntilAnswered();
+
+        clickText(landing.findViewById(R.id.rv_account_my_vehicles), "Onix");
+        Intent request = nextStarted(VehicleDetailsActivity.class);
+        VehicleDetailsActivity details = open(request);
+        click(details, R.id.vehicledetails_layMotorcycle);
+        click(details, R.id.vehicledetails_btSave);
+        confirm(details, "Veículo atualizado.");
+        returnResult(landing, details, request);
+        assertEquals(1, vehicle.type);
+
+        click(landing, R.id.ln_home);
+        clickItem(landing, R.id.home_lstTariff, "1 hora");
+        click(landing, R.id.home_btStartParking);
+        idleUntil("the city's message", () -> dialogTexts().contains("Estacione somente nas vagas demarcadas."));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        String panel = visibleTexts(landing.findViewById(R.id.landing_layConfirmParking));
+        assertTrue(panel, panel.contains("60 min - R$ 1,50"));
     }
 
     /** Waits for the server's answer and taps OK on it. */
