@@ -108,7 +108,7 @@ public class SelectProfileActivity extends AbstractActivity
                 {
                     // Preselects the profile matching the current id so the adapter shows it
                     // checked; only the first match is marked.
-                    if (userProfileModel.getUserId().equals(ApplicationController.getProfileID()))
+                    if (ApplicationController.getProfileID().equals(userProfileModel.getUserId()))
                     {
                         _userProfileId = String.valueOf(userProfileModel.getUserId());
                         userProfileModel.setSelected(true);
