@@ -340,7 +340,7 @@ public class EditAccountActivity extends AbstractActivity {
 							// The server date is parsed and reformatted for display.
 							// updateAccountInfo converts the edited text back with
 							// FormatarDataHoraBanco.
-							_txtBirthDate.setText(Util.FormatarData(Util
+							_txtBirthDate.setText(responseModel.getDob() == null ? "" : Util.FormatarData(Util
 									.ToDateTime(responseModel.getDob())));
 							_txtAddress.setText(responseModel.getAddress());
 						}
