@@ -37,7 +37,7 @@ public class ConfirmAddAmountActivity extends AbstractActivity {
 
     private Timer _timer;
     private ViewPager _pager;
-    private static boolean _timerActive;
+    private boolean _timerActive;
     private int _position = 0;
     private ApplicationController _controller;
 
@@ -55,6 +55,15 @@ public class ConfirmAddAmountActivity extends AbstractActivity {
         // A task that is already scheduled still fires once, advances the page and then stops.
         _timerActive = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!_timerActive && _pager != null && _controller.Banners != null && _controller.Banners.size() > 1) {
+            _timerActive = true;
+            setTimer();
+        }
     }
 
     @Override
