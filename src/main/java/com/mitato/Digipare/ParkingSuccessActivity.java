@@ -365,8 +365,7 @@ public class ParkingSuccessActivity extends AbstractActivity {
     }
 
     /**
-     * Shares a picture of the receipt area. Any failure is swallowed and nothing is shown to the
-     * user.
+     * Shares a picture of the receipt area. Any failure shows an error message.
      */
     private void shareReceipt() {
         try {
@@ -392,6 +391,7 @@ public class ParkingSuccessActivity extends AbstractActivity {
             sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(sendIntent);
         } catch(Throwable ex) {
+            MsgError(getString(R.string.error_processing_request));
         }
     }
 
