@@ -155,7 +155,7 @@ public class BrowserGeneralActivity extends AbstractActivity
         });
         webView.setWebChromeClient(new WebChromeClientCustom());
         // The "data:image/png;base64," prefix is removed before decoding. The bitmap is saved and
-        // offered in a share chooser. Any failure is ignored and nothing is shown.
+        // offered in a share chooser. Any failure shows an error message.
         webView.setDownloadListener((srcUrl, userAgent, contentDisposition, mimetype, contentLength) ->
         {
             try
@@ -179,6 +179,7 @@ public class BrowserGeneralActivity extends AbstractActivity
                 share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             } catch (Throwable tr) {
+                MsgError(getString(R.string.error_processing_request));
             }
         });
         webView.loadUrl(url);
