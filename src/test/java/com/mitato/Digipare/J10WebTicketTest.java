@@ -5,6 +5,7 @@ import static com.mitato.Digipare.Screens.idleUntil;
 import static com.mitato.Digipare.Screens.nextStarted;
 import static com.mitato.Digipare.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -26,5 +27,17 @@ public class J10WebTicketTest extends ServerTest {
         assertEquals("Tíquete web", ((TextView) page.findViewById(R.id.txt_header_title)).getText().toString());
         String url = server.getState().seed.getAsJsonObject("WebTicket").get("Url").getAsString();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.browser_wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aResultAddressWithoutAQueryClosesThePage() {
+        LoginActivity login = launch();
+        idleUntil("the web ticket button", () -> login.findViewById(R.id.webTicket_bt).getVisibility() == View.VISIBLE);
+        click(login, R.id.webTicket_bt);
+
+        BrowserGeneralActivity page = open(nextStarted(BrowserGeneralActivity.class));
+        WebView web = page.findViewById(R.id.browser_wv);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://retorno"));
+        assertTrue(page.isFinishing());
     }
 }
