@@ -282,7 +282,8 @@ public abstract class BaseTabela {
 
 			// Null means no key field was found, and the exception path also returns null, so
 			// callers can't tell the two apart. RegistroExiste then reads the first row of the
-			// whole table, SqlUpdate emits no WHERE and Delete runs nothing.
+			// whole table, SqlUpdate emits no WHERE only where there is no key field, and Delete
+			// runs nothing.
 			return (primeiro ? null : where.toString());
 		} else {
 			_mensagemDeErro = "Erro ao obter instância da classe de dados. Contate o suporte técnico!";
@@ -815,6 +816,13 @@ public abstract class BaseTabela {
             // The WHERE reads only Tabela_Campo_Chave fields, while SET below takes only
             // Tabela_Campo fields, so key columns are never changed by an update.
             String where = ClausulaWhere();
+            if (where == null) {
+                for (Field field : _obj.getFields()) {
+                    if (field.getAnnotation(Tabela_Campo_Chave.class) != null) {
+                        return null;
+                    }
+                }
+            }
 
 			campos.append("UPDATE ");
             campos.append(tabela);
@@ -905,7 +913,8 @@ public abstract class BaseTabela {
 
 			}
 
-            // Without a key the statement has no WHERE and applies to every row. Example: UPDATE t
+            // A key that cannot be read gives no statement (null above); without a key field the
+            // statement has no WHERE and applies to every row. Example: UPDATE t
             // SET nome='x',valor=1.50 WHERE codigo=5.
             if (where != null) {
 				campos.append(" ");
