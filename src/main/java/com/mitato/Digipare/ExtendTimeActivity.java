@@ -82,9 +82,9 @@ public class ExtendTimeActivity extends AbstractActivity {
     private int ruleNumber;
     private BookParkingRequestModel bookParkingRequestModel;
     /**
-     * tarrifDiscription holds the chosen duration, not a text description.
+     * tariffDuration holds the chosen duration, not a text description.
      */
-    private int tarrifId, tarrifDiscription;
+    private int tarrifId, tariffDuration;
     private PreBookingSaoPauloRequestModel preBookingSaoPauloRequestModel;
     private PreBookingSaoPauloResponseModel preBookingSaoPauloRespModel;
     String vehicleNumber = "";
@@ -279,7 +279,7 @@ public class ExtendTimeActivity extends AbstractActivity {
             showAlertMessage(Html.fromHtml(getString(R.string.do_you_confirm_parking_at) + " " + "<b>" +
                     extendParkingModel.getCityName().toUpperCase() + "</b> " + getString(R.string.for_vehicle)
                     + " <b>" + extendParkingModel.getVehiclePlate().toUpperCase() + "</b> " + getString(R.string.for_val) + "<b>"
-                    + tarrifDiscription + "</b> <b>" + getString(R.string.minute) + "</b>"));
+                    + tariffDuration + "</b> <b>" + getString(R.string.minute) + "</b>"));
         } else {
             AlertMessage.showOneButtonAlert(activity, getString(R.string.alert_header), getString(R.string.no_internet), getString(R.string.alert_message_ok));
         }
@@ -576,7 +576,7 @@ public class ExtendTimeActivity extends AbstractActivity {
             btnExtendParking.setBackgroundResource(R.drawable.enable_start_parking);
             btnExtendParking.setEnabled(true);
             tarrifId = extendParkingRuleThreeResp.getID();
-            tarrifDiscription = extendParkingRuleThreeResp.getDuration();
+            tariffDuration = extendParkingRuleThreeResp.getDuration();
             // For rule 3 the tariff sent is the duration, not the tariff id alone.
             if (ruleNumber == 3) {
                 preBookingSaoPauloRequestModel.setTariffId(tarrifId);
