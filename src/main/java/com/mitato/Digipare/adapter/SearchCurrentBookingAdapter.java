@@ -423,15 +423,15 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 }
             } else {
                 // get format start time and end time that.
-                String formateDateTimeEndAreaEndTime = formatDateStartTime + " " + formatTimeAreaEndEndTime;
+                String startDayAreaEnd = formatDateStartTime + " " + formatTimeAreaEndEndTime;
                 // This line and the one above each join one day's date with another day's clock
-                // time. formateDateTimeEndAreaEndTime is the area end time on the booking's start
+                // time. startDayAreaEnd is the area end time on the booking's start
                 // date. formateDateTimeAreaStartEnd is the area start time on the booking's end
                 // date.
                 String formateDateTimeAreaStartEnd = formatDateEndTime + " " + formatTimeAreaEndStartTime;
-                long getFormateDateTimeEndAreaEndTime = 0;
+                long startDayAreaEndMillis = 0;
                 try {
-                    getFormateDateTimeEndAreaEndTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(formateDateTimeEndAreaEndTime).getTime();
+                    startDayAreaEndMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startDayAreaEnd).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -445,9 +445,9 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 // is counted. For example, with area hours 08:00–18:00 and a booking from 16:00 on
                 // day 1 to 09:00 on day 2, at 17:00 on day 1 the total is (09:00 − 08:00) + (18:00
                 // − 17:00) = 2h, and the hours between 18:00 and 08:00 are skipped.
-                if (getFormateDateTimeEndAreaEndTime >= nowTime) {
+                if (startDayAreaEndMillis >= nowTime) {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
-                    countDownTimer = new CounterForNextDay(endTime - getFormateDateTimeAreaStartEnd + (getFormateDateTimeEndAreaEndTime - nowTime), 1000).start();
+                    countDownTimer = new CounterForNextDay(endTime - getFormateDateTimeAreaStartEnd + (startDayAreaEndMillis - nowTime), 1000).start();
                 } else if (getFormateDateTimeAreaStartEnd >= nowTime) {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
                     long milli = endTime - getFormateDateTimeAreaStartEnd;
@@ -686,20 +686,20 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 String formateTimeAreaEnd = new SimpleDateFormat("HH:mm:ss").format(new Date(areaEndTime));
 
                 // The names here are the reverse of the ones in setData. formateDateTimeEndAreaEnd
-                // holds the area start time on the end date, and formateDateTimeAreaStart holds
+                // holds the area start time on the end date, and startDayAreaEnd holds
                 // the area end time on the start date. These are the same two instants setData
                 // builds.
                 String formateDateTimeEndAreaEnd = formateDateEnd + " " + formateTimeAreaStart;
-                String formateDateTimeAreaStart = formateDateStart + " " + formateTimeAreaEnd;
+                String startDayAreaEnd = formateDateStart + " " + formateTimeAreaEnd;
                 long getFormateDateTimeEndAreaEnd = 0;
                 try {
                     getFormateDateTimeEndAreaEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(formateDateTimeEndAreaEnd).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long getFormateDateTimeAreaStart = 0;
+                long startDayAreaEndMillis = 0;
                 try {
-                    getFormateDateTimeAreaStart = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(formateDateTimeAreaStart).getTime();
+                    startDayAreaEndMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startDayAreaEnd).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -707,8 +707,8 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 long milli = 0;
                 // This uses the same sum as setData: the area time left today plus the part of the
                 // end day from area start to booking end.
-                if (getFormateDateTimeAreaStart >= nowTime) {
-                    milli = getFormateDateTimeAreaStart - nowTime + (endTime - getFormateDateTimeEndAreaEnd);
+                if (startDayAreaEndMillis >= nowTime) {
+                    milli = startDayAreaEndMillis - nowTime + (endTime - getFormateDateTimeEndAreaEnd);
                     rtTimeRemaining.setVisibility(View.VISIBLE);
                 } else if (getFormateDateTimeEndAreaEnd >= nowTime) {
                     milli = endTime - getFormateDateTimeEndAreaEnd;
