@@ -426,18 +426,18 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 String startDayAreaEnd = formatDateStartTime + " " + formatTimeAreaEndEndTime;
                 // This line and the one above each join one day's date with another day's clock
                 // time. startDayAreaEnd is the area end time on the booking's start
-                // date. formateDateTimeAreaStartEnd is the area start time on the booking's end
+                // date. endDayAreaStart is the area start time on the booking's end
                 // date.
-                String formateDateTimeAreaStartEnd = formatDateEndTime + " " + formatTimeAreaEndStartTime;
+                String endDayAreaStart = formatDateEndTime + " " + formatTimeAreaEndStartTime;
                 long startDayAreaEndMillis = 0;
                 try {
                     startDayAreaEndMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startDayAreaEnd).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long getFormateDateTimeAreaStartEnd = 0;
+                long endDayAreaStartMillis = 0;
                 try {
-                    getFormateDateTimeAreaStartEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(formateDateTimeAreaStartEnd).getTime();
+                    endDayAreaStartMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endDayAreaStart).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -447,10 +447,10 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 // − 17:00) = 2h, and the hours between 18:00 and 08:00 are skipped.
                 if (startDayAreaEndMillis >= nowTime) {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
-                    countDownTimer = new CounterForNextDay(endTime - getFormateDateTimeAreaStartEnd + (startDayAreaEndMillis - nowTime), 1000).start();
-                } else if (getFormateDateTimeAreaStartEnd >= nowTime) {
+                    countDownTimer = new CounterForNextDay(endTime - endDayAreaStartMillis + (startDayAreaEndMillis - nowTime), 1000).start();
+                } else if (endDayAreaStartMillis >= nowTime) {
                     rtTimeRemaining.setVisibility(View.VISIBLE);
-                    long milli = endTime - getFormateDateTimeAreaStartEnd;
+                    long milli = endTime - endDayAreaStartMillis;
                     int seconds = (int) (milli / 1000) % 60;
                     int minutes = (int) ((milli / (1000 * 60)) % 60);
                     // Hours wrap at 24, so a full day is dropped from the display. For example,
@@ -685,15 +685,15 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 String formateTimeAreaStart = new SimpleDateFormat("HH:mm:ss").format(new Date(areaStartTime));
                 String formateTimeAreaEnd = new SimpleDateFormat("HH:mm:ss").format(new Date(areaEndTime));
 
-                // The names here are the reverse of the ones in setData. formateDateTimeEndAreaEnd
+                // The names here are the reverse of the ones in setData. endDayAreaStart
                 // holds the area start time on the end date, and startDayAreaEnd holds
                 // the area end time on the start date. These are the same two instants setData
                 // builds.
-                String formateDateTimeEndAreaEnd = formateDateEnd + " " + formateTimeAreaStart;
+                String endDayAreaStart = formateDateEnd + " " + formateTimeAreaStart;
                 String startDayAreaEnd = formateDateStart + " " + formateTimeAreaEnd;
-                long getFormateDateTimeEndAreaEnd = 0;
+                long endDayAreaStartMillis = 0;
                 try {
-                    getFormateDateTimeEndAreaEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(formateDateTimeEndAreaEnd).getTime();
+                    endDayAreaStartMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endDayAreaStart).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -708,10 +708,10 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 // This uses the same sum as setData: the area time left today plus the part of the
                 // end day from area start to booking end.
                 if (startDayAreaEndMillis >= nowTime) {
-                    milli = startDayAreaEndMillis - nowTime + (endTime - getFormateDateTimeEndAreaEnd);
+                    milli = startDayAreaEndMillis - nowTime + (endTime - endDayAreaStartMillis);
                     rtTimeRemaining.setVisibility(View.VISIBLE);
-                } else if (getFormateDateTimeEndAreaEnd >= nowTime) {
-                    milli = endTime - getFormateDateTimeEndAreaEnd;
+                } else if (endDayAreaStartMillis >= nowTime) {
+                    milli = endTime - endDayAreaStartMillis;
                     rtTimeRemaining.setVisibility(View.VISIBLE);
                 } else if (endTime < nowTime) {
                     rtTimeRemaining.setVisibility(View.GONE);
