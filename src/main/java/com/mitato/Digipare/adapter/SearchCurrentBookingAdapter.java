@@ -685,7 +685,7 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
                 String formateTimeAreaStart = new SimpleDateFormat("HH:mm:ss").format(new Date(areaStartTime));
                 String formateTimeAreaEnd = new SimpleDateFormat("HH:mm:ss").format(new Date(areaEndTime));
 
-                // The names here are the reverse of the ones in setData. endDayAreaStart
+                // endDayAreaStart
                 // holds the area start time on the end date, and startDayAreaEnd holds
                 // the area end time on the start date. These are the same two instants setData
                 // builds.
