@@ -116,12 +116,12 @@ public class AppPermission implements AppPermissionsInterface {
     }
 
     @Override
-    public boolean requestPermissionList(AbstractActivity activity, int[] payPermission) {
+    public boolean requestPermissionList(AbstractActivity activity, int[] permissionIds) {
         ArrayList<String> permissionList = new ArrayList<String>();
         boolean result = false;
         String permissionName = null;
-        for (int i = 0; i < payPermission.length; i++) {
-            permissionName = getPermissionName(payPermission[i]);
+        for (int i = 0; i < permissionIds.length; i++) {
+            permissionName = getPermissionName(permissionIds[i]);
             // Grant state is read through the application context, not through the passed
             // activity.
             if (ContextCompat.checkSelfPermission(ApplicationController.getContext(),
@@ -142,12 +142,12 @@ public class AppPermission implements AppPermissionsInterface {
     }
 
     @Override
-    public boolean requestPermissionList(final Activity activity, int[] payPermission, int permissionRquestCallBack) {
+    public boolean requestPermissionList(final Activity activity, int[] permissionIds, int permissionRquestCallBack) {
         ArrayList<String> permissionList = new ArrayList<String>();
         boolean result = false;
         String permissionName = null;
-        for (int i = 0; i < payPermission.length; i++) {
-            permissionName = getPermissionName(payPermission[i]);
+        for (int i = 0; i < permissionIds.length; i++) {
+            permissionName = getPermissionName(permissionIds[i]);
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                     permissionName) != PackageManager.PERMISSION_GRANTED) {
                 result = true;
@@ -166,12 +166,12 @@ public class AppPermission implements AppPermissionsInterface {
     }
 
     @Override
-    public boolean requestPermissionList(final Activity activity, ArrayList<String> payPermission, int permissionRquestCallBack) {
+    public boolean requestPermissionList(final Activity activity, ArrayList<String> permissionNames, int permissionRquestCallBack) {
         ArrayList<String> permissionList = new ArrayList<String>();
         boolean result = false;
         String permissionName = null;
-        for (int i = 0; i < payPermission.size(); i++) {
-            permissionName = payPermission.get(i);
+        for (int i = 0; i < permissionNames.size(); i++) {
+            permissionName = permissionNames.get(i);
             if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                     permissionName) != PackageManager.PERMISSION_GRANTED) {
                 result = true;
@@ -188,15 +188,15 @@ public class AppPermission implements AppPermissionsInterface {
     }
 
     @Override
-    public boolean requestPermission(final Activity activity, int payPermission) {
+    public boolean requestPermission(final Activity activity, int permissionId) {
         boolean result = false;
-        String permissionName = getPermissionName(payPermission);
+        String permissionName = getPermissionName(permissionId);
         if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                 permissionName) != PackageManager.PERMISSION_GRANTED) {
             result = true;
         }
         if (result) {
-            ActivityCompat.requestPermissions(activity, new String[]{permissionName}, payPermission);
+            ActivityCompat.requestPermissions(activity, new String[]{permissionName}, permissionId);
         }
         return result;
     }

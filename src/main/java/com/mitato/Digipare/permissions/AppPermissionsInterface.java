@@ -13,24 +13,24 @@ import java.util.ArrayList;
 public interface  AppPermissionsInterface {
 
     /**
-     * @param payPermission filed among
+     * @param permissionIds filed among
      *                      {AppPermission.PERMISSION_REQUEST_CAMERA,
      *                      AppPermission.PERMISSION_REQUEST_CALL_PHONE,
      *                      AppPermission.PERMISSION_REQUEST_READ_SMS,
      *                      AppPermission.PERMISSION_REQUEST_READ_STORAGE}
      */
-    boolean requestPermissionList(AbstractActivity context, int[] payPermission);
+    boolean requestPermissionList(AbstractActivity context, int[] permissionIds);
 
     /**
      * permissionRquestCallBack is the request code passed back to the activity's result callback.
      */
-    boolean requestPermissionList(Activity context, int[] payPermission, int permissionRquestCallBack);
+    boolean requestPermissionList(Activity context, int[] permissionIds, int permissionRquestCallBack);
 
-    boolean requestPermissionList(Activity context, ArrayList<String> payPermission, int permissionRquestCallBack);
+    boolean requestPermissionList(Activity context, ArrayList<String> permissionNames, int permissionRquestCallBack);
 
-    boolean requestPermission(Activity context, int payPermission);
+    boolean requestPermission(Activity context, int permissionId);
 
-    boolean requestPermission(Activity context, String payPermission);
+    boolean requestPermission(Activity context, String permissionName);
 
     public void showPermissionDialog(final Activity activity, ArrayList<String> permissions);
 
