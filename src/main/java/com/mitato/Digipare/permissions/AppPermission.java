@@ -142,7 +142,7 @@ public class AppPermission implements AppPermissionsInterface {
     }
 
     @Override
-    public boolean requestPermissionList(final Activity activity, int[] permissionIds, int permissionRquestCallBack) {
+    public boolean requestPermissionList(final Activity activity, int[] permissionIds, int requestCode) {
         ArrayList<String> permissionList = new ArrayList<String>();
         boolean result = false;
         String permissionName = null;
@@ -160,13 +160,13 @@ public class AppPermission implements AppPermissionsInterface {
             String[] permissionArray = new String[permissionList.size()];
             permissionList.toArray(permissionArray);
             permissionList.clear();
-            ActivityCompat.requestPermissions(activity, permissionArray, permissionRquestCallBack);
+            ActivityCompat.requestPermissions(activity, permissionArray, requestCode);
         }
         return result;
     }
 
     @Override
-    public boolean requestPermissionList(final Activity activity, ArrayList<String> permissionNames, int permissionRquestCallBack) {
+    public boolean requestPermissionList(final Activity activity, ArrayList<String> permissionNames, int requestCode) {
         ArrayList<String> permissionList = new ArrayList<String>();
         boolean result = false;
         String permissionName = null;
@@ -182,7 +182,7 @@ public class AppPermission implements AppPermissionsInterface {
             String[] permissionArray = new String[permissionList.size()];
             permissionList.toArray(permissionArray);
             permissionList.clear();
-            ActivityCompat.requestPermissions(activity, permissionArray, permissionRquestCallBack);
+            ActivityCompat.requestPermissions(activity, permissionArray, requestCode);
         }
         return result;
     }

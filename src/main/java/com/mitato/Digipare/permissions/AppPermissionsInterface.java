@@ -22,11 +22,11 @@ public interface  AppPermissionsInterface {
     boolean requestPermissionList(AbstractActivity context, int[] permissionIds);
 
     /**
-     * permissionRquestCallBack is the request code passed back to the activity's result callback.
+     * requestCode is the request code passed back to the activity's result callback.
      */
-    boolean requestPermissionList(Activity context, int[] permissionIds, int permissionRquestCallBack);
+    boolean requestPermissionList(Activity context, int[] permissionIds, int requestCode);
 
-    boolean requestPermissionList(Activity context, ArrayList<String> permissionNames, int permissionRquestCallBack);
+    boolean requestPermissionList(Activity context, ArrayList<String> permissionNames, int requestCode);
 
     boolean requestPermission(Activity context, int permissionId);
 
