@@ -22,7 +22,7 @@ public class AppPreferenceManager {
      * This holds the preference key, not the flag. It can be changed per instance through
      * setShowTutorial(String).
      */
-    private String showTutorial = "ShowTutorial" ;
+    private String showTutorialKey = "ShowTutorial" ;
     private AppPreference appPreference;
 
     public AppPreferenceManager(Activity activity) {
@@ -45,15 +45,15 @@ public class AppPreferenceManager {
      * Defaults to true when nothing has been stored yet.
      */
     public boolean getShowTutorial() {
-        return this.appPreference.getBoolean(this.showTutorial, true);
+        return this.appPreference.getBoolean(this.showTutorialKey, true);
     }
 
     public void setShowTutorial(boolean showTutorial) {
-        this.appPreference.putBoolean(this.showTutorial, showTutorial);
+        this.appPreference.putBoolean(this.showTutorialKey, showTutorial);
     }
 
     public void removeShowTutorial() {
-        this.appPreference.remove(this.showTutorial);
+        this.appPreference.remove(this.showTutorialKey);
     }
 
     /**
@@ -92,8 +92,8 @@ public class AppPreferenceManager {
      * Unlike the boolean overload, this renames the key. Later get, set and remove calls on this
      * instance use the new key, and the old entry stays stored.
      */
-    public void setShowTutorial(String showTutorial) {
-        this.showTutorial = showTutorial ;
+    public void setShowTutorial(String showTutorialKey) {
+        this.showTutorialKey = showTutorialKey ;
     }
 
     public String getAllowNetwork() {
