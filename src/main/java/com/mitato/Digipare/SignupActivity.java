@@ -105,11 +105,11 @@ public class SignupActivity extends AbstractActivity {
         });
 
         // TopTabBar Signup
-        TextView tempo = findViewById(R.id.signup_pagenumbermax);
-        tempo.setTypeface(_fontSFCompactDisplayMedium);
+        TextView txtPageNumberMax = findViewById(R.id.signup_pagenumbermax);
+        txtPageNumberMax.setTypeface(_fontSFCompactDisplayMedium);
 
-        tempo = findViewById(R.id.signup_pagenumber);
-        tempo.setTypeface(_fontSFCompactDisplayMedium);
+        TextView txtPageNumber = findViewById(R.id.signup_pagenumber);
+        txtPageNumber.setTypeface(_fontSFCompactDisplayMedium);
 
         // Others
         _txtDocument = findViewById(R.id.signup_txtDocumento);
