@@ -179,9 +179,9 @@ public class SignupActivity extends AbstractActivity {
         _txtTogglePassword2.setTypeface(_fontSFCompactDisplayMedium);
         _txtTogglePassword2.setOnClickListener(new PasswordToggleListener2());
 
-        Button tempub = findViewById(R.id.signup_btNext);
-        tempub.setTypeface(_fontSFCompactDisplayBold);
-        tempub.setOnClickListener(new SignupListener());
+        Button btnNext = findViewById(R.id.signup_btNext);
+        btnNext.setTypeface(_fontSFCompactDisplayBold);
+        btnNext.setOnClickListener(new SignupListener());
 
         // The document hint follows the country: cedula for CR, DPI for GT, and CNPJ/CPF for
         // everything else.
