@@ -185,17 +185,17 @@ public class SignupActivity extends AbstractActivity {
 
         // The document hint follows the country: cedula for CR, DPI for GT, and CNPJ/CPF for
         // everything else.
-        TextInputLayout tempil = findViewById(R.id.signup_layDocumento);
+        TextInputLayout layDocument = findViewById(R.id.signup_layDocumento);
         if (ApplicationController.getCountry().equals("CR") )
-            tempil.setHint(getString(R.string.login_cedula));
+            layDocument.setHint(getString(R.string.login_cedula));
         else if (ApplicationController.getCountry().equals("GT")) {
-            tempil.setHint(getString(R.string.login_dpi));
+            layDocument.setHint(getString(R.string.login_dpi));
         }
         else
-            tempil.setHint(getString(R.string.editaccount_cnpjcpf));
+            layDocument.setHint(getString(R.string.editaccount_cnpjcpf));
 
-        tempil = findViewById(R.id.signup_layName);
-        tempil.setHint(getString(R.string.editaccount_name));
+        TextInputLayout layName = findViewById(R.id.signup_layName);
+        layName.setHint(getString(R.string.editaccount_name));
 
         _layPassword = findViewById(R.id.signup_layPassword1);
         _layPassword.setHint(getString(R.string.signup_password));
