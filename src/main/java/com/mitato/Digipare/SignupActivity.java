@@ -209,13 +209,12 @@ public class SignupActivity extends AbstractActivity {
         }
 
         // Google
-        String temp = getString(R.string.server_client_id);
         // The ID token is requested for the server client id and later stored alongside the
         // account in setGoogleData.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
-                .requestIdToken(temp)
+                .requestIdToken(getString(R.string.server_client_id))
                 .build();
         _gsc = GoogleSignIn.getClient(this, gso);
         // If Google data is already stored, the account picker opens again as soon as the screen
