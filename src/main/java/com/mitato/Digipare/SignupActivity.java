@@ -221,8 +221,8 @@ public class SignupActivity extends AbstractActivity {
         // is built. This needs _gsc to be created first.
         if(ApplicationController.hasGoogleData())
             loginWithGoogle();
-        SignInButton tempb = findViewById(R.id.signup_btGoogle);
-        tempb.setOnClickListener(new View.OnClickListener() {
+        SignInButton btnGoogle = findViewById(R.id.signup_btGoogle);
+        btnGoogle.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
