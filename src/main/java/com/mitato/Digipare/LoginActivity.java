@@ -91,7 +91,7 @@ public class LoginActivity extends AbstractActivity {
     private static final int RC_GOOGLE_SIGN_IN = 100;
     private boolean _executing = false;
     private GoogleSignInClient _gsc;
-    private GoogleSignInAccount _gad;
+    private GoogleSignInAccount _googleAccount;
     private GoogleApiClient mGoogleApiClient;
     private ApplicationController _controller;
     private double _latitude;
@@ -489,11 +489,11 @@ public class LoginActivity extends AbstractActivity {
 
     // Verifica se está logado com o google
     private boolean googleIsLoggedIn() {
-        if(_gad != null)
+        if(_googleAccount != null)
             return true;
 
-        _gad = GoogleSignIn.getLastSignedInAccount(this);
-        return _gad != null;
+        _googleAccount = GoogleSignIn.getLastSignedInAccount(this);
+        return _googleAccount != null;
     }
 
     // Faz login com o google
@@ -1088,9 +1088,9 @@ public class LoginActivity extends AbstractActivity {
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // Google Sign In was successful
-            _gad = completedTask.getResult(ApiException.class);
+            _googleAccount = completedTask.getResult(ApiException.class);
 
-            ApplicationController.setGoogleData(_gad.getId(), _gad.getIdToken(), _gad.getDisplayName(), _gad.getEmail());
+            ApplicationController.setGoogleData(_googleAccount.getId(), _googleAccount.getIdToken(), _googleAccount.getDisplayName(), _googleAccount.getEmail());
             login(LoginType.Google);
         } catch (ApiException e) {
             // Google Sign In failed, update UI appropriately

@@ -62,7 +62,7 @@ public class SignupActivity extends AbstractActivity {
     // Attributes
     private boolean _passwordVisible = false;
     private boolean _password2Visible = false;
-    private GoogleSignInAccount _gad;
+    private GoogleSignInAccount _googleAccount;
 
     // Locks
     private boolean _executing = false;
@@ -327,10 +327,10 @@ public class SignupActivity extends AbstractActivity {
     private boolean googleIsLoggedIn() {
         // Returns the cached account if there is one; otherwise it caches the last signed-in
         // account, which may be null.
-        if(_gad != null)
+        if(_googleAccount != null)
             return true;
-        _gad = GoogleSignIn.getLastSignedInAccount(this);
-        return (_gad != null);
+        _googleAccount = GoogleSignIn.getLastSignedInAccount(this);
+        return (_googleAccount != null);
     }
 
     public void loginWithGoogle() {
@@ -342,8 +342,8 @@ public class SignupActivity extends AbstractActivity {
         try {
             // getResult throws ApiException when sign-in failed or was cancelled; in that case
             // nothing is stored and the password fields stay visible.
-            _gad = completedTask.getResult(ApiException.class);
-            ApplicationController.setGoogleData(_gad.getId(), _gad.getIdToken(), _gad.getDisplayName(), _gad.getEmail());
+            _googleAccount = completedTask.getResult(ApiException.class);
+            ApplicationController.setGoogleData(_googleAccount.getId(), _googleAccount.getIdToken(), _googleAccount.getDisplayName(), _googleAccount.getEmail());
 
             runOnUiThread(new Runnable() {
 

@@ -73,7 +73,7 @@ public class MoreFragment extends AbstractFragment {
 	private RelativeLayout _layPermissionLocation;
 	private CallbackManager _callbackManager;
 	private GoogleSignInClient _gsc;
-	private GoogleSignInAccount _gad;
+	private GoogleSignInAccount _googleAccount;
 	private TextView _lblFacebook;
 	private TextView _lblGoogle;
     private LinearLayout _layOther;
@@ -518,7 +518,7 @@ public class MoreFragment extends AbstractFragment {
 	private void handleGoogleSignInResult (Task<GoogleSignInAccount> completedTask) {
 		try {
 			GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-			_gad = account;
+			_googleAccount = account;
 
 			ApplicationController.setGoogleData(
 					account.getId(),
