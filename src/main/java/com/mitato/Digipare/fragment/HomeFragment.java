@@ -3133,15 +3133,15 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
      * Books a São Paulo parking with the current coordinates, rounded to 6 decimals. On success it
      * records the parking, resets the selection and opens the success screen.
      */
-    private void activateParkingSaoPaulo(BookParkingSaoPauloReqModel activateParkingSaored) {
+    private void activateParkingSaoPaulo(BookParkingSaoPauloReqModel request) {
 
-        activateParkingSaored.setLatitude(Util.FormatarValor(_parkingLatitude, 6));
-        activateParkingSaored.setLongitude(Util.FormatarValor(_parkingLongitude, 6));
+        request.setLatitude(Util.FormatarValor(_parkingLatitude, 6));
+        request.setLongitude(Util.FormatarValor(_parkingLongitude, 6));
 
         // Both callbacks dismiss this dialog, except a success that arrives after the fragment has
         // been detached.
         _landingActivity.showProgressDialog();
-        _landingActivity.getDataManager().bookParkingSaopaulo(activateParkingSaored,
+        _landingActivity.getDataManager().bookParkingSaopaulo(request,
                 new ResultListenerNG<BookParkingSaopauloRespModel>() {
                     @Override
                     public void onSuccess(final BookParkingSaopauloRespModel response) {
