@@ -5146,13 +5146,13 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
          if (!sontemPermissaoGrantida) {
             // The request code differs for rule type 10 so the permission result can be told apart
             // for the QR ticket flow.
-            int iWhatReturn = 10;
+            int requestCode = 10;
             if (_selectedCity.getParkingRuleType() == 10) {
-               iWhatReturn = 20;
+               requestCode = 20;
             }
             RequestPermissionActivity.Show(
                   _landingActivity,
-                  iWhatReturn,
+                  requestCode,
                   AppPermission.PERMISSION_IMEI,
                   R.string.request_permission_imei_title,
                   R.drawable.permission_imei,
