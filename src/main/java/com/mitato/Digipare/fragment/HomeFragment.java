@@ -1736,7 +1736,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
         } else if (_selectedCity.getParkingRuleType() == 2) {
             showAlertMessageForRuleTwo(bookParkingRequestModel);
         } else if (_selectedCity.getParkingRuleType() == 3) {
-            LandingActivity.ConfirmParkingResponseInterface cpri = new LandingActivity.ConfirmParkingResponseInterface() {
+            LandingActivity.ConfirmParkingResponseInterface confirmListener = new LandingActivity.ConfirmParkingResponseInterface() {
                 @Override
                 public void onConfirm(String bookingType, CityAreaModel selectedArea, DurationWithChargeModel tariffSelected,
                                       double parkingLatitude, double parkingLongitude) {
@@ -1810,13 +1810,13 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                 }
             };
 
-            BuildConfirmParkingDialog(cpri);
+            BuildConfirmParkingDialog(confirmListener);
         } else if (_selectedCity.getParkingRuleType() == 4) {
             showAlertMessageForRuleFour(bookParkingRequestModel);
         } else if (_selectedCity.getParkingRuleType() == 5) {
             bookParkingBeloHorizonte(null);
         } else if (_selectedCity.getParkingRuleType() == 6) {
-            LandingActivity.ConfirmParkingResponseInterface cpri = new LandingActivity.ConfirmParkingResponseInterface() {
+            LandingActivity.ConfirmParkingResponseInterface confirmListener = new LandingActivity.ConfirmParkingResponseInterface() {
                 @Override
                 public void onConfirm(String bookingType, CityAreaModel selectedArea, DurationWithChargeModel tariffSelected,
                                       double parkingLatitude, double parkingLongitude) {
@@ -1851,9 +1851,9 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                 }
             };
 
-            BuildConfirmParkingDialog(cpri);
+            BuildConfirmParkingDialog(confirmListener);
         } else if (_selectedCity.getParkingRuleType() == 7) {
-            LandingActivity.ConfirmParkingResponseInterface cpri = new LandingActivity.ConfirmParkingResponseInterface() {
+            LandingActivity.ConfirmParkingResponseInterface confirmListener = new LandingActivity.ConfirmParkingResponseInterface() {
                 @Override
                 public void onConfirm(String bookingType, CityAreaModel selectedArea, DurationWithChargeModel tariffSelected,
                                       double parkingLatitude, double parkingLongitude) {
@@ -1888,7 +1888,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                 }
             };
 
-            BuildConfirmParkingDialog(cpri);
+            BuildConfirmParkingDialog(confirmListener);
         }
     }
 
