@@ -252,7 +252,7 @@ public class UserMessageActivity extends AbstractActivity {
         private Drawable readIcon;
         private final Paint textPaint;
 
-        public SwipeHelperCallback(MessageAdapter mplanetsAdapter, Context context) {
+        public SwipeHelperCallback(MessageAdapter messageAdapter, Context context) {
             // Drag flags are 0, so rows cannot be reordered. Swipe is enabled both left and right.
             super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
             Drawable mClearDrawable = ContextCompat.getDrawable(context, R.drawable.checkmark_white);
