@@ -255,12 +255,12 @@ public class UserMessageActivity extends AbstractActivity {
         public SwipeHelperCallback(MessageAdapter messageAdapter, Context context) {
             // Drag flags are 0, so rows cannot be reordered. Swipe is enabled both left and right.
             super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
-            Drawable mClearDrawable = ContextCompat.getDrawable(context, R.drawable.checkmark_white);
-            Bitmap mClearBitmap = (Bitmap)((BitmapDrawable)mClearDrawable).getBitmap();
+            Drawable checkmark = ContextCompat.getDrawable(context, R.drawable.checkmark_white);
+            Bitmap checkmarkBitmap = (Bitmap)((BitmapDrawable)checkmark).getBitmap();
             // Scales the checkmark bitmap to 36x36 pixels before wrapping it. The drawable's
             // intrinsic size then drives the icon placement in onChildDraw.
-            mClearBitmap = Bitmap.createScaledBitmap(mClearBitmap, 36, 36, false);
-            readIcon = new BitmapDrawable(context.getResources(), mClearBitmap);
+            checkmarkBitmap = Bitmap.createScaledBitmap(checkmarkBitmap, 36, 36, false);
+            readIcon = new BitmapDrawable(context.getResources(), checkmarkBitmap);
 
             backgroundRead = new ColorDrawable(Color.parseColor("#388E3C"));
             Paint mClearPaint = new Paint();
