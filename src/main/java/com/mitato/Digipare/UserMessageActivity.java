@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -263,8 +261,6 @@ public class UserMessageActivity extends AbstractActivity {
             readIcon = new BitmapDrawable(context.getResources(), checkmarkBitmap);
 
             backgroundRead = new ColorDrawable(Color.parseColor("#388E3C"));
-            Paint mClearPaint = new Paint();
-            mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
             textPaint = new Paint();
             textPaint.setColor(Color.WHITE);
