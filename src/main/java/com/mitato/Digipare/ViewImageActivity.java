@@ -52,9 +52,9 @@ public class ViewImageActivity extends  AbstractActivity {
         int bitmap = intent.getIntExtra("B", 0);
         boolean shareVisible = intent.getBooleanExtra("S", false);
 
-        TextView als = findViewById(R.id.txt_header_title);
-        als.setTypeface(_fontSFCompactDisplayBold);
-        als.setText(titulo);
+        TextView txtHeaderTitle = findViewById(R.id.txt_header_title);
+        txtHeaderTitle.setTypeface(_fontSFCompactDisplayBold);
+        txtHeaderTitle.setText(titulo);
 
         ImageButton imageButton = findViewById(R.id.ibtn_regulations_close);
         imageButton.setVisibility(View.VISIBLE);

@@ -31,9 +31,9 @@ public class WhatsappActivity extends AbstractActivity {
             }
         });
 
-        TextView als = findViewById(R.id.txt_header_title);
-        als.setTypeface(_fontSFCompactDisplayBold);
-        als.setText(getString(R.string.whatsapp_title));
+        TextView txtHeaderTitle = findViewById(R.id.txt_header_title);
+        txtHeaderTitle.setTypeface(_fontSFCompactDisplayBold);
+        txtHeaderTitle.setText(getString(R.string.whatsapp_title));
 
         Button button = findViewById(R.id.whatsapp_btStartContact);
         button.setTypeface(_fontSFCompactDisplayBold);
