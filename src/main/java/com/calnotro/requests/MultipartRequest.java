@@ -59,7 +59,7 @@ public class MultipartRequest<T> extends Request<T> {
      * adds the file and its type parts.
      */
     File myfile;
-    MultipartEntityBuilder entitynew = MultipartEntityBuilder.create();
+    MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
     private String FILE_PART_NAME = "file";
     private static final String AVATAR = "avatar";
     private static final String IMAGE = "IMAGE";
@@ -118,7 +118,7 @@ public class MultipartRequest<T> extends Request<T> {
         this.queryMap = queryMap;
         this.mimeType = mimeType;
         buildMultipartEntity();
-        httpentity = entitynew.build();
+        httpentity = entityBuilder.build();
     }
 
     public MultipartRequest(String url, QueryMap queryMap, Response.ErrorListener errorListener,
@@ -146,7 +146,7 @@ public class MultipartRequest<T> extends Request<T> {
 
         boundary = buf.toString();
 
-        entitynew.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 
         // setBoundary is inside the try. If the UTF-8 lookup throws, both the charset and the
@@ -154,8 +154,8 @@ public class MultipartRequest<T> extends Request<T> {
         Charset chars = null;
         try {
             chars = org.apache.http.util.CharsetUtils.get("UTF-8");
-            entitynew.setCharset(chars);
-            entitynew.setBoundary(boundary);
+            entityBuilder.setCharset(chars);
+            entityBuilder.setBoundary(boundary);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class MultipartRequest<T> extends Request<T> {
         // Must come after mode, charset and boundary are set. build() captures the entity that
         // every later getBody call writes.
         buildMultipartEntity();
-        httpentity = entitynew.build();
+        httpentity = entityBuilder.build();
     }
 
     public MultipartRequest(String url, QueryMap queryMap, Response.ErrorListener errorListener,
@@ -181,17 +181,17 @@ public class MultipartRequest<T> extends Request<T> {
      */
     private void buildMultipartEntity() {
         if(myfile != null){
-            entitynew.addPart(FILE_PART_NAME,new FileBody(myfile));
-            entitynew.addPart(FILE_TYPE, new StringBody(IMAGE, ContentType.TEXT_PLAIN));
-            entitynew.addPart(UPLOAD_TYPE, new StringBody(AVATAR, ContentType.TEXT_PLAIN));
-            entitynew.addPart("Content-Disposition", new StringBody("form-data", ContentType.TEXT_PLAIN));
+            entityBuilder.addPart(FILE_PART_NAME,new FileBody(myfile));
+            entityBuilder.addPart(FILE_TYPE, new StringBody(IMAGE, ContentType.TEXT_PLAIN));
+            entityBuilder.addPart(UPLOAD_TYPE, new StringBody(AVATAR, ContentType.TEXT_PLAIN));
+            entityBuilder.addPart("Content-Disposition", new StringBody("form-data", ContentType.TEXT_PLAIN));
         }
 
 
 
         for (Map.Entry<String, Object> entry : queryMap.entrySet()) {
             if (entry.getValue() != null) {
-                entitynew.addTextBody(entry.getKey(), entry.getValue().toString());
+                entityBuilder.addTextBody(entry.getKey(), entry.getValue().toString());
             }
         }
     }
