@@ -354,7 +354,7 @@ public class Util {
             multiplicador *= 10;
         }
 
-        long valorInteiro = (long) (Math.round(valor * multiplicador));
+        long valorInteiro = Math.round(valor * multiplicador);
 
         return (double) valorInteiro / multiplicador;
     }
