@@ -236,7 +236,7 @@ public class SaldoConfirmPayActivity extends AbstractActivity
             case 0:
             case 3: {
                 layPix.setVisibility(View.VISIBLE);
-                if((double)_creditValue >= (double)_controller.AccountBalance.amountMinPix) {
+                if(_creditValue >= _controller.AccountBalance.amountMinPix) {
                     layPix.setOnClickListener(new PayByPixListener());
                 }
                 else {
