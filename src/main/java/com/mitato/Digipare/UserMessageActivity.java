@@ -254,7 +254,7 @@ public class UserMessageActivity extends AbstractActivity {
             // Drag flags are 0, so rows cannot be reordered. Swipe is enabled both left and right.
             super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
             Drawable checkmark = ContextCompat.getDrawable(context, R.drawable.checkmark_white);
-            Bitmap checkmarkBitmap = (Bitmap)((BitmapDrawable)checkmark).getBitmap();
+            Bitmap checkmarkBitmap = ((BitmapDrawable)checkmark).getBitmap();
             // Scales the checkmark bitmap to 36x36 pixels before wrapping it. The drawable's
             // intrinsic size then drives the icon placement in onChildDraw.
             checkmarkBitmap = Bitmap.createScaledBitmap(checkmarkBitmap, 36, 36, false);
