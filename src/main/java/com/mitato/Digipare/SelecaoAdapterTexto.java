@@ -35,7 +35,7 @@ public abstract class SelecaoAdapterTexto implements SelecaoViewAdapter {
 
     public View getItem(int posicao, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : _inflater.inflate(_itemResource, parent, false);
-        TextView texto = _itemTextResource == -1 ? (TextView) view : (TextView) view.findViewById(_itemTextResource);
+        TextView texto = _itemTextResource == -1 ? (TextView) view : view.findViewById(_itemTextResource);
         if (texto != null)
             texto.setText(getItemText(posicao));
         return view;
