@@ -5093,8 +5093,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
          } catch (IOException e) {
             return null;
          }
