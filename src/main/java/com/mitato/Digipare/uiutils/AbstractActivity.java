@@ -139,9 +139,7 @@ public class AbstractActivity extends AppCompatActivity implements ActivityHelpe
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
                     // Dismissal also runs while the activity is finishing.
-                    if (progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
+                    progressDialog.dismiss();
                 }
             }
         } catch (Throwable t) {
