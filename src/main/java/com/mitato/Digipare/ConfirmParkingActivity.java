@@ -21,6 +21,7 @@ import com.mitato.Digipare.model.GetCityResponseModel;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
 import com.mitato.Digipare.permissions.AppPermission;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -125,19 +126,19 @@ public class ConfirmParkingActivity extends AbstractActivity implements OnMapRea
 
         // Vehicle
         ImageView imgVehicle = (ImageView) findViewById(R.id.confirm_parking_imgVehicle);
-        if (vehicle.getVehicleType() == 0)
+        if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR)
             imgVehicle.setImageResource(R.drawable.car);
-        else if (vehicle.getVehicleType() == 1)
+        else if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE)
             imgVehicle.setImageResource(R.drawable.motorcycle);
 
-        else if (vehicle.getVehicleType() == 3)
+        else if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK)
             imgVehicle.setImageResource(R.drawable.truck);
 
-        else if (vehicle.getVehicleType() == 4)
+        else if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS)
             imgVehicle.setImageResource(R.drawable.bus);
-        else if (vehicle.getVehicleType() == 5)
+        else if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT)
             imgVehicle.setImageResource(R.drawable.motorcycle);
-        else if (vehicle.getVehicleType() == 6)
+        else if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD)
             imgVehicle.setImageResource(R.drawable.truck);
         TextView txtVehiclePlate = (TextView) findViewById(R.id.confirm_parking_txtVehiclePlate);
         txtVehiclePlate.setText(vehicle.getPlate());
