@@ -22,6 +22,7 @@ import com.mitato.Digipare.model.ExtendParkingModel;
 import com.mitato.Digipare.model.StopParkingRequestModel;
 import com.mitato.Digipare.model.StopParkingResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -256,7 +257,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
             lblArea.setVisibility(View.VISIBLE);
             txtArea.setVisibility(View.VISIBLE);
             // Rule 5 with vehicle type 1 shows a fixed label instead of the area name.
-            if( (_currentParking.getRuleNumber() == 5) && (_currentParking.getVehicleType() == 1) ){
+            if( (_currentParking.getRuleNumber() == 5) && (_currentParking.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) ){
                 txtArea.setText("MOTO FRETE C/D");
             }else{
                 txtArea.setText(_currentParking.getAreaName() != null ? _currentParking.getAreaName(): "");
@@ -293,22 +294,22 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
         // Vehicle types with no case here, such as 2, keep the image set in the layout.
         switch (_currentParking.getVehicleType())
         {
-            case 0:
+            case AppConstants.VEHICLE_TYPE_CAR:
                 imgVehicle.setImageResource(R.drawable.car);
                 break;
-            case 1:
+            case AppConstants.VEHICLE_TYPE_MOTORCYCLE:
                 imgVehicle.setImageResource(R.drawable.motorcycle);
                 break;
-            case 3:
+            case AppConstants.VEHICLE_TYPE_TRUCK:
                 imgVehicle.setImageResource(R.drawable.truck);
                 break;
-            case 4:
+            case AppConstants.VEHICLE_TYPE_BUS:
                 imgVehicle.setImageResource(R.drawable.bus);
                 break;
-            case 5:
+            case AppConstants.VEHICLE_TYPE_MOTOFREIGHT:
                 imgVehicle.setImageResource(R.drawable.motorcycle);
                 break;
-            case 6:
+            case AppConstants.VEHICLE_TYPE_LOADUNLOAD:
                 imgVehicle.setImageResource(R.drawable.truck);
                 break;
         }
