@@ -21,6 +21,7 @@ import com.mitato.Digipare.model.BookParkingSalvadorRequestModel;
 import com.mitato.Digipare.model.ExtendParkingTariffListModel;
 import com.mitato.Digipare.model.ExtendParkingTariffModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 
 public class ExtendParkingActivity extends AbstractActivity {
 
@@ -111,7 +112,7 @@ public class ExtendParkingActivity extends AbstractActivity {
             txtStreet.setVisibility(View.VISIBLE);
             // Rule 5 together with vehicle type 1 shows this fixed label in place of the area
             // name.
-            if (this._currentParking.getRuleNumber() == 5 && this._currentParking.getVehicleType() == 1)
+            if (this._currentParking.getRuleNumber() == 5 && this._currentParking.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE)
                 txtStreet.setText("MOTO FRETE C/D");
             else
                 txtStreet.setText(this._currentParking.getAreaName() != null ? this._currentParking.getAreaName() : "");
@@ -141,22 +142,22 @@ public class ExtendParkingActivity extends AbstractActivity {
         final ImageView imgVehicle = findViewById(R.id.extend_parking_imgVehicle);
         // Vehicle types without a case here leave the image defined in the layout.
         switch (this._currentParking.getVehicleType()) {
-            case 0:
+            case AppConstants.VEHICLE_TYPE_CAR:
                 imgVehicle.setImageResource(R.drawable.car);
                 break;
-            case 1:
+            case AppConstants.VEHICLE_TYPE_MOTORCYCLE:
                 imgVehicle.setImageResource(R.drawable.motorcycle);
                 break;
-            case 3:
+            case AppConstants.VEHICLE_TYPE_TRUCK:
                 imgVehicle.setImageResource(R.drawable.truck);
                 break;
-            case 4:
+            case AppConstants.VEHICLE_TYPE_BUS:
                 imgVehicle.setImageResource(R.drawable.bus);
                 break;
-            case 5:
+            case AppConstants.VEHICLE_TYPE_MOTOFREIGHT:
                 imgVehicle.setImageResource(R.drawable.motorcycle);
                 break;
-            case 6:
+            case AppConstants.VEHICLE_TYPE_LOADUNLOAD:
                 imgVehicle.setImageResource(R.drawable.truck);
                 break;
         }
