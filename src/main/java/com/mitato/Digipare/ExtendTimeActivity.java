@@ -49,6 +49,7 @@ import com.mitato.Digipare.model.PreBookingSaoPauloRequestModel;
 import com.mitato.Digipare.model.PreBookingSaoPauloResponseModel;
 import com.mitato.Digipare.model.ReminderModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.Logger;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.mitato.Digipare.utils.UiUtils;
@@ -154,13 +155,13 @@ public class ExtendTimeActivity extends AbstractActivity {
 
             // Vehicle type codes: 0 car, 1 motorcycle, 3 truck, 4 bus. Any other code leaves the
             // image from the layout.
-            if (homeActiveParkingModel.getVehicleType() == 0) {
+            if (homeActiveParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                 img_vehicle.setImageResource(R.drawable.car);
-            } else if (homeActiveParkingModel.getVehicleType() == 1) {
+            } else if (homeActiveParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                 img_vehicle.setImageResource(R.drawable.motorcycle);
-            } else if (homeActiveParkingModel.getVehicleType() == 3) {
+            } else if (homeActiveParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK) {
                 img_vehicle.setImageResource(R.drawable.truck);
-            } else if (homeActiveParkingModel.getVehicleType() == 4) {
+            } else if (homeActiveParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS) {
                 img_vehicle.setImageResource(R.drawable.bus);
             }
             extendParkingModel.setCityId(homeActiveParkingModel.getCityID());
@@ -184,13 +185,13 @@ public class ExtendTimeActivity extends AbstractActivity {
             vehicleLicencePlateWithSpace = addSpaceInVehiclePlate(activeParkingsModel.getVehicleLicensePlate());
             txt_vehicle_number.setText(vehicleLicencePlateWithSpace);
             txt_vehicle_name.setText(activeParkingsModel.getVehicleName());
-            if (activeParkingsModel.getVehicleType() == 0) {
+            if (activeParkingsModel.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                 img_vehicle.setImageResource(R.drawable.car);
-            } else if (activeParkingsModel.getVehicleType() == 1) {
+            } else if (activeParkingsModel.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                 img_vehicle.setImageResource(R.drawable.motorcycle);
-            } else if (activeParkingsModel.getVehicleType() == 3) {
+            } else if (activeParkingsModel.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK) {
                 img_vehicle.setImageResource(R.drawable.truck);
-            } else if (activeParkingsModel.getVehicleType() == 4) {
+            } else if (activeParkingsModel.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS) {
                 img_vehicle.setImageResource(R.drawable.bus);
             }
 
@@ -232,13 +233,13 @@ public class ExtendTimeActivity extends AbstractActivity {
         txt_vehicle_number.setText(vehicleLicencePlateWithSpace);
         txt_vehicle_name.setText(extendParkingModel.getVehicleName());
 
-        if (extendParkingModel.getVehicleType() == 0) {
+        if (extendParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
             img_vehicle.setImageResource(R.drawable.car);
-        } else if (extendParkingModel.getVehicleType() == 1) {
+        } else if (extendParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
             img_vehicle.setImageResource(R.drawable.motorcycle);
-        } else if (extendParkingModel.getVehicleType() == 3) {
+        } else if (extendParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK) {
             img_vehicle.setImageResource(R.drawable.truck);
-        } else if (extendParkingModel.getVehicleType() == 4) {
+        } else if (extendParkingModel.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS) {
             img_vehicle.setImageResource(R.drawable.bus);
         }
     }
