@@ -64,6 +64,7 @@ import com.mitato.Digipare.model.UserAcoountBalanceRequestModel;
 import com.mitato.Digipare.model.UserAcoountBalanceResponseModel;
 import com.mitato.Digipare.permissions.AppPermission;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.UiUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -1373,17 +1374,17 @@ public class LandingActivity extends AbstractActivity {
 
                 // Type 2 and any unlisted type show the layout's original image.
                 imgVehicle.setImageDrawable(_vehicleImageDefault);
-                if (vehicleSelected.getVehicleType() == 0)
+                if (vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR)
                     imgVehicle.setImageResource(R.drawable.car);
-                else if (vehicleSelected.getVehicleType() == 1)
+                else if (vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE)
                     imgVehicle.setImageResource(R.drawable.motorcycle);
-                else if (vehicleSelected.getVehicleType() == 3)
+                else if (vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK)
                     imgVehicle.setImageResource(R.drawable.truck);
-                else if (vehicleSelected.getVehicleType() == 4)
+                else if (vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS)
                     imgVehicle.setImageResource(R.drawable.bus);
-                else if (vehicleSelected.getVehicleType() == 5)
+                else if (vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT)
                     imgVehicle.setImageResource(R.drawable.motorcycle);
-                else if (vehicleSelected.getVehicleType() == 6)
+                else if (vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD)
                     imgVehicle.setImageResource(R.drawable.truck);
 
                 TextView txtPlate = (TextView) findViewById(R.id.landing_confirm_parking_txtVehiclePlate);
