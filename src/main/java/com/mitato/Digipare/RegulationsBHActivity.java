@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 
 public class RegulationsBHActivity extends AbstractActivity {
     private Typeface _fontAllerta;
@@ -47,17 +48,17 @@ public class RegulationsBHActivity extends AbstractActivity {
 
         // Type codes: 0 is car, 1 and 5 motorcycle, 3 and 6 truck, 4 bus. Code 2 and any other
         // value keep the layout's default image.
-        if (car.getVehicleType() == 0)
+        if (car.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR)
             imgVehicleType.setImageResource(R.drawable.car);
-        else if (car.getVehicleType() == 1)
+        else if (car.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE)
             imgVehicleType.setImageResource(R.drawable.motorcycle);
-        else if (car.getVehicleType() == 3)
+        else if (car.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK)
             imgVehicleType.setImageResource(R.drawable.truck);
-        else if (car.getVehicleType() == 4)
+        else if (car.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS)
             imgVehicleType.setImageResource(R.drawable.bus);
-        else if (car.getVehicleType() == 5)
+        else if (car.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT)
             imgVehicleType.setImageResource(R.drawable.motorcycle);
-        else if (car.getVehicleType() == 6)
+        else if (car.getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD)
             imgVehicleType.setImageResource(R.drawable.truck);
 
         TextView txtLicensePlate = (TextView) findViewById(R.id.regulationsbh_txtLicensePlate);
