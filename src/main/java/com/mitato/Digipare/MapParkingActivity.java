@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.mitato.Digipare.model.ActiveParkingsModel;
 import com.mitato.Digipare.uiutils.ActivityHelper;
 import com.mitato.Digipare.uiutils.ActivityHelperImpl;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.UiUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -80,27 +81,27 @@ public class MapParkingActivity extends FragmentActivity implements OnMapReadyCa
         ImageView imgType = (ImageView) findViewById(R.id.mapparking_imgType);
 
         switch (selPark.getVehicleType()) {
-            case 0:
+            case AppConstants.VEHICLE_TYPE_CAR:
                 imgType.setImageResource(R.drawable.car);
                 break;
 
-            case 1:
+            case AppConstants.VEHICLE_TYPE_MOTORCYCLE:
                 imgType.setImageResource(R.drawable.motorcycle);
                 break;
 
-            case 3:
+            case AppConstants.VEHICLE_TYPE_TRUCK:
                 imgType.setImageResource(R.drawable.truck);
                 break;
 
-            case 4:
+            case AppConstants.VEHICLE_TYPE_BUS:
                 imgType.setImageResource(R.drawable.bus);
                 break;
 
-            case 5:
+            case AppConstants.VEHICLE_TYPE_MOTOFREIGHT:
                 imgType.setImageResource(R.drawable.motorcycle);
                 break;
 
-            case 6:
+            case AppConstants.VEHICLE_TYPE_LOADUNLOAD:
                 imgType.setImageResource(R.drawable.truck);
                 break;
         }
