@@ -25,6 +25,7 @@ import com.mitato.Digipare.model.AddVehicleResponseModel;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
 import com.mitato.Digipare.model.VehicleMakeResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.calnotro.managers.ResultListenerNG;
@@ -258,22 +259,22 @@ public class VehicleDetailsActivity extends AbstractActivity {
         // vehicle loaded as 5 becomes 1 when the selected city differs.
         int v = updateVehicleRequestModel.getVehicleType();
         _vehicleType = v;
-        if (v == 0)
+        if (v == AppConstants.VEHICLE_TYPE_CAR)
             selectCar();
         else
-        if (v == 1)
+        if (v == AppConstants.VEHICLE_TYPE_MOTORCYCLE)
             selectMotorcycle();
         else
-        if (v == 3)
+        if (v == AppConstants.VEHICLE_TYPE_TRUCK)
             selectTruck();
         else
-        if (v == 4)
+        if (v == AppConstants.VEHICLE_TYPE_BUS)
             selectBus();
         else
-        if (v == 5)
+        if (v == AppConstants.VEHICLE_TYPE_MOTOFREIGHT)
             selectMotorcycle();
         else
-        if (v == 6)
+        if (v == AppConstants.VEHICLE_TYPE_LOADUNLOAD)
             selectTruck();
     }
 
@@ -383,7 +384,7 @@ public class VehicleDetailsActivity extends AbstractActivity {
         // and black text.
         _layCar.setPressed(true);
         _txtCar.setTextColor(ContextCompat.getColor(this, R.color.signup_login));
-        _vehicleType = 0; // car
+        _vehicleType = AppConstants.VEHICLE_TYPE_CAR; // car
 
         _layMotorcycle.setBackgroundColor(ContextCompat.getColor(this, R.color.color_add_vehicle_bg));
         _layMotorcycle.setPressed(false);
@@ -408,9 +409,9 @@ public class VehicleDetailsActivity extends AbstractActivity {
         // The same tile maps to two type codes depending on the city. With the city id compared
         // here the motorcycle is saved as 5, otherwise as 1.
         if (ApplicationController.getSelectedCity() != null && ApplicationController.getSelectedCity().equals("9999999948"))
-            _vehicleType = 5; //moto frete
+            _vehicleType = AppConstants.VEHICLE_TYPE_MOTOFREIGHT; //moto frete
         else
-            _vehicleType = 1;
+            _vehicleType = AppConstants.VEHICLE_TYPE_MOTORCYCLE;
 
         _layCar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_add_vehicle_bg));
         _layCar.setPressed(false);
@@ -435,9 +436,9 @@ public class VehicleDetailsActivity extends AbstractActivity {
         // The truck tile follows the same rule as the motorcycle tile: 6 for the city id compared
         // here, 3 for every other city.
         if (ApplicationController.getSelectedCity() != null && ApplicationController.getSelectedCity().equals("9999999948"))
-            _vehicleType = 6; //caminhÃ£o frete
+            _vehicleType = AppConstants.VEHICLE_TYPE_LOADUNLOAD; //caminhÃ£o frete
         else
-            _vehicleType = 3;
+            _vehicleType = AppConstants.VEHICLE_TYPE_TRUCK;
 
         _layCar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_add_vehicle_bg));
         _layCar.setPressed(false);
@@ -458,7 +459,7 @@ public class VehicleDetailsActivity extends AbstractActivity {
         _layBus.setBackgroundResource(R.drawable.add_vehicle_border);
         _layBus.setPressed(true);
         _txtBus.setTextColor(ContextCompat.getColor(this, R.color.signup_login));
-        _vehicleType = 4;
+        _vehicleType = AppConstants.VEHICLE_TYPE_BUS;
 
         _layCar.setBackgroundColor(ContextCompat.getColor(this, R.color.color_add_vehicle_bg));
         _layCar.setPressed(false);
