@@ -33,6 +33,7 @@ import com.mitato.Digipare.model.AddVehicleRequestModel;
 import com.mitato.Digipare.model.AddVehicleResponseModel;
 import com.mitato.Digipare.model.VehicleMakeResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.google.android.material.textfield.TextInputLayout;
 import com.calnotro.managers.ResultListenerNG;
@@ -457,7 +458,7 @@ public class AddVehicleActivity extends AbstractActivity {
         lnLayoutCar.setBackgroundResource(R.drawable.add_vehicle_border);
         lnLayoutCar.setPressed(true);
         txtCar.setTextColor(ContextCompat.getColor(activity, R.color.signup_login));
-        _vehicleType = 0;
+        _vehicleType = AppConstants.VEHICLE_TYPE_CAR;
         lnLayoutMotorcycle.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
         lnLayoutMotorcycle.setPressed(false);
         lnLayoutTruck.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
@@ -478,9 +479,9 @@ public class AddVehicleActivity extends AbstractActivity {
         // Type codes sent to the server: car 0, motorcycle 1, truck 3, bus 4. For the city checked
         // in initUI, the relabelled tiles send 5 and 6 instead.
         if(ApplicationController.getSelectedCity()!=null && ApplicationController.getSelectedCity().equals("9999999948"))
-            _vehicleType = 5;
+            _vehicleType = AppConstants.VEHICLE_TYPE_MOTOFREIGHT;
         else
-            _vehicleType = 1;
+            _vehicleType = AppConstants.VEHICLE_TYPE_MOTORCYCLE;
         lnLayoutCar.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
         lnLayoutCar.setPressed(false);
         lnLayoutTruck.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
@@ -499,9 +500,9 @@ public class AddVehicleActivity extends AbstractActivity {
         lnLayoutTruck.setPressed(true);
         txtTruck.setTextColor(ContextCompat.getColor(activity, R.color.signup_login));
         if(ApplicationController.getSelectedCity()!=null && ApplicationController.getSelectedCity().equals("9999999948"))
-            _vehicleType = 6;
+            _vehicleType = AppConstants.VEHICLE_TYPE_LOADUNLOAD;
         else
-            _vehicleType = 3;
+            _vehicleType = AppConstants.VEHICLE_TYPE_TRUCK;
         lnLayoutCar.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
         lnLayoutCar.setPressed(false);
         lnLayoutMotorcycle.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
@@ -519,7 +520,7 @@ public class AddVehicleActivity extends AbstractActivity {
         lnLayoutBus.setBackgroundResource(R.drawable.add_vehicle_border);
         lnLayoutBus.setPressed(true);
         txtBus.setTextColor(ContextCompat.getColor(activity, R.color.signup_login));
-        _vehicleType = 4;
+        _vehicleType = AppConstants.VEHICLE_TYPE_BUS;
         lnLayoutCar.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
         lnLayoutCar.setPressed(false);
         lnLayoutMotorcycle.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_add_vehicle_bg));
