@@ -18,6 +18,7 @@ import com.mitato.Digipare.Util;
 import com.mitato.Digipare.customview.RecyclerViewHolder;
 import com.mitato.Digipare.model.CityAreaModel;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -132,7 +133,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaAdapter.ViewHolder> {
             // vehicle to be set.
             if (ruleType == 5) {
                 if (vehicle != null)
-                    if (vehicle.getVehicleType() == 1) {
+                    if (vehicle.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                         if(dataset.get(getAdapterPosition()).getId() == 3)
                         {
                             txtName.setText("MOTO FRETE C/D");
