@@ -21,6 +21,7 @@ import com.mitato.Digipare.Util;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.RecyclerViewHolder;
 import com.mitato.Digipare.model.ActiveParkingsModel;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -264,7 +265,7 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
                 {
                     _txtArea.setVisibility(View.VISIBLE);
                     // Rule 5 with vehicle type 1 shows a fixed label instead of the area name.
-                    if (booking.getRuleNumber() == 5 && booking.getVehicleType() == 1) {
+                    if (booking.getRuleNumber() == 5 && booking.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                         _txtArea.setText("MOTO FRETE C/D");
                     } else {
                         _txtArea.setText(booking.getAreaName());
@@ -341,27 +342,27 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter {
                     // A vehicle type with no case shows no image.
                     switch (booking.getVehicleType()) {
 
-                        case 0:
+                        case AppConstants.VEHICLE_TYPE_CAR:
 
                             _imgVehicleType.setImageResource(R.drawable.car);
                             break;
-                        case 1:
+                        case AppConstants.VEHICLE_TYPE_MOTORCYCLE:
 
                             _imgVehicleType.setImageResource(R.drawable.motorcycle);
                             break;
-                        case 4:
+                        case AppConstants.VEHICLE_TYPE_BUS:
 
                             _imgVehicleType.setImageResource(R.drawable.bus);
                             break;
-                        case 3:
+                        case AppConstants.VEHICLE_TYPE_TRUCK:
 
                             _imgVehicleType.setImageResource(R.drawable.truck);
                             break;
-                        case 6:
+                        case AppConstants.VEHICLE_TYPE_LOADUNLOAD:
 
                             _imgVehicleType.setImageResource(R.drawable.truck);
                             break;
-                        case 5:
+                        case AppConstants.VEHICLE_TYPE_MOTOFREIGHT:
 
                             _imgVehicleType.setImageResource(R.drawable.motorcycle);
                             break;
