@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mitato.Digipare.CurrentActiveBookingActivity;
 import com.mitato.Digipare.R;
 import com.mitato.Digipare.model.ActiveParkingsModel;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.Logger;
 import com.mitato.Digipare.utils.UiUtils;
 
@@ -249,19 +250,19 @@ public class SearchCurrentBookingAdapter extends RecyclerView.Adapter<SearchCurr
             txtBookingHistoryVehicleName.setText(activeParkingDetails.getVehicleName());
 
             // Get vehicle type
-            if (activeParkingDetails.getVehicleType() == 0) {
+            if (activeParkingDetails.getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                 // Vehicle type mapping: 0 is car, 1 and 5 are motorcycle, 3 and 6 are truck, and 4
                 // is bus. Any other value, such as 2, shows no image.
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.car);
-            } else if (activeParkingDetails.getVehicleType() == 1) {
+            } else if (activeParkingDetails.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.motorcycle);
-            } else if (activeParkingDetails.getVehicleType() == 3) {
+            } else if (activeParkingDetails.getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.truck);
-            } else if (activeParkingDetails.getVehicleType() == 4) {
+            } else if (activeParkingDetails.getVehicleType() == AppConstants.VEHICLE_TYPE_BUS) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.bus);
-            } else if (activeParkingDetails.getVehicleType() == 5) {
+            } else if (activeParkingDetails.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.motorcycle);
-            } else if (activeParkingDetails.getVehicleType() == 6) {
+            } else if (activeParkingDetails.getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD) {
                 imgBookingHistoryVehicleImage.setImageResource(R.drawable.truck);
             } else {
                 imgBookingHistoryVehicleImage.setImageDrawable(null);
