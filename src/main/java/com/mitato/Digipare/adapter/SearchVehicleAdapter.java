@@ -18,6 +18,7 @@ import com.mitato.Digipare.R;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.RecyclerViewHolder;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -124,17 +125,17 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
 
                 // Icon by type code: 0 car, 1 motorcycle, 3 truck, 4 bus, 5 motorcycle, 6 truck.
                 // Any other code, such as 2, shows no icon.
-                if (_dataset.get(boundPosition).getVehicleType() == 0) {
+                if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                     imgVehicleType.setImageResource(R.drawable.car);
-                } else if (_dataset.get(boundPosition).getVehicleType() == 1) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
-                } else if (_dataset.get(boundPosition).getVehicleType() == 3) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK) {
                     imgVehicleType.setImageResource(R.drawable.truck);
-                } else if (_dataset.get(boundPosition).getVehicleType() == 4) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_BUS) {
                     imgVehicleType.setImageResource(R.drawable.bus);
-                } else if (_dataset.get(boundPosition).getVehicleType() == 5) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT) {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
-                }else if (_dataset.get(boundPosition).getVehicleType() == 6) {
+                }else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD) {
                     imgVehicleType.setImageResource(R.drawable.truck);
                 } else {
                     imgVehicleType.setImageDrawable(null);
@@ -148,17 +149,17 @@ public class SearchVehicleAdapter extends RecyclerView.Adapter<SearchVehicleAdap
 
                 // Label by type code: 5 uses R.string.motofreight and 6 uses R.string.truck. Any
                 // other code shows no label.
-                if(_dataset.get(boundPosition).getVehicleType()==0){
+                if(_dataset.get(boundPosition).getVehicleType()==AppConstants.VEHICLE_TYPE_CAR){
                     txtVehicleType.setText(activity.getString(R.string.car));
-                }else if(_dataset.get(boundPosition).getVehicleType()==1){
+                }else if(_dataset.get(boundPosition).getVehicleType()==AppConstants.VEHICLE_TYPE_MOTORCYCLE){
                     txtVehicleType.setText(activity.getString(R.string.motorcycle));
-                }else if(_dataset.get(boundPosition).getVehicleType()==3){
+                }else if(_dataset.get(boundPosition).getVehicleType()==AppConstants.VEHICLE_TYPE_TRUCK){
                     txtVehicleType.setText(activity.getString(R.string.truck));
-                }else if(_dataset.get(boundPosition).getVehicleType()==4){
+                }else if(_dataset.get(boundPosition).getVehicleType()==AppConstants.VEHICLE_TYPE_BUS){
                     txtVehicleType.setText(activity.getString(R.string.bus));
-                } else if (_dataset.get(boundPosition).getVehicleType() == 5) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT) {
                     txtVehicleType.setText(activity.getString(R.string.motofreight));
-                } else if (_dataset.get(boundPosition).getVehicleType() == 6) {
+                } else if (_dataset.get(boundPosition).getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD) {
                     txtVehicleType.setText(activity.getString(R.string.truck));
                 } else {
                     txtVehicleType.setText("");
