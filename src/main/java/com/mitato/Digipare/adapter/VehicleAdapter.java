@@ -22,6 +22,7 @@ import com.mitato.Digipare.SearchVehicleActivity;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.RecyclerViewHolder;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -274,17 +275,17 @@ public class VehicleAdapter extends RecyclerView.Adapter {
 
                     // Types 1 and 5 share the motorcycle icon, and 3 and 6 share the truck icon.
                     // Type 2 or any other value shows no icon.
-                    if(dataset.get(getAdapterPosition()).getVehicleType() == 0) {
+                    if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                         imgCarType.setImageResource(R.drawable.car);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 1){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE){
                         imgCarType.setImageResource(R.drawable.motorcycle);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 3){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK){
                         imgCarType.setImageResource(R.drawable.truck);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 4){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_BUS){
                         imgCarType.setImageResource(R.drawable.bus);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 5){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT){
                         imgCarType.setImageResource(R.drawable.motorcycle);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 6) {
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD) {
                         imgCarType.setImageResource(R.drawable.truck);
                     } else {
                         imgCarType.setImageDrawable(null);
@@ -295,17 +296,17 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                     txtVehicleName.setTextColor(VehicleAdapter.this.activity.getResources().getColor(R.color.black_color));
                     txtVehicleName.setTextColor(ContextCompat.getColor(VehicleAdapter.this.activity, R.color.text_gray));
                     txtVehicleNumber.setTextColor(ContextCompat.getColor(VehicleAdapter.this.activity, R.color.text_gray));
-                    if(dataset.get(getAdapterPosition()).getVehicleType() == 0) {
+                    if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                         imgCarType.setImageResource(R.drawable.car_gray);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 1){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE){
                         imgCarType.setImageResource(R.drawable.motorcycle_gray);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 3){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK){
                         imgCarType.setImageResource(R.drawable.truck_gray);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 4){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_BUS){
                         imgCarType.setImageResource(R.drawable.bus_gray);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 5){
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT){
                         imgCarType.setImageResource(R.drawable.motorcycle_gray);
-                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == 6) {
+                    } else if(dataset.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD) {
                         imgCarType.setImageResource(R.drawable.truck_gray);
                     } else {
                         imgCarType.setImageDrawable(null);
