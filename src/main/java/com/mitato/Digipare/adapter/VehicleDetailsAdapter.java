@@ -16,6 +16,7 @@ import com.mitato.Digipare.VehicleDetailsActivity;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.RecyclerViewHolder;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -183,17 +184,17 @@ public class VehicleDetailsAdapter extends RecyclerView.Adapter {
 
             // Types 1 and 5 both show the motorcycle, and 3 and 6 both show the truck. Type 2 and
             // unknown values show no icon.
-            if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 0) {
+            if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_CAR) {
                 imgCarType.setImageResource(R.drawable.car);
-            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 1){
+            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE){
                 imgCarType.setImageResource(R.drawable.motorcycle);
-            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 3){
+            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_TRUCK){
                 imgCarType.setImageResource(R.drawable.truck);
-            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 4){
+            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_BUS){
                 imgCarType.setImageResource(R.drawable.bus);
-            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 5){
+            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_MOTOFREIGHT){
                 imgCarType.setImageResource(R.drawable.motorcycle);
-            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == 6) {
+            } else if(addVehicleModels.get(getAdapterPosition()).getVehicleType() == AppConstants.VEHICLE_TYPE_LOADUNLOAD) {
                 imgCarType.setImageResource(R.drawable.truck);
             } else {
                 imgCarType.setImageDrawable(null);
