@@ -24,6 +24,7 @@ import com.mitato.Digipare.fragment.HistoryDetailsActivity;
 import com.mitato.Digipare.model.PurchaseBoletoResponseModel;
 import com.mitato.Digipare.model.SearchHistoryResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -121,17 +122,17 @@ public class HistoryCardAdapter extends RecyclerView.Adapter<HistoryCardAdapter.
 
             // Vehicle types are string codes: 0 car, 1 and 5 motorcycle, 3 and 6 truck, 4 bus. Any
             // other code shows no image.
-            if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(0)))
+            if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_CAR)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.car);
-            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(1)))
+            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_MOTORCYCLE)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.motorcycle);
-            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(3)))
+            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_TRUCK)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.truck);
-            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(4)))
+            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_BUS)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.bus);
-            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(5)))
+            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_MOTOFREIGHT)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.motorcycle);
-            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(6)))
+            else if (searchHistoryResponseModels.get(i).getVehicleType().equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_LOADUNLOAD)))
                 historyViewHolder.imgToShow.setBackgroundResource(R.drawable.truck);
             else
                 historyViewHolder.imgToShow.setBackground(null);
