@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mitato.Digipare.R;
 import com.mitato.Digipare.customview.RecyclerViewHolder;
 import com.mitato.Digipare.model.GetUserVehicleResponseModel;
+import com.mitato.Digipare.utils.AppConstants;
 
 import java.util.ArrayList;
 
@@ -150,11 +151,11 @@ public class FilterByVehicleAdapter extends RecyclerView.Adapter {
             // Codes 5 and 6 reuse the motorcycle and truck icons but have their own labels. Code 2
             // and unlisted codes clear both icon and label.
             switch (_dsVehicle.get(getAdapterPosition()).getVehicleType()) {
-                case 0:
+                case AppConstants.VEHICLE_TYPE_CAR:
                     imgVehicleType.setImageResource(R.drawable.car);
                     txtVehicleType.setText(_activity.getString(R.string.car));
                     break;
-                case 1:
+                case AppConstants.VEHICLE_TYPE_MOTORCYCLE:
                     txtVehicleType.setText(_activity.getString(R.string.motorcycle));
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
                     break;
@@ -163,19 +164,19 @@ public class FilterByVehicleAdapter extends RecyclerView.Adapter {
                     imgVehicleType.setImageDrawable(null);
                     txtVehicleType.setText("");
                     break;
-                case 3:
+                case AppConstants.VEHICLE_TYPE_TRUCK:
                     txtVehicleType.setText(_activity.getString(R.string.truck));
                     imgVehicleType.setImageResource(R.drawable.truck);
                     break;
-                case 4:
+                case AppConstants.VEHICLE_TYPE_BUS:
                     txtVehicleType.setText(_activity.getString(R.string.bus));
                     imgVehicleType.setImageResource(R.drawable.bus);
                     break;
-                case 5:
+                case AppConstants.VEHICLE_TYPE_MOTOFREIGHT:
                     txtVehicleType.setText(_activity.getString(R.string.motofreight));
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
                     break;
-                case 6:
+                case AppConstants.VEHICLE_TYPE_LOADUNLOAD:
                     txtVehicleType.setText(_activity.getString(R.string.loadunload));
                     imgVehicleType.setImageResource(R.drawable.truck);
                     break;
