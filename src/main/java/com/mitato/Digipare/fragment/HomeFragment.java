@@ -77,6 +77,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mitato.Digipare.AddRotativoBHActivity;
 import com.mitato.Digipare.AddSaldoActivity;
 import com.mitato.Digipare.CurrentActiveBookingActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.NetworkUtils;
 import java.util.Iterator;
 import com.mitato.Digipare.AddCadsActivity;
@@ -2245,7 +2246,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 
             // Only city "9999999949" has a separate no-charge text for vehicle type 1.
             if (_selectedCity.getCityId().equalsIgnoreCase("9999999949")) {
-                if (_vehicleAdapter.getSelected().getVehicleType() == 1) { //MOTOCYCLE
+                if (_vehicleAdapter.getSelected().getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) { //MOTOCYCLE
                     _txtInfo.setText(getString(R.string.home_no_charge_motorcycle));
                 } else {
                     _txtInfo.setText(getString(R.string.home_no_charge));
@@ -3748,7 +3749,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                                                 // label instead of the area from the response. Both
                                                 // fields are read when this runnable runs, and the
                                                 // null checks fall back to the response's area name.
-                                                if (_selectedCity != null && _selectedCity.getParkingRuleType() == 5 && _vehicleSelected != null && _vehicleSelected.getVehicleType() == 1) {
+                                                if (_selectedCity != null && _selectedCity.getParkingRuleType() == 5 && _vehicleSelected != null && _vehicleSelected.getVehicleType() == AppConstants.VEHICLE_TYPE_MOTORCYCLE) {
                                                     parkingSuccessIntent.putExtra("areaName", "MOTO FRETE C/D");
                                                 } else {
                                                     parkingSuccessIntent.putExtra("areaName", areaName);
