@@ -20,6 +20,7 @@ import com.mitato.Digipare.Util;
 import com.mitato.Digipare.ViewImageActivity;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.SaveBitmapUtils;
 
 /**
@@ -86,17 +87,17 @@ public class HistoryDetailsActivity extends AbstractActivity {
                 // Vehicle type codes are compared as strings. Codes 1 and 5 both show the
                 // motorcycle and 3 and 6 both show the truck. Code 2 or any unlisted code leaves
                 // the image from the layout.
-                if (sVehicleType.equalsIgnoreCase(String.valueOf(0))) {
+                if (sVehicleType.equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_CAR))) {
                     imgVehicleType.setImageResource(R.drawable.car);
-                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(1))) {
+                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_MOTORCYCLE))) {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
-                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(3))) {
+                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_TRUCK))) {
                     imgVehicleType.setImageResource(R.drawable.truck);
-                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(4))) {
+                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_BUS))) {
                     imgVehicleType.setImageResource(R.drawable.bus);
-                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(5))) {
+                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_MOTOFREIGHT))) {
                     imgVehicleType.setImageResource(R.drawable.motorcycle);
-                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(6))) {
+                } else if (sVehicleType.equalsIgnoreCase(String.valueOf(AppConstants.VEHICLE_TYPE_LOADUNLOAD))) {
                     imgVehicleType.setImageResource(R.drawable.truck);
                 }
             }
