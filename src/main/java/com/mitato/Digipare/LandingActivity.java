@@ -952,7 +952,7 @@ public class LandingActivity extends AbstractActivity {
 
             _homeFragmentMap.StartParking(requestModel);
         }
-        else if (requestCode == 24) {
+        else if (requestCode == AppConstants.READ_SPOT_NUMBER) {
             // Only result 1 carries a spot number, in extra "B". A null value is ignored.
             if (resultCode == 1) {
                 String spotNumber = data.getStringExtra("B");

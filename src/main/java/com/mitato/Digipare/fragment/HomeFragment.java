@@ -4544,7 +4544,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 	 * Read spot number using camera
 	 */
 	public void readSpotNumber() {
-		BarcodeReaderActivity.Show(_landingActivity, 24);
+		BarcodeReaderActivity.Show(_landingActivity, AppConstants.READ_SPOT_NUMBER);
 	}
 
 	/**
