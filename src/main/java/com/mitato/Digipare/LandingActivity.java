@@ -961,7 +961,7 @@ public class LandingActivity extends AbstractActivity {
                 }
             }
         }
-        else if (requestCode == 25) {
+        else if (requestCode == AppConstants.SCAN_PARKING_TICKET) {
             if (resultCode == 1) {
                 // Unlike code 24, a null value in "B" is passed on to the fragment as it is.
                 String result = data.getStringExtra("B");

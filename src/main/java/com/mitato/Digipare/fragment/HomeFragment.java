@@ -1896,7 +1896,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
     // Ordinary action to read parking ticket code
     public void ScanParkingTicket() {
         // The result comes back under request code 25.
-        BarcodeReaderActivity.Show(_landingActivity, 25);
+        BarcodeReaderActivity.Show(_landingActivity, AppConstants.SCAN_PARKING_TICKET);
     }
 
     // After reading the code, the ticket data is looked up
