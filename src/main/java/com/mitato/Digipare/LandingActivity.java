@@ -968,7 +968,7 @@ public class LandingActivity extends AbstractActivity {
                 _homeFragment.parkingTicketRead(result);
             }
         }
-        else if (requestCode == 26) {
+        else if (requestCode == AppConstants.MESSAGE_READ) {
             // Runs on every return from this screen, whatever the result.
             _homeFragment.checkUserMessages();
         }

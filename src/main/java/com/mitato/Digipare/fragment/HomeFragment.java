@@ -506,7 +506,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
         layMessage.setOnClickListener((View render) -> {
             if (_selectedCity != null) {
                 if (_selectedCity.getCityId() != null) {
-                    UserMessageActivity.Show(_landingActivity, _selectedCity.getCityId(), _userMessages, 26);
+                    UserMessageActivity.Show(_landingActivity, _selectedCity.getCityId(), _userMessages, AppConstants.MESSAGE_READ);
                 }
             }
         });
