@@ -660,7 +660,7 @@ public class LandingActivity extends AbstractActivity {
                 }
             }
         }
-        else if (requestCode == 10) {
+        else if (requestCode == AppConstants.REQUEST_IMEI_PERMISSION) {
             // READ IMEI RESPONSE
             if (resultCode == 0) {
                 // Result 0 here means the permission was refused. The denial is logged and no
@@ -687,7 +687,7 @@ public class LandingActivity extends AbstractActivity {
                 }, 300);
             }
         }
-        else if (requestCode == 20) {
+        else if (requestCode == AppConstants.REQUEST_IMEI_PERMISSION_SHOPPING) {
             // READ IMEI RESPONSE
             if (resultCode == 0) {
                 ApplicationController.logPermissionDenied("IMEI");

@@ -1604,7 +1604,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
     public void StartParking() {
 
         if (! AppPermission.getInstance().getIMEIGranted(_landingActivity)){
-            RequestPermissionActivity.Show(_landingActivity, 10, AppPermission.PERMISSION_IMEI,
+            RequestPermissionActivity.Show(_landingActivity, AppConstants.REQUEST_IMEI_PERMISSION, AppPermission.PERMISSION_IMEI,
                     R.string.request_permission_imei_title, R.drawable.permission_imei, R.string.request_permission_imei_text, true);
             return;
         }
@@ -5146,9 +5146,9 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
          if (!sontemPermissaoGrantida) {
             // The request code differs for rule type 10 so the permission result can be told apart
             // for the QR ticket flow.
-            int requestCode = 10;
+            int requestCode = AppConstants.REQUEST_IMEI_PERMISSION;
             if (_selectedCity.getParkingRuleType() == 10) {
-               requestCode = 20;
+               requestCode = AppConstants.REQUEST_IMEI_PERMISSION_SHOPPING;
             }
             RequestPermissionActivity.Show(
                   _landingActivity,

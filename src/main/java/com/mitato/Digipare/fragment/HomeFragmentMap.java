@@ -73,6 +73,7 @@ import com.mitato.Digipare.model.UserAcoountBalanceRequestModel;
 import com.mitato.Digipare.model.UserAcoountBalanceResponseModel;
 import com.mitato.Digipare.permissions.AppPermission;
 import com.mitato.Digipare.uiutils.AbstractFragment;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -981,7 +982,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
     public void StartParking() {
         // Ensure app has permission to read the phone's IMEI
         if (!AppPermission.getInstance().getIMEIGranted(_landingActivity)) {
-            RequestPermissionActivity.Show(_landingActivity, 10, AppPermission.PERMISSION_IMEI,
+            RequestPermissionActivity.Show(_landingActivity, AppConstants.REQUEST_IMEI_PERMISSION, AppPermission.PERMISSION_IMEI,
                     R.string.request_permission_imei_title,
                     R.drawable.permission_imei,
                     R.string.request_permission_imei_text,
@@ -2040,7 +2041,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
             // Ensure app has permission to read the phone's IMEI
             if (!AppPermission.getInstance().getIMEIGranted(_landingActivity)) {
                 // The request code is 20 for parking rule type 10 and 10 otherwise.
-                RequestPermissionActivity.Show(_landingActivity, _selectedCity.getParkingRuleType() == 10 ? 20 : 10, AppPermission.PERMISSION_IMEI,
+                RequestPermissionActivity.Show(_landingActivity, _selectedCity.getParkingRuleType() == 10 ? AppConstants.REQUEST_IMEI_PERMISSION_SHOPPING : AppConstants.REQUEST_IMEI_PERMISSION, AppPermission.PERMISSION_IMEI,
                         R.string.request_permission_imei_title,
                         R.drawable.permission_imei,
                         R.string.request_permission_imei_text,
