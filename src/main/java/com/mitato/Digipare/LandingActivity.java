@@ -903,7 +903,7 @@ public class LandingActivity extends AbstractActivity {
                 _homeFragment.updateReminders();
             }
         }
-        else if (requestCode == 19) {
+        else if (requestCode == AppConstants.CAMERA_PERMISSION) {
             // READ SPOT NUMBER
             if (resultCode == 0) {
                 ApplicationController.logPermissionDenied("Camera");
@@ -913,7 +913,7 @@ public class LandingActivity extends AbstractActivity {
 
             _homeFragment.readSpotNumber();
         }
-        else if (requestCode == 21) {
+        else if (requestCode == AppConstants.CAMERA_PERMISSION_SHOPPING) {
             // SCAN PARKING TICKET
             if (resultCode == 0) {
                 ApplicationController.logPermissionDenied("Camera");

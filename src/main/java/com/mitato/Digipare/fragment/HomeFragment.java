@@ -532,7 +532,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                 // Without camera permission this click only opens the permission request; the scan
                 // starts only on a click made once permission is granted.
                 if(!AppPermission.getInstance().getCameraGranted(_landingActivity)) {
-                    RequestPermissionActivity.Show(_landingActivity, 19, AppPermission.PERMISSION_CAMERA, R.string.request_permission_camera_title, R.drawable.permission_camera, R.string.request_permission_camera_qrcode_text, false);
+                    RequestPermissionActivity.Show(_landingActivity, AppConstants.CAMERA_PERMISSION, AppPermission.PERMISSION_CAMERA, R.string.request_permission_camera_title, R.drawable.permission_camera, R.string.request_permission_camera_qrcode_text, false);
                 } else {
                     // Read spot number
                     readSpotNumber();
@@ -5166,7 +5166,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             boolean bGrantedPermission = AppPermission.getInstance().getCameraGranted(_landingActivity);
             if (!bGrantedPermission) {
                // Request code 21 marks the camera permission result for the QR ticket scan.
-               RequestPermissionActivity.Show(_landingActivity, 21, AppPermission.PERMISSION_CAMERA, R.string.request_permission_camera_title, R.drawable.permission_camera, R.string.request_permission_camera_qrcode_text, false);
+               RequestPermissionActivity.Show(_landingActivity, AppConstants.CAMERA_PERMISSION_SHOPPING, AppPermission.PERMISSION_CAMERA, R.string.request_permission_camera_title, R.drawable.permission_camera, R.string.request_permission_camera_qrcode_text, false);
                return;
             }
 
