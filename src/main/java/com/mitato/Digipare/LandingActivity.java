@@ -502,7 +502,7 @@ public class LandingActivity extends AbstractActivity {
 
         // Facebook and google instance, need check before others
         if (requestCode > 1000) {
-            if (requestCode == 1299) {
+            if (requestCode == MoreFragment.RC_GOOGLE_SIGN_IN) {
                 _moreFragment.googleActivityResult(requestCode, resultCode, data);
             }
             else

@@ -62,7 +62,7 @@ public class MoreFragment extends AbstractFragment {
 	 * The activity, not the fragment, starts the sign-in, so this result reaches LandingActivity's
 	 * onActivityResult. That activity must pass it on to googleActivityResult.
 	 */
-	private static final int RC_GOOGLE_SIGN_IN = 1299;
+	public static final int RC_GOOGLE_SIGN_IN = 1299;
 
 	private LandingActivity _activity;
 	private ApplicationController _controller;
