@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 
 public class AddCadsActivity extends AbstractActivity {
@@ -223,7 +224,7 @@ public class AddCadsActivity extends AbstractActivity {
         @Override
         public void onClick(View v) {
             AppPreference preference = AppPreference.getAppPreferences(AddCadsActivity.this);
-            preference.putInt("PAYMENT_ORIGIN", 1);
+            preference.putInt(AppConstants.PAYMENT_ORIGIN, 1);
             v.startAnimation(addCadsButtonClick);
 
             double a;

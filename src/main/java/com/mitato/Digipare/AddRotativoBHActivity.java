@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 
 /**
@@ -123,7 +124,7 @@ public class AddRotativoBHActivity extends AbstractActivity {
 
                 // Stored in preferences before navigating, so it outlives this screen. This screen
                 // writes 2; AddSaldoActivity writes 0.
-                AppPreference.getAppPreferences(AddRotativoBHActivity.this).putInt("PAYMENT_ORIGIN", 2);
+                AppPreference.getAppPreferences(AddRotativoBHActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, 2);
 
                 v.startAnimation(addRotativoButtonClick);
 

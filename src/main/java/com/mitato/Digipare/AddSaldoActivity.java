@@ -13,6 +13,7 @@ import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.CurrencyEditText;
 import com.mitato.Digipare.model.GetCityResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 
 /**
@@ -167,7 +168,7 @@ public class AddSaldoActivity extends AbstractActivity {
 
                 // Stored in preferences before navigating; this screen writes 0 and
                 // AddRotativoBHActivity writes 2.
-                AppPreference.getAppPreferences(AddSaldoActivity.this).putInt("PAYMENT_ORIGIN", 0);
+                AppPreference.getAppPreferences(AddSaldoActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, 0);
 
                 v.startAnimation(addSaldoButtonClick);
 

@@ -13,6 +13,7 @@ import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.CurrencyEditText;
 import com.mitato.Digipare.model.GetCityResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 
 public class AddSaldoMontesClarosActivity extends AbstractActivity {
@@ -119,7 +120,7 @@ public class AddSaldoMontesClarosActivity extends AbstractActivity {
 			public void onClick(View v) {				
 				// This preference is written on every continue tap, before the confirm screen
 				// opens.
-				AppPreference.getAppPreferences(AddSaldoMontesClarosActivity.this).putInt("PAYMENT_ORIGIN", 3);
+				AppPreference.getAppPreferences(AddSaldoMontesClarosActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, 3);
 				v.startAnimation(addSaldoButtonClick);
 								
 				Bundle params = new Bundle();

@@ -17,6 +17,7 @@ import com.mitato.Digipare.customview.CirclePageIndicator;
 import com.mitato.Digipare.model.GetCityResponseModel;
 import com.mitato.Digipare.model.MessageResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.calnotro.managers.ResultListenerNG;
 import com.calnotro.models.ErrorModel;
@@ -106,7 +107,7 @@ public class ConfirmAddAmountActivity extends AbstractActivity {
         txtMessage.setTypeface(_fontSFCompactDisplayMedium);
         // PAYMENT_ORIGIN picks the message. 0 and 3 show a currency amount, 1 and 2 show a credit
         // count, and any other value leaves the layout's own text in place.
-        int paymentOrigin = AppPreference.getAppPreferences(this).getInt("PAYMENT_ORIGIN", 0);
+        int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
 
         if (paymentOrigin == 0) {
             txtMessage.setText(String.format("%s%s %s", Util.getCurrencySymbol(this), ApplicationController.formatCurrency(addedValue), getString(R.string.purchase_credit_success)));

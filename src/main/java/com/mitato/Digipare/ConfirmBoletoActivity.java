@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.model.PurchaseBoletoResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.calnotro.managers.ResultListenerNG;
@@ -129,7 +130,7 @@ public class ConfirmBoletoActivity extends AbstractActivity {
 
         // The same PAYMENT_ORIGIN preference that picks the success message is sent with the
         // request.
-        int origin = AppPreference.getAppPreferences(this).getInt("PAYMENT_ORIGIN", 0);
+        int origin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
         getDataManager().makePurchaseBoleto(origin, _qty, _creditValue, new ResultListenerNG<PurchaseBoletoResponseModel>() {
             @Override
             public void onSuccess(PurchaseBoletoResponseModel result) {

@@ -32,6 +32,7 @@ import com.mitato.Digipare.model.PaymentResponseModel;
 import com.mitato.Digipare.model.PurchaseCashCardDataModel;
 import com.mitato.Digipare.model.PurchaseCashRequestModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.calnotro.managers.ResultListenerNG;
@@ -400,7 +401,7 @@ public class EditCreditCardActivity extends AbstractActivity implements MonthPic
 		// PAYMENT_ORIGIN selects the flow. 0 and 3 use makePayment with quantity 0, 1 uses
 		// makeCadPayment, and 2 uses makePayment with creditCAD. Any other value sends nothing and
 		// shows no dialog.
-		int paymentOrigin = AppPreference.getAppPreferences(this).getInt("PAYMENT_ORIGIN", 0);
+		int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
 		if (paymentOrigin == 0 || paymentOrigin == 3) {
 			postModel.setCreditType(paymentOrigin);
 			postModel.setCreditQuantity(0);

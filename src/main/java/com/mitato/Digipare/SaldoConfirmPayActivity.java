@@ -17,6 +17,7 @@ import com.mitato.Digipare.application.ApplicationController;
 import com.mitato.Digipare.customview.CirclePageIndicator;
 import com.mitato.Digipare.model.PurchasePixResponseModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.calnotro.managers.ResultListenerNG;
@@ -183,7 +184,7 @@ public class SaldoConfirmPayActivity extends AbstractActivity
             // The origin comes from preferences, not from the extras. Origins 0 and 3 are direct
             // purchases that read "added_saldo" and show debit. Origins 1 and 2 read the quantity
             // and amount. Any other origin leaves _creditValue at 0.
-            int paymentOrigin = AppPreference.getAppPreferences(this).getInt("PAYMENT_ORIGIN", 0);
+            int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
             switch(paymentOrigin) {
                 case 0:
                 case 3: //Compra diretamente
@@ -231,7 +232,7 @@ public class SaldoConfirmPayActivity extends AbstractActivity
         RelativeLayout layPix = (RelativeLayout) findViewById(R.id.payment_select_layPix);
         // Pix is enabled only for origins 0 and 3, with the same minimum rule as boleto. For other
         // origins this code leaves the Pix view's visibility unchanged.
-        int paymentOrigin = AppPreference.getAppPreferences(this).getInt("PAYMENT_ORIGIN", 0);
+        int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
         switch(paymentOrigin) {
             case 0:
             case 3: {
@@ -341,7 +342,7 @@ public class SaldoConfirmPayActivity extends AbstractActivity
             // The product label follows the same origin codes as above. An unknown origin returns
             // without opening the boleto screen.
             String productName = "";
-            int paymentOrigin = AppPreference.getAppPreferences(SaldoConfirmPayActivity.this).getInt("PAYMENT_ORIGIN", 0);
+            int paymentOrigin = AppPreference.getAppPreferences(SaldoConfirmPayActivity.this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
             switch(paymentOrigin) {
                 case 0://Digipare
                     productName = getString(R.string.currency_digipare_credit);

@@ -26,6 +26,7 @@ import com.mitato.Digipare.model.PurchaseCashRequestModel;
 import com.mitato.Digipare.model.SavedCardDataModel;
 import com.mitato.Digipare.model.SuccessModel;
 import com.mitato.Digipare.uiutils.AbstractActivity;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.calnotro.managers.ResultListenerNG;
@@ -260,7 +261,7 @@ public class CreditCardAdapter extends PagerAdapter {
                 final PurchaseCashRequestModel request = req;
 
                 // Payment origin: 0 and 3 buy money credit, 1 buys CADs, 2 buys Rotativo BH
-                int origin = AppPreference.getAppPreferences(activity).getInt("PAYMENT_ORIGIN", 0);
+                int origin = AppPreference.getAppPreferences(activity).getInt(AppConstants.PAYMENT_ORIGIN, 0);
                 // An absent preference counts as origin 0. Any origin outside 0 to 3 does nothing
                 // at all.
                 switch (origin) {

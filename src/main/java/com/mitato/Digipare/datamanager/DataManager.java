@@ -91,6 +91,7 @@ import com.mitato.Digipare.model.UserAcoountBalanceResponseModel;
 import com.mitato.Digipare.model.UserMessageModel;
 import com.mitato.Digipare.model.VehicleMakeResponseModel;
 import com.mitato.Digipare.model.WebTicketModel;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 
 import java.net.URLEncoder;
@@ -347,7 +348,7 @@ public class DataManager {
     /** The credit bought is the payment origin the purchase screens stored. */
     public void makePurchasePix(double value, ResultListenerNG<PurchasePixResponseModel> listener) {
         JsonObject body = profile();
-        body.addProperty("Origin", AppPreference.getAppPreferences(activity).getInt("PAYMENT_ORIGIN", 0));
+        body.addProperty("Origin", AppPreference.getAppPreferences(activity).getInt(AppConstants.PAYMENT_ORIGIN, 0));
         body.addProperty("Value", value);
         post(AbstractApiModel.MAKE_PURCHASE_PIX, body, PurchasePixResponseModel.class, listener);
     }
