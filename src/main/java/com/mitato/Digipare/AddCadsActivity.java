@@ -224,7 +224,7 @@ public class AddCadsActivity extends AbstractActivity {
         @Override
         public void onClick(View v) {
             AppPreference preference = AppPreference.getAppPreferences(AddCadsActivity.this);
-            preference.putInt(AppConstants.PAYMENT_ORIGIN, 1);
+            preference.putInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_CAD);
             v.startAnimation(addCadsButtonClick);
 
             double a;

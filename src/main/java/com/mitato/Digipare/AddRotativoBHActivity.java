@@ -124,7 +124,7 @@ public class AddRotativoBHActivity extends AbstractActivity {
 
                 // Stored in preferences before navigating, so it outlives this screen. This screen
                 // writes 2; AddSaldoActivity writes 0.
-                AppPreference.getAppPreferences(AddRotativoBHActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, 2);
+                AppPreference.getAppPreferences(AddRotativoBHActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_RD);
 
                 v.startAnimation(addRotativoButtonClick);
 

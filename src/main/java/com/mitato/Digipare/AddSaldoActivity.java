@@ -168,7 +168,7 @@ public class AddSaldoActivity extends AbstractActivity {
 
                 // Stored in preferences before navigating; this screen writes 0 and
                 // AddRotativoBHActivity writes 2.
-                AppPreference.getAppPreferences(AddSaldoActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, 0);
+                AppPreference.getAppPreferences(AddSaldoActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
 
                 v.startAnimation(addSaldoButtonClick);
 

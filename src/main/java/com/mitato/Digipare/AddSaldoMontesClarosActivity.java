@@ -120,7 +120,7 @@ public class AddSaldoMontesClarosActivity extends AbstractActivity {
 			public void onClick(View v) {				
 				// This preference is written on every continue tap, before the confirm screen
 				// opens.
-				AppPreference.getAppPreferences(AddSaldoMontesClarosActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, 3);
+				AppPreference.getAppPreferences(AddSaldoMontesClarosActivity.this).putInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS);
 				v.startAnimation(addSaldoButtonClick);
 								
 				Bundle params = new Bundle();

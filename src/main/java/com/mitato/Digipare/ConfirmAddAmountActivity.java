@@ -107,16 +107,16 @@ public class ConfirmAddAmountActivity extends AbstractActivity {
         txtMessage.setTypeface(_fontSFCompactDisplayMedium);
         // PAYMENT_ORIGIN picks the message. 0 and 3 show a currency amount, 1 and 2 show a credit
         // count, and any other value leaves the layout's own text in place.
-        int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
+        int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
 
-        if (paymentOrigin == 0) {
+        if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_SALDO) {
             txtMessage.setText(String.format("%s%s %s", Util.getCurrencySymbol(this), ApplicationController.formatCurrency(addedValue), getString(R.string.purchase_credit_success)));
-        } else if (paymentOrigin == 3) {
+        } else if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS) {
             txtMessage.setText(String.format("%s%s %s", Util.getCurrencySymbol(this), ApplicationController.formatCurrency(addedValue), getString(R.string.purchase_credit_success_montesclaros)));
-        } else if (paymentOrigin == 1) {
+        } else if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_CAD) {
             // The singular label is used only when the count is exactly 1.
             txtMessage.setText(String.format("%d %s %s", creditCAD, getString(creditCAD == 1 ? R.string.home_cad : R.string.home_cads), getString(R.string.purchase_credit_success)));
-        } else if (paymentOrigin == 2) {
+        } else if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_RD) {
             txtMessage.setText(String.format("%d %s %s", creditCAD, getString(R.string.currency_rotativobh), getString(R.string.purchase_credit_success)));
         }
 

@@ -130,7 +130,7 @@ public class ConfirmBoletoActivity extends AbstractActivity {
 
         // The same PAYMENT_ORIGIN preference that picks the success message is sent with the
         // request.
-        int origin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
+        int origin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
         getDataManager().makePurchaseBoleto(origin, _qty, _creditValue, new ResultListenerNG<PurchaseBoletoResponseModel>() {
             @Override
             public void onSuccess(PurchaseBoletoResponseModel result) {

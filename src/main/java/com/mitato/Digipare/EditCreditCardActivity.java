@@ -401,8 +401,8 @@ public class EditCreditCardActivity extends AbstractActivity implements MonthPic
 		// PAYMENT_ORIGIN selects the flow. 0 and 3 use makePayment with quantity 0, 1 uses
 		// makeCadPayment, and 2 uses makePayment with creditCAD. Any other value sends nothing and
 		// shows no dialog.
-		int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
-		if (paymentOrigin == 0 || paymentOrigin == 3) {
+		int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
+		if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_SALDO || paymentOrigin == AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS) {
 			postModel.setCreditType(paymentOrigin);
 			postModel.setCreditQuantity(0);
 			postModel.setCreditAmount(Util.FormatarValor(addedValue));
@@ -425,7 +425,7 @@ public class EditCreditCardActivity extends AbstractActivity implements MonthPic
 						}
 					})
 					.show();
-		} else if (paymentOrigin == 1) {
+		} else if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_CAD) {
 			postModel.setCreditType(1);
 			postModel.setCreditQuantity(creditCAD);
 			postModel.setCreditAmount(Util.FormatarValor(addedValue));
@@ -448,7 +448,7 @@ public class EditCreditCardActivity extends AbstractActivity implements MonthPic
 						}
 					})
 					.show();
-		} else if (paymentOrigin == 2) {
+		} else if (paymentOrigin == AppConstants.PAYMENT_ORIGIN_RD) {
 			postModel.setCreditType(2);
 			postModel.setCreditQuantity(creditCAD);
 			postModel.setCreditAmount(Util.FormatarValor(addedValue));

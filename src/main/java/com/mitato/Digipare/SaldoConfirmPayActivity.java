@@ -184,18 +184,18 @@ public class SaldoConfirmPayActivity extends AbstractActivity
             // The origin comes from preferences, not from the extras. Origins 0 and 3 are direct
             // purchases that read "added_saldo" and show debit. Origins 1 and 2 read the quantity
             // and amount. Any other origin leaves _creditValue at 0.
-            int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
+            int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
             switch(paymentOrigin) {
-                case 0:
-                case 3: //Compra diretamente
+                case AppConstants.PAYMENT_ORIGIN_SALDO:
+                case AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS: //Compra diretamente
                     _creditValue = extras.getDouble("added_saldo");
                     layDebito.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case AppConstants.PAYMENT_ORIGIN_CAD:
                     _creditQty = extras.getInt("cads_qty");
                     _creditValue = extras.getDouble("cads_amount");
                     break;
-                case 2:
+                case AppConstants.PAYMENT_ORIGIN_RD:
                     _creditQty = extras.getInt("cads_qty");
                     _creditValue = extras.getDouble("cads_amount");
                     break;
@@ -232,10 +232,10 @@ public class SaldoConfirmPayActivity extends AbstractActivity
         RelativeLayout layPix = (RelativeLayout) findViewById(R.id.payment_select_layPix);
         // Pix is enabled only for origins 0 and 3, with the same minimum rule as boleto. For other
         // origins this code leaves the Pix view's visibility unchanged.
-        int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
+        int paymentOrigin = AppPreference.getAppPreferences(this).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
         switch(paymentOrigin) {
-            case 0:
-            case 3: {
+            case AppConstants.PAYMENT_ORIGIN_SALDO:
+            case AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS: {
                 layPix.setVisibility(View.VISIBLE);
                 if(_creditValue >= _controller.AccountBalance.amountMinPix) {
                     layPix.setOnClickListener(new PayByPixListener());
@@ -342,19 +342,19 @@ public class SaldoConfirmPayActivity extends AbstractActivity
             // The product label follows the same origin codes as above. An unknown origin returns
             // without opening the boleto screen.
             String productName = "";
-            int paymentOrigin = AppPreference.getAppPreferences(SaldoConfirmPayActivity.this).getInt(AppConstants.PAYMENT_ORIGIN, 0);
+            int paymentOrigin = AppPreference.getAppPreferences(SaldoConfirmPayActivity.this).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
             switch(paymentOrigin) {
-                case 0://Digipare
+                case AppConstants.PAYMENT_ORIGIN_SALDO://Digipare
                     productName = getString(R.string.currency_digipare_credit);
                     break;
-                case 3://Montesclaros
+                case AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS://Montesclaros
                     productName = getString(R.string.currency_montesclaros_credit);
                     break;
-                case 1:
+                case AppConstants.PAYMENT_ORIGIN_CAD:
                     // The singular label is used only when the quantity is exactly 1.
                     productName = String.format(getString(R.string.payment_select_cad), _creditQty, (_creditQty == 1) ? getString(R.string.currency_cadsp) : getString(R.string.currency_cadsp_plural));
                     break;
-                case 2:
+                case AppConstants.PAYMENT_ORIGIN_RD:
                     productName = String.format(getString(R.string.payment_select_rd), _creditQty);
                     break;
                 default:

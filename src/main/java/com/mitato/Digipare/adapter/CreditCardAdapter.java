@@ -261,12 +261,12 @@ public class CreditCardAdapter extends PagerAdapter {
                 final PurchaseCashRequestModel request = req;
 
                 // Payment origin: 0 and 3 buy money credit, 1 buys CADs, 2 buys Rotativo BH
-                int origin = AppPreference.getAppPreferences(activity).getInt(AppConstants.PAYMENT_ORIGIN, 0);
+                int origin = AppPreference.getAppPreferences(activity).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO);
                 // An absent preference counts as origin 0. Any origin outside 0 to 3 does nothing
                 // at all.
                 switch (origin) {
-                    case 0:
-                    case 3:
+                    case AppConstants.PAYMENT_ORIGIN_SALDO:
+                    case AppConstants.PAYMENT_ORIGIN_MONTES_CLAROS:
                         // For origins 0 and 3 the credit type is the origin itself. The quantity
                         // stays 0 because only the amount is bought.
                         request.setCreditType(origin);
@@ -299,7 +299,7 @@ public class CreditCardAdapter extends PagerAdapter {
                         Util.VibrateShort(activity);
                         break;
 
-                    case 1:
+                    case AppConstants.PAYMENT_ORIGIN_CAD:
                         // Origins 1 and 2 need a positive quantity. With cads of 0 or less, the
                         // tap shows nothing and sends nothing.
                         if (cads > 0) {
@@ -335,7 +335,7 @@ public class CreditCardAdapter extends PagerAdapter {
                         }
                         break;
 
-                    case 2:
+                    case AppConstants.PAYMENT_ORIGIN_RD:
                         if (cads > 0) {
                             request.setCreditType(2);
                             request.setCreditQuantity(cads);

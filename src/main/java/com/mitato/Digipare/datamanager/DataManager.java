@@ -348,7 +348,7 @@ public class DataManager {
     /** The credit bought is the payment origin the purchase screens stored. */
     public void makePurchasePix(double value, ResultListenerNG<PurchasePixResponseModel> listener) {
         JsonObject body = profile();
-        body.addProperty("Origin", AppPreference.getAppPreferences(activity).getInt(AppConstants.PAYMENT_ORIGIN, 0));
+        body.addProperty("Origin", AppPreference.getAppPreferences(activity).getInt(AppConstants.PAYMENT_ORIGIN, AppConstants.PAYMENT_ORIGIN_SALDO));
         body.addProperty("Value", value);
         post(AbstractApiModel.MAKE_PURCHASE_PIX, body, PurchasePixResponseModel.class, listener);
     }
