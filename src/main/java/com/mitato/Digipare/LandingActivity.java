@@ -554,7 +554,7 @@ public class LandingActivity extends AbstractActivity {
                     }
                 }
         }
-        else if (requestCode == 6) {
+        else if (requestCode == AppConstants.ADD_VEHICLE_FROM_ACCOUNT) {
             // VEHICLE ADDED (VINDO DE TELA DE PLACA NA TAB MINHA CONTA)
             // Add the vehicle to the list
             if (resultCode == Activity.RESULT_OK)

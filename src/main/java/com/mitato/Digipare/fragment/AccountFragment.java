@@ -34,6 +34,7 @@ import com.mitato.Digipare.model.UpdateAccountRequestModel;
 import com.mitato.Digipare.model.UpdateNotificationStatusReqModel;
 import com.mitato.Digipare.model.UserProfileModel;
 import com.mitato.Digipare.uiutils.AbstractFragment;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.NetworkUtils;
 import com.calnotro.managers.ResultListenerNG;
@@ -596,7 +597,7 @@ public class AccountFragment extends AbstractFragment {
             Intent i = new Intent(_activity, AddVehicleActivity.class);
             // Started from the activity with request code 6, so Android delivers the result to
             // LandingActivity's onActivityResult, not to this fragment.
-            _activity.startActivityForResult(i, 6);
+            _activity.startActivityForResult(i, AppConstants.ADD_VEHICLE_FROM_ACCOUNT);
         }
     }
     //endregion
