@@ -704,7 +704,7 @@ public class LandingActivity extends AbstractActivity {
                 }
             }, 300);
         }
-        else if (requestCode == 8) {
+        else if (requestCode == AppConstants.EDIT_VEHICLE_FROM_ACCOUNT) {
             // EDIT VEHICLE RESPONSE
             // Code for edit
 

@@ -223,7 +223,7 @@ public class VehicleDetailsAdapter extends RecyclerView.Adapter {
 
                     // A null vehicle name is passed as an empty string. The plate, type, preferred
                     // flag and auto-debit flag go through as stored.
-                    VehicleDetailsActivity.Show(activity, 8,
+                    VehicleDetailsActivity.Show(activity, AppConstants.EDIT_VEHICLE_FROM_ACCOUNT,
                             vehicle.getUserId(),
                             vehicle.getVehicleId(),
                             vehicle.getVehicleName() == null ? "" : vehicle.getVehicleName(),
