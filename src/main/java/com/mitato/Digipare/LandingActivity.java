@@ -508,7 +508,7 @@ public class LandingActivity extends AbstractActivity {
             else
                 _moreFragment.fbActivityResult(requestCode, resultCode, data);
         }
-        else if (requestCode == 9) {
+        else if (requestCode == AppConstants.ADD_VEHICLE_FROM_HOME) {
             // VEHICLE ADDED
             // Add the vehicle to the list
             if (resultCode == Activity.RESULT_OK)

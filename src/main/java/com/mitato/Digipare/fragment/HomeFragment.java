@@ -669,7 +669,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 			Intent intent = new Intent(_landingActivity,
 					AddVehicleActivity.class);
 			// request code for the add-vehicle screen
-			_landingActivity.startActivityForResult(intent, 9);
+			_landingActivity.startActivityForResult(intent, AppConstants.ADD_VEHICLE_FROM_HOME);
 
 		}
 

@@ -1790,7 +1790,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
         @Override
         public void onClickItem() {
             Intent intent = new Intent(_landingActivity, AddVehicleActivity.class);
-            _landingActivity.startActivityForResult(intent, 9);
+            _landingActivity.startActivityForResult(intent, AppConstants.ADD_VEHICLE_FROM_HOME);
         }
 
         @Override
