@@ -722,7 +722,7 @@ public class LandingActivity extends AbstractActivity {
                 _homeFragment.setUpdateVehicleList();
             }
         }
-        else if (requestCode == 11) {
+        else if (requestCode == AppConstants.SHOW_PARKING_DETAILS) {
             // PARKING RENEW OR CANCELED
             if (resultCode == 0)
                 // BACK/CANCEL

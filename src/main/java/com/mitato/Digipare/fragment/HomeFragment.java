@@ -1326,7 +1326,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 
             Intent intent = new Intent(_landingActivity, CurrentActiveBookingActivity.class);
             intent.putExtra("active_booking_model", _controller.ListOfActiveParkings.get(position));
-            _landingActivity.startActivityForResult(intent, 11);
+            _landingActivity.startActivityForResult(intent, AppConstants.SHOW_PARKING_DETAILS);
         }
 
         @Override

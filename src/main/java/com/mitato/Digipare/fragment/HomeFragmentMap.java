@@ -1812,7 +1812,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
 
             Intent intent = new Intent(_landingActivity, CurrentActiveBookingActivity.class);
             intent.putExtra("active_booking_model", _controller.ListOfActiveParkings.get(position));
-            _landingActivity.startActivityForResult(intent, 11);
+            _landingActivity.startActivityForResult(intent, AppConstants.SHOW_PARKING_DETAILS);
         }
 
         @Override
