@@ -635,7 +635,7 @@ public class LandingActivity extends AbstractActivity {
                 }
             }
         }
-        else if (requestCode == 12) {
+        else if (requestCode == AppConstants.SELECTED_VEHICLE_FROM_SEARCH) {
             // FILTER VEHICLES
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Try to book the parking

@@ -186,7 +186,7 @@ public class VehicleAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(VehicleAdapter.this.activity, SearchVehicleActivity.class);
                 // The result goes to the hosting activity's onActivityResult under request code
                 // 12, not to this adapter.
-                VehicleAdapter.this.activity.startActivityForResult(intent, 12);
+                VehicleAdapter.this.activity.startActivityForResult(intent, AppConstants.SELECTED_VEHICLE_FROM_SEARCH);
             }
         }
     }
