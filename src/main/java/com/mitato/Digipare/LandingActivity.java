@@ -765,7 +765,7 @@ public class LandingActivity extends AbstractActivity {
                 _homeFragment.setParkingParams(activeBooking);
             }
         }
-        else if (requestCode == 13) {
+        else if (requestCode == AppConstants.BONUS_REDEMPTION) {
             // BALANCE CHANGED
             if (resultCode == 0)
                 // BACK/CANCEL

@@ -39,6 +39,7 @@ import com.mitato.Digipare.model.FacebookLinkResponseModel;
 import com.mitato.Digipare.model.GetCityResponseModel;
 import com.mitato.Digipare.permissions.AppPermission;
 import com.mitato.Digipare.uiutils.AbstractFragment;
+import com.mitato.Digipare.utils.AppConstants;
 import com.mitato.Digipare.utils.AppPreference;
 import com.mitato.Digipare.utils.UiUtils;
 import com.facebook.CallbackManager;
@@ -363,7 +364,7 @@ public class MoreFragment extends AbstractFragment {
 	private class BonusOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			BonusActivity.Show(_activity, 13);
+			BonusActivity.Show(_activity, AppConstants.BONUS_REDEMPTION);
 		}
 	}
 
