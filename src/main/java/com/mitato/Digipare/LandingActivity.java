@@ -846,7 +846,7 @@ public class LandingActivity extends AbstractActivity {
                 }
             });
         }
-        else if (requestCode == 14) {
+        else if (requestCode == AppConstants.SWITCH_PROFILE) {
             // TARIFF VALUES CHANGED
             if (resultCode == 0)
                 // BACK/CANCEL

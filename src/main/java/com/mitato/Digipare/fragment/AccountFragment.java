@@ -531,7 +531,7 @@ public class AccountFragment extends AbstractFragment {
                    item.setSelected(false);
                 }
 
-                SelectProfileActivity.Show(_activity, 14, userProfileModels);
+                SelectProfileActivity.Show(_activity, AppConstants.SWITCH_PROFILE, userProfileModels);
             }
         }
     }
