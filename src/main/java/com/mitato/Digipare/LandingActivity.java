@@ -456,7 +456,7 @@ public class LandingActivity extends AbstractActivity {
                 _btHome.setImageResource(R.drawable.home_selected);
                 _lblHome.setTextColor(getResources().getColor(R.color.signup_login));
 
-                RegularizationUniActivity.Show(this, 15);
+                RegularizationUniActivity.Show(this, AppConstants.REGULARIZATION);
             }
             else if (tab.equals(HISTORY)) {
                 _txtHeader.setText(getString(R.string.tab_history));
@@ -796,7 +796,7 @@ public class LandingActivity extends AbstractActivity {
                 }
             });
         }
-        else if (requestCode == 15) {
+        else if (requestCode == AppConstants.REGULARIZATION) {
             // BALANCE CHANGED
             if (resultCode == 0)
                 // BACK/CANCEL
