@@ -860,7 +860,7 @@ public class LandingActivity extends AbstractActivity {
             // Starts the chain balance → cards → vehicles → active parkings → home tab.
             startUpdate();
         }
-        else if (requestCode == 16) {
+        else if (requestCode == AppConstants.SELECT_CREDIT_CARD) {
             // CASH CARD TO BOOK PARKING SELECTED FROM BUY CREDITS
             if (resultCode == 0)
                 // BACK/CANCEL

@@ -1795,7 +1795,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 
                                     // Rules 3, 6 and 7 all open the card screen with request code
                                     // 16.
-                                    SelectCreditCardActivity.Show(_landingActivity, 16, chargeInCash, showCash);
+                                    SelectCreditCardActivity.Show(_landingActivity, AppConstants.SELECT_CREDIT_CARD, chargeInCash, showCash);
                                 } else {
                                     _landingActivity.MsgError(getString(R.string.home_tariff_not_selected));
                                 }
@@ -1840,7 +1840,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
                                 // rule 3.
                                 boolean showCCard = _controller.AccountBalance.cash > 0;
 
-                                SelectCreditCardActivity.Show(_landingActivity, 16, chargeInCash, showCCard);
+                                SelectCreditCardActivity.Show(_landingActivity, AppConstants.SELECT_CREDIT_CARD, chargeInCash, showCCard);
                             } else {
                                 _landingActivity.MsgError(getString(R.string.home_tariff_not_selected));
                             }
@@ -1876,7 +1876,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
 
                             if (chargeInCash != 0) {
                                 boolean showCCard = _controller.AccountBalance.cash > 0;
-                                SelectCreditCardActivity.Show(_landingActivity, 16, chargeInCash, showCCard);
+                                SelectCreditCardActivity.Show(_landingActivity, AppConstants.SELECT_CREDIT_CARD, chargeInCash, showCCard);
                             } else {
                                 _landingActivity.MsgError(getString(R.string.home_tariff_not_selected));
                             }

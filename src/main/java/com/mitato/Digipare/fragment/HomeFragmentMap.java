@@ -1436,7 +1436,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
             if (!ApplicationController.getProfileID().equalsIgnoreCase("0")) {
                 _landingActivity.MsgError(_landingActivity.getString(R.string.home_corp_insufficient_balance));
             } else {
-                SelectCreditCardActivity.Show(_landingActivity, 16, value, cashBalance > 0);
+                SelectCreditCardActivity.Show(_landingActivity, AppConstants.SELECT_CREDIT_CARD, value, cashBalance > 0);
             }
         }
     }
