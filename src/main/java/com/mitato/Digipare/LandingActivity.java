@@ -873,7 +873,7 @@ public class LandingActivity extends AbstractActivity {
                 _homeFragment.bookParkingWithCard(cashCardDataModel);
             }
         }
-        else if (requestCode == 17) {
+        else if (requestCode == AppConstants.PREFERRED_CITY) {
             // CHANGE PREFERRED CITY
             if (resultCode == 0)
                 // BACK/CANCEL

@@ -568,7 +568,7 @@ public class AccountFragment extends AbstractFragment {
         @Override
         public void onClick(View v) {
             // Request code 17 identifies the city picker result.
-            AddCityActivity.Show(_activity, 17);
+            AddCityActivity.Show(_activity, AppConstants.PREFERRED_CITY);
         }
     }
 
