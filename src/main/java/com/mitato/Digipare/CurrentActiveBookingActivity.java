@@ -321,7 +321,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
             public void onClick(View v)
             {
                 // Must stay equal to the request code checked in onActivityResult.
-                ReminderActivity.Show(CurrentActiveBookingActivity.this, 18, ReminderActivity.ReminderType.One);
+                ReminderActivity.Show(CurrentActiveBookingActivity.this, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.One);
             }
         });
         _txtReminder2 = findViewById(R.id.current_booking_detail_txtReminder2);
@@ -331,7 +331,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
             @Override
             public void onClick(View v)
             {
-                ReminderActivity.Show(CurrentActiveBookingActivity.this, 18, ReminderActivity.ReminderType.Two);
+                ReminderActivity.Show(CurrentActiveBookingActivity.this, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.Two);
             }
         });
         _txtReminder3 = findViewById(R.id.current_booking_detail_txtReminder3);
@@ -341,7 +341,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
             @Override
             public void onClick(View v)
             {
-                ReminderActivity.Show(CurrentActiveBookingActivity.this, 18, ReminderActivity.ReminderType.Three);
+                ReminderActivity.Show(CurrentActiveBookingActivity.this, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.Three);
             }
         });
         updateReminders();
@@ -395,7 +395,7 @@ public class CurrentActiveBookingActivity extends AbstractActivity implements On
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 18 matches the three ReminderActivity.Show calls. Reminder labels are
         // redrawn only when the reminder screen did not cancel.
-        if (requestCode == 18)
+        if (requestCode == AppConstants.SET_REMINDER)
         {
             if (resultCode == RESULT_CANCELED)
             {

@@ -891,7 +891,7 @@ public class LandingActivity extends AbstractActivity {
             _accountFragment.savePreferredCity(city.getCityId());
 
         }
-        else if (requestCode == 18) {
+        else if (requestCode == AppConstants.SET_REMINDER) {
             // REMINDERS CHANGED
             if (resultCode == 0)
                 // BACK/CANCEL

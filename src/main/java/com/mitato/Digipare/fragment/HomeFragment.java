@@ -438,7 +438,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             public void onClick(View v) {
 
                 // All three reminders share the same request code and differ only by ReminderType.
-                ReminderActivity.Show(_landingActivity, 18, ReminderActivity.ReminderType.One);
+                ReminderActivity.Show(_landingActivity, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.One);
             }
         });
 
@@ -448,7 +448,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             @Override
             public void onClick(View v) {
 
-                ReminderActivity.Show(_landingActivity, 18, ReminderActivity.ReminderType.Two);
+                ReminderActivity.Show(_landingActivity, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.Two);
             }
         });
 
@@ -458,7 +458,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             @Override
             public void onClick(View v) {
 
-                ReminderActivity.Show(_landingActivity, 18, ReminderActivity.ReminderType.Three);
+                ReminderActivity.Show(_landingActivity, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.Three);
             }
         });
 

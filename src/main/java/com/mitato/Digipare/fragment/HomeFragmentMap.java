@@ -307,7 +307,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
         _txtReminder1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReminderActivity.Show(_landingActivity, 18, ReminderActivity.ReminderType.One);
+                ReminderActivity.Show(_landingActivity, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.One);
             }
         });
 
@@ -316,7 +316,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
         _txtReminder2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReminderActivity.Show(_landingActivity, 18, ReminderActivity.ReminderType.Two);
+                ReminderActivity.Show(_landingActivity, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.Two);
             }
         });
 
@@ -325,7 +325,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
         _txtReminder3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReminderActivity.Show(_landingActivity, 18, ReminderActivity.ReminderType.Three);
+                ReminderActivity.Show(_landingActivity, AppConstants.SET_REMINDER, ReminderActivity.ReminderType.Three);
             }
         });
 
