@@ -925,7 +925,7 @@ public class LandingActivity extends AbstractActivity {
             // list-based home fragment.
             _homeFragment.ScanParkingTicket();
         }
-        else if (requestCode == 22) {
+        else if (requestCode == AppConstants.SEARCH_STREET) {
             // SALVADOR LOCATION SELECTED
             if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
                 try {

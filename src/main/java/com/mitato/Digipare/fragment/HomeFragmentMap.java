@@ -276,7 +276,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
         }
 
         // Street/Area
-        root.findViewById(R.id.home_map_btStreet).setOnClickListener(view -> SearchStreetActivity.Show(_landingActivity, 22));
+        root.findViewById(R.id.home_map_btStreet).setOnClickListener(view -> SearchStreetActivity.Show(_landingActivity, AppConstants.SEARCH_STREET));
 
         //Vehicles
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(_landingActivity, LinearLayoutManager.HORIZONTAL, false);
