@@ -940,7 +940,7 @@ public class LandingActivity extends AbstractActivity {
             }
 
         }
-        else if (requestCode == 23) {
+        else if (requestCode == AppConstants.EXTEND_PARKING_OPTIONS) {
             // START SALVADOR PARKING
             if (resultCode == 0)
                 // BACK/CANCEL

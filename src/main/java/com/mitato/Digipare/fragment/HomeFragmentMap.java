@@ -456,7 +456,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
                         if (response == null) {
                             return;
                         }
-                        ExtendParkingActivity.Show(_landingActivity, 23, parking, response);
+                        ExtendParkingActivity.Show(_landingActivity, AppConstants.EXTEND_PARKING_OPTIONS, parking, response);
                     }
 
                     @Override
