@@ -597,7 +597,7 @@ public class LandingActivity extends AbstractActivity {
                     catch (Throwable ex) { }
                 }
         }
-        else if (requestCode == 7) {
+        else if (requestCode == AppConstants.SELECT_CITY) {
             // Municipality confirmation
             if (resultCode == Activity.RESULT_OK && data != null) {
 

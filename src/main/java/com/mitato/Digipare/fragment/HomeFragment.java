@@ -306,7 +306,7 @@ public class HomeFragment extends AbstractFragment implements LocationListener {
             @Override
             public void onClick(View v) {
 
-                AddCityActivity.Show(_landingActivity, 7);
+                AddCityActivity.Show(_landingActivity, AppConstants.SELECT_CITY);
             }
         });
 

@@ -189,7 +189,7 @@ public class HomeFragmentMap extends AbstractFragment implements LocationListene
 
         _txtCity = root.findViewById(R.id.home_map_txtCity);
         _txtCity.setTypeface(_fontSFCompactDisplayBold);
-        root.findViewById(R.id.home_map_btCity).setOnClickListener(view -> AddCityActivity.Show(_landingActivity, 7));
+        root.findViewById(R.id.home_map_btCity).setOnClickListener(view -> AddCityActivity.Show(_landingActivity, AppConstants.SELECT_CITY));
 
 
         _txtBalance = root.findViewById(R.id.home_map_txtBalance);
