@@ -205,7 +205,7 @@ public class LandingActivity extends AbstractActivity {
             public void onClick(View view) {
                 // Request code 111 must match the branch in onActivityResult that stores the
                 // returned filter.
-                FilterActivity.Show(LandingActivity.this, 111, _filterParams);
+                FilterActivity.Show(LandingActivity.this, AppConstants.FILTER_REQUEST_CODE, _filterParams);
             }
         });
 
@@ -620,7 +620,7 @@ public class LandingActivity extends AbstractActivity {
                 }, 200);
             }
         }
-        else if (requestCode == 111) {
+        else if (requestCode == AppConstants.FILTER_REQUEST_CODE) {
             // BOOK FILTER
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (data.hasExtra("FILTER")) {
