@@ -1611,7 +1611,7 @@ private boolean ProcessRecord(String name, char[] lineChars, ArrayList<Field> fi
                         if (this._decimalMode == DecimalMode.WithoutSeparator) {
                             // *** Fixo -> partes decimais
                             int nDecimals = fields.get(nField).Decimals();
-                            while (value.length() < nDecimals) value = "0" + value;
+                            value = Util.PadLeft(value, nDecimals, '0');
                             int nPos2 = value.length() - nDecimals;
                             value = String.format("%s.%s",value.substring(0,nPos2),value.substring(nPos2));
                         } else if (this._decimalMode == DecimalMode.Determine) {
@@ -1619,7 +1619,7 @@ private boolean ProcessRecord(String name, char[] lineChars, ArrayList<Field> fi
                             if (!value.contains(".")) {
                                 // *** Fixo -> partes decimais
                                 int nDecimals = fields.get(nField).Decimals();
-                                while (value.length() < nDecimals) value = "0" + value;
+                                value = Util.PadLeft(value, nDecimals, '0');
                                 int nPos2 = value.length() - nDecimals;
                                 value = String.format("%s.%s", value.substring(0, nPos2), value.substring(nPos2));
                             }

@@ -2072,7 +2072,7 @@ public class BancoSqlite extends SQLiteOpenHelper
                                 {
                                     // valor sem pontuacao: insere o ponto conforme o numero de decimais
                                     int decimais = estruturaDaTabela.get(coluna).Decimais();
-                                    while (campo.length() < decimais) campo = "0" + campo;
+                                    campo = Util.PadLeft(campo, decimais, '0');
                                     int numeroDeInteiros = campo.length() - decimais;
                                     campo = String.format("%s.%s", campo.substring(0, numeroDeInteiros), campo.substring(numeroDeInteiros));
                                 }
@@ -2082,7 +2082,7 @@ public class BancoSqlite extends SQLiteOpenHelper
                                     {
                                         // valor sem pontuacao: insere o ponto conforme o numero de decimais
                                         int decimais = estruturaDaTabela.get(coluna).Decimais();
-                                        while (campo.length() < decimais) campo = "0" + campo;
+                                        campo = Util.PadLeft(campo, decimais, '0');
                                         int numeroDeInteiros = campo.length() - decimais;
                                         campo = String.format("%s.%s", campo.substring(0, numeroDeInteiros), campo.substring(numeroDeInteiros));
                                     }
