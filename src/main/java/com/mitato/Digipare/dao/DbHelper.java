@@ -57,12 +57,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // Migrations run before recent_cities is created on a fresh install.
         new DbMigrationHelper(db, context.getApplicationContext()).migrateToDbVersion(1);
 
-        db.execSQL(
-                "CREATE TABLE " + TABLE_RECENT_CITIES + "(" +
-                        KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                        KEY_CITY_ID + " TEXT ," +
-                        KEY_CITY_NAME + " TEXT ," +
-                        KEY_PARKING_RULE_TYPE + " TEXT" + ")");
+        createRecentCitiesTable(db);
     }
 
     @Override
@@ -70,6 +65,10 @@ public class DbHelper extends SQLiteOpenHelper {
         new DbMigrationHelper(db, context.getApplicationContext()).upgradeToVersion(oldVersion, newVersion);
 
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_RECENT_CITIES);
+        createRecentCitiesTable(db);
+    }
+
+    private void createRecentCitiesTable(SQLiteDatabase db) {
         db.execSQL(
                 "CREATE TABLE " + TABLE_RECENT_CITIES + "(" +
                         KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
