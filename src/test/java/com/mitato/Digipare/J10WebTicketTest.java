@@ -19,11 +19,7 @@ public class J10WebTicketTest extends ServerTest {
 
     @Test
     public void theWebTicketButtonOpensTheServersPage() {
-        LoginActivity login = launch();
-        idleUntil("the web ticket button", () -> login.findViewById(R.id.webTicket_bt).getVisibility() == View.VISIBLE);
-        click(login, R.id.webTicket_bt);
-
-        BrowserGeneralActivity page = open(nextStarted(BrowserGeneralActivity.class));
+        BrowserGeneralActivity page = openWebTicketPage();
         assertEquals("Tíquete web", ((TextView) page.findViewById(R.id.txt_header_title)).getText().toString());
         String url = server.getState().seed.getAsJsonObject("WebTicket").get("Url").getAsString();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.browser_wv)).getLastLoadedUrl());
@@ -31,13 +27,18 @@ public class J10WebTicketTest extends ServerTest {
 
     @Test
     public void aResultAddressWithoutAQueryClosesThePage() {
+        BrowserGeneralActivity page = openWebTicketPage();
+        WebView web = page.findViewById(R.id.browser_wv);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://retorno"));
+        assertTrue(page.isFinishing());
+    }
+
+    /** Taps the login screen's web ticket button and opens the page it starts. */
+    private BrowserGeneralActivity openWebTicketPage() {
         LoginActivity login = launch();
         idleUntil("the web ticket button", () -> login.findViewById(R.id.webTicket_bt).getVisibility() == View.VISIBLE);
         click(login, R.id.webTicket_bt);
 
-        BrowserGeneralActivity page = open(nextStarted(BrowserGeneralActivity.class));
-        WebView web = page.findViewById(R.id.browser_wv);
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://retorno"));
-        assertTrue(page.isFinishing());
+        return open(nextStarted(BrowserGeneralActivity.class));
     }
 }
