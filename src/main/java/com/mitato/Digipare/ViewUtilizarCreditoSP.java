@@ -776,6 +776,10 @@ public class ViewUtilizarCreditoSP extends RelativeLayout
 						catch (Throwable e)
 						{
 						}
+						// After the timeout has told the user to try again, a late answer starts
+						// nothing.
+						if (isCancelled())
+							return;
 						_dataInicio = dataInicio.getValor();
 						_dataFim = dataFim.getValor();
 						_tiqueteEstendido = tiqueteEstendido.getValor();
@@ -817,6 +821,9 @@ public class ViewUtilizarCreditoSP extends RelativeLayout
 			boolean resultado = _controle.WS.EfetivarEstacionamentoCads(_controle.MunicipioSelecionado, _controle.PlacaSelecionada, _controle.TipoVeiculoSelecionado, codigoDoSetor, codigo, tempo, valor, cad, _horarioSel, _dataInicio, _dataFim, _tiqueteEstendido, _controle.Latitude, _controle.Longitude, _aplicacao.Equipamento.IMEI, dados, verificarExtrato, mensagem);
 			if (!resultado)
 			{
+				//O saldo atualizado é obtido ainda fora da thread da tela
+				if (verificarExtrato.getValor())
+					_controle.WS.ObterSaldo(mensagem);
 				_activityPai.runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -839,9 +846,6 @@ public class ViewUtilizarCreditoSP extends RelativeLayout
 						// to the statement instead of seeing the plain error message.
 						if (verificarExtrato.getValor())
 						{
-							//Obtém o saldo atualizado
-							_controle.WS.ObterSaldo(mensagem);
-							
 							AlertDialog.Builder builder = new AlertDialog.Builder(_activityPai);
 							builder.setTitle("Informação");
 							builder.setMessage("Não foi possível receber a confirmação da efetivação do estacionamento. O Extrato será aberto agora, por favor confirme se a compra foi efetivada.");
