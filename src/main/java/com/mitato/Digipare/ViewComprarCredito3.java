@@ -534,6 +534,9 @@ public class ViewComprarCredito3 extends RelativeLayout {
             // not received, so the user is sent to the statement to check. Otherwise the server's
             // message is shown as is.
             if (!resultado) {
+                // O saldo atualizado é obtido ainda fora da thread da tela
+                if (verificarExtrato.getValor())
+                    _controle.WS.ObterSaldo(mensagem);
 
                 // Dialogs and the handler are touched only on the UI thread. Clearing the handler
                 // drops the pending 40 s timeout so its error message does not appear as well.
@@ -550,8 +553,6 @@ public class ViewComprarCredito3 extends RelativeLayout {
 
                         // Verificar se a mensagem deu timeout ou foi tratado no precessamento
                         if (verificarExtrato.getValor()) {
-
-                            _controle.WS.ObterSaldo(mensagem);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(_activityPai);
                             builder.setTitle("Informação");

@@ -1489,6 +1489,9 @@ public class ViewUtilizarCredito extends RelativeLayout {
 			
 			final boolean resultado = _controle.WS.EfetivarEstacionamento(ura, codigo, placa, codigoDoSetor, dados, verificarExtrato, mensagem);
 			if (!resultado) {
+				// O saldo atualizado é obtido ainda fora da thread da tela
+				if (verificarExtrato.getValor())
+					_controle.WS.ObterSaldo(mensagem);
 				_activityPai.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1504,7 +1507,6 @@ public class ViewUtilizarCredito extends RelativeLayout {
 						// The user is sent to the statement to check whether the charge went
 						// through, instead of being shown an error.
 						if (verificarExtrato.getValor()) {
-							_controle.WS.ObterSaldo(mensagem);
 							AlertDialog.Builder builder  = new AlertDialog.Builder(_activityPai);
 							builder.setTitle("Informação");
 							builder.setMessage("Não foi possível receber a confirmação da efetivação do estacionamento. O Extrato será aberto agora, por favor confirme se a compra foi efetivada.");
