@@ -495,6 +495,7 @@ public class ViewDadosCadastrais extends LinearLayout {
         Novo = true;
 
         _txtCpf.setText("");
+        _txtCpf.setEnabled(true);
         _txtNome.setText("");
         _laySenha.setVisibility(View.VISIBLE);
         _txtSenha.setText("");
@@ -579,8 +580,8 @@ public class ViewDadosCadastrais extends LinearLayout {
                         _aguarde = null;
                     }
                     if(resultado){
-                        // Grava a senha do Digipare, apenas se é permitida a gravar
-                        if (_controle.Configuracao.SalvarSenha != null && !_controle.Configuracao.SalvarSenha.equals("N")) {
+                        // Grava a senha do Digipare, apenas se é permitida a gravar e se foi informada (novo cadastro)
+                        if (Novo && _controle.Configuracao.SalvarSenha != null && !_controle.Configuracao.SalvarSenha.equals("N")) {
                             _controle.Configuracao.Usuario = cpf;
                             _controle.Configuracao.Senha = senha;
                             // A null or empty CodigoEmpresa is stored as "0".
