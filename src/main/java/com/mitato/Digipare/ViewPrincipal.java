@@ -1080,14 +1080,16 @@ public class ViewPrincipal extends AppBaseActivity implements
         public void run(){
             try {
                 Parametro<String> mensagem = new Parametro<>();
+                // A failed request ends in the error, as an exception does, instead of a new request
+                // straight away.
                 if (!_controle.WS.ObterSaldo(mensagem)) {
-                    tentarNovamente();
+                    erro(mensagem.getValor());
                 } else {
                     _controle.Municipios = _controle.WS.ObterMunicipios();
                     if ((_controle.Municipios == null) || (_controle.Municipios.length() == 0)) {
-                        tentarNovamente();
+                        erro("Houve um erro no processamento. Por favor tente novamente e se o problema persitir, contate o suporte técnico!");
                     } else if (!_controle.WS.ObterCartoesDeCredito()) {
-                        tentarNovamente();
+                        erro("Houve um erro no processamento. Por favor tente novamente e se o problema persitir, contate o suporte técnico!");
                     } else {
                         _controle.Veiculos = _controle.WS.ObterVeiculos();
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
