@@ -131,8 +131,11 @@ private void initView(Context context) {
 	btResgatar.setOnClickListener(new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
+			if (_controle.MunicipiosResgateBonus==null || _controle.MunicipiosResgateBonus.length()==0) {
+				MsgInfo("Não há Municípios!");
+			}
 			// The notice number only has to be non-blank. Its content is not checked here.
-			if (_txtAviso.getText().toString().trim().length()==0) {
+			else if (_txtAviso.getText().toString().trim().length()==0) {
 				MsgInfo("Número do Aviso não foi informado!");
 			}
 			else {
