@@ -19,7 +19,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     private boolean loading = true;
 
-    private int startingPageIndex = 1;
+    private int startingPageIndex = 0;
 
     RecyclerView.LayoutManager mLayoutManager;
 
@@ -162,8 +162,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     public void resetState() {
 
-        // The first call after a reset receives page 2, while the first call on a new listener
-        // receives page 1.
+        // The first call after a reset receives page 1, as the first call on a new listener does.
         this.currentPage = this.startingPageIndex;
 
         this.previousTotalItemCount = 0;
