@@ -36,15 +36,14 @@ public abstract  class BaseConsultaSqlite extends BaseAdapter {
 	}
 	
 	/**
-	 * A null or empty list returns before clearing, so the previous _listaFiltro stays. Rows that
-	 * fail to read are silently left out.
+	 * A null or empty list leaves _listaFiltro empty. Rows that fail to read are silently left out.
 	 */
 	protected void ordenarEFiltrar() {
+		_listaFiltro.clear();
 		if (_lista==null || _lista.length()==0) {
 			return;
 		}
 		
-		_listaFiltro.clear();
 		for (int x=0;x<_lista.length();x++) {
 			try {
 				JSONObject linha=_lista.getJSONObject(x);
