@@ -82,7 +82,8 @@ public class AbstractFragment extends Fragment implements ActivityHelper {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         getActivity().getSupportFragmentManager().findFragmentByTag(tag);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-
+        transaction.replace(getId(), fragment, tag);
+        transaction.addToBackStack(tag);
         transaction.commit();
     }
 
