@@ -351,12 +351,12 @@ public class DateUtils {
 
     // convert date to GMT
     public static Date cvtToGmt(Date date) {
-        // Both branches add the absolute raw offset: a raw offset of -5h and one of +5h both move
-        // the date 5h later.
+        // Both branches take the raw offset off: a raw offset of -5h moves the date 5h later and
+        // one of +5h moves it 5h earlier.
         TimeZone tz = TimeZone.getDefault();
         Date ret= null;
         if(tz.getRawOffset()>0){
-            ret = new Date( date.getTime() + tz.getRawOffset() );
+            ret = new Date( date.getTime() - tz.getRawOffset() );
         }else{
             ret = new Date( date.getTime() - tz.getRawOffset() );
         }
