@@ -428,9 +428,14 @@ public abstract class BaseTabela {
 		String where = ClausulaWhere();
 		String comandoSQL;
 
-		// Without a key the query takes any first row, so the result is true whenever the table
-		// has data.
+		// Without a key field the query takes any first row, so the result is true whenever the
+		// table has data. A key that cannot be read finds no record.
 		if (where == null) {
+			for (Field field : this.getClass().getFields()) {
+				if (field.getAnnotation(Tabela_Campo_Chave.class) != null) {
+					return false;
+				}
+			}
 			comandoSQL = String.format("SELECT * FROM %s LIMIT 1", _nomeDaTabela);
 		} else {
 			comandoSQL = String.format("SELECT * FROM %s %s LIMIT 1", _nomeDaTabela, where);
@@ -579,16 +584,17 @@ public abstract class BaseTabela {
 	}
 
 	/**
-	 * Only the array stored under "DADOS" is returned.
+	 * Only the array stored under "DADOS" is returned; a failed query gives null.
 	 */
 	public synchronized JSONArray DataSet(String comandoSQL) {
-		return DataSet(comandoSQL, "DADOS", false).optJSONArray("DADOS");
+		JSONObject dados = DataSet(comandoSQL, "DADOS", false);
+		return dados == null ? null : dados.optJSONArray("DADOS");
 	}
 
 	public synchronized JSONArray DataSet(String comandoSQL,
                                           boolean queroTiposOriginais) {
-		return DataSet(comandoSQL, "DADOS", queroTiposOriginais).optJSONArray(
-				"DADOS");
+		JSONObject dados = DataSet(comandoSQL, "DADOS", queroTiposOriginais);
+		return dados == null ? null : dados.optJSONArray("DADOS");
 	}
 
 	public synchronized String[] Array(String comandoSQL) {
@@ -848,11 +854,12 @@ public abstract class BaseTabela {
 							campos.append(String.format("%s=%d",
 									field.getName(), field.getInt(this)));
 						} else if (field.getType() == GregorianCalendar.class) {
-							campos.append(String.format("%s='%s'",
+							// A null date is written as the SQL literal null, as Insert does.
+							campos.append(field.get(this) == null ? field.getName() + "=null" : String.format("%s='%s'",
 									field.getName(), Util.FormatarDataHoraBanco(
                                             (GregorianCalendar) field.get(this))));
 						} else if (field.getType() == Date.class) {
-							campos.append(String.format("%s='%s'",
+							campos.append(field.get(this) == null ? field.getName() + "=null" : String.format("%s='%s'",
 									field.getName(), Util.FormatarDataHoraBanco(
                                             (Date) field.get(this))));
 						} else if (field.getType() == double.class) {
