@@ -368,12 +368,17 @@ public abstract class BaseTable {
 	}
 	
 	/**
-	 * Without a key, WhereClause is null and the first row of the whole table is loaded instead.
+	 * Without a key field, WhereClause is null and the first row of the whole table is loaded
+	 * instead. A key that cannot be read finds no record.
 	 */
 	public synchronized boolean RecordExists() {
 		String sql = null;
 		String WhereClause = null;
 		WhereClause = WhereClause();
+		if (WhereClause == null)
+			for (Field f : this.getClass().getFields())
+				if (f.getAnnotation(Table_Field_Key.class) != null)
+					return false;
 		if (WhereClause == null)
 			sql = String.format("SELECT * FROM %s LIMIT 1", _tableName);
 		else
@@ -689,9 +694,10 @@ public abstract class BaseTable {
 					} else if (f.getType() == int.class) {
 						sb.append(String.format("%s=%d", f.getName(), f.getInt(this)));
 					} else if (f.getType() == GregorianCalendar.class) {
-						sb.append(String.format("%s='%s'", f.getName(), Util.FormatarDataHoraBanco((GregorianCalendar) f.get(this))));
+						// A null date is written as the SQL literal null, as SqlInsert does.
+						sb.append(f.get(this) == null ? f.getName() + "=null" : String.format("%s='%s'", f.getName(), Util.FormatarDataHoraBanco((GregorianCalendar) f.get(this))));
 					} else if (f.getType() == Date.class) {
-						sb.append(String.format("%s='%s'", f.getName(), Util.FormatarDataHoraBanco((Date) f.get(this))));
+						sb.append(f.get(this) == null ? f.getName() + "=null" : String.format("%s='%s'", f.getName(), Util.FormatarDataHoraBanco((Date) f.get(this))));
 					} else if (f.getType() == double.class) {
 						int nCasas;
 						String sMascara;

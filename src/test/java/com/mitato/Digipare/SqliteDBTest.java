@@ -73,6 +73,8 @@ public class SqliteDBTest {
         assertTrue(cityRows.get(0).isBonus());
         assertFalse(cityRows.get(0).isRegularization());
         assertEquals(2.5, cities.RetrieveBonusValue("9999999972"), 0.001);
+        // a city without an id has no row, so no other city's bonus
+        assertEquals(-1, cities.RetrieveBonusValue(null), 0.001);
 
         ArrayList<CityAreaModel> areaRows = areas.get("9999999972");
         assertEquals("Centro", areaRows.get(0).getName());
