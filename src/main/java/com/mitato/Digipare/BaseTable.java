@@ -851,9 +851,10 @@ public abstract class BaseTable {
 					} else if (f.getType() == int.class) {
 						json.put(f.getName().toUpperCase(), f.getInt(this));
 					} else if (f.getType() == GregorianCalendar.class) {
-						json.put(f.getName().toUpperCase(), Util.FormatarDataHoraBanco((GregorianCalendar) f.get(this)));
+						// A null date is output as "", as DataSet outputs NULL.
+						json.put(f.getName().toUpperCase(), f.get(this) == null ? "" : Util.FormatarDataHoraBanco((GregorianCalendar) f.get(this)));
 					} else if (f.getType() == Date.class) {
-						json.put(f.getName().toUpperCase(),  Util.FormatarDataHoraBanco((Date) f.get(this)));
+						json.put(f.getName().toUpperCase(), f.get(this) == null ? "" : Util.FormatarDataHoraBanco((Date) f.get(this)));
 					} else if (f.getType() == double.class) {
 						json.put(f.getName().toUpperCase(), f.getDouble(this));
 					} else {

@@ -1031,10 +1031,11 @@ public abstract class BaseTabela {
                             objeto.put(field.getName().toUpperCase(), field
                                     .getInt(this));
 						} else if (field.getType() == GregorianCalendar.class) {
-                            objeto.put(field.getName().toUpperCase(), Util.FormatarDataHoraBanco(
+                            // A null date is output as "", as DataSet outputs NULL.
+                            objeto.put(field.getName().toUpperCase(), field.get(this) == null ? "" : Util.FormatarDataHoraBanco(
                                     (GregorianCalendar) field.get(this)));
 						} else if (field.getType() == Date.class) {
-                            objeto.put(field.getName().toUpperCase(), Util.FormatarDataHoraBanco(
+                            objeto.put(field.getName().toUpperCase(), field.get(this) == null ? "" : Util.FormatarDataHoraBanco(
                                     (Date) field.get(this)));
 						} else if (field.getType() == double.class) {
                             // Doubles go in as raw numbers; the DecimalN markers are not applied
