@@ -348,7 +348,7 @@ public class ViewDadosCadastrais extends LinearLayout {
                     MsgInfo("A senha deve ter ao menos 6 dígitos. Verifique!");
                     return false;
                 }
-                if (!senha.equalsIgnoreCase(confirmaSenha)) {
+                if (!senha.equals(confirmaSenha)) {
                     MsgInfo("A confirmação da senha não coincide com a senha informada. Verifique!");
                     return false;
                 }
@@ -520,7 +520,7 @@ public class ViewDadosCadastrais extends LinearLayout {
         String telefone = _txtTelefone.getText().toString().trim();
         String email = _txtEmail.getText().toString().trim();
         String dtNasc = _txtDtNasc.getText().toString().trim();
-        String placa = _txtPlaca.getText().toString().trim().toUpperCase();
+        String placa = _txtPlaca.getText().toString().trim().toUpperCase().replace("-", "");
         String tipoDoVeiculo;
         // The codes follow the server's numbering as written. In new mode validation guarantees
         // one type is checked. In edit mode none may be checked, so the value falls to "4", but
