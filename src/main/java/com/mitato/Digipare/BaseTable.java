@@ -156,6 +156,17 @@ public abstract class BaseTable {
 	}
 	
 	/**
+	 * True when the class has a Table_Field_Key field. With one, a null WhereClause means that a key
+	 * value cannot be read.
+	 */
+	private boolean HasKeyField() {
+		for (Field f : this.getClass().getFields())
+			if (f.getAnnotation(Table_Field_Key.class) != null)
+				return true;
+		return false;
+	}
+	
+	/**
 	 * Builds "WHERE k1=v1 AND k2=v2" from the Table_Field_Key fields only. It returns null when
 	 * there is no key field, and also when a key value cannot be read, e.g. a null String key.
 	 */
@@ -375,10 +386,8 @@ public abstract class BaseTable {
 		String sql = null;
 		String WhereClause = null;
 		WhereClause = WhereClause();
-		if (WhereClause == null)
-			for (Field f : this.getClass().getFields())
-				if (f.getAnnotation(Table_Field_Key.class) != null)
-					return false;
+		if (WhereClause == null && HasKeyField())
+			return false;
 		if (WhereClause == null)
 			sql = String.format("SELECT * FROM %s LIMIT 1", _tableName);
 		else
@@ -667,10 +676,8 @@ public abstract class BaseTable {
 			return null;
 		
 		WhereClause = WhereClause();
-		if (WhereClause == null)
-			for (Field f : classe.getFields())
-				if (f.getAnnotation(Table_Field_Key.class) != null)
-					return null;
+		if (WhereClause == null && HasKeyField())
+			return null;
 		
 		sb.append("UPDATE ");
 		sb.append(table);

@@ -193,6 +193,16 @@ public abstract class BaseTabela {
 		}
 	}
 
+	// Diz se a classe tem campo chave; com ele, ClausulaWhere nula quer dizer chave ilegível
+	private boolean TemCampoChave() {
+		for (Field field : this.getClass().getFields()) {
+			if (field.getAnnotation(Tabela_Campo_Chave.class) != null) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// Monta a cláusula WHERE com os campos chave; retorna null se não houver chave
 	private String ClausulaWhere() {
 		StringBuilder where = new StringBuilder();
@@ -431,10 +441,8 @@ public abstract class BaseTabela {
 		// Without a key field the query takes any first row, so the result is true whenever the
 		// table has data. A key that cannot be read finds no record.
 		if (where == null) {
-			for (Field field : this.getClass().getFields()) {
-				if (field.getAnnotation(Tabela_Campo_Chave.class) != null) {
-					return false;
-				}
+			if (TemCampoChave()) {
+				return false;
 			}
 			comandoSQL = String.format("SELECT * FROM %s LIMIT 1", _nomeDaTabela);
 		} else {
@@ -822,12 +830,8 @@ public abstract class BaseTabela {
             // The WHERE reads only Tabela_Campo_Chave fields, while SET below takes only
             // Tabela_Campo fields, so key columns are never changed by an update.
             String where = ClausulaWhere();
-            if (where == null) {
-                for (Field field : _obj.getFields()) {
-                    if (field.getAnnotation(Tabela_Campo_Chave.class) != null) {
-                        return null;
-                    }
-                }
+            if (where == null && TemCampoChave()) {
+                return null;
             }
 
 			campos.append("UPDATE ");
