@@ -1072,10 +1072,6 @@ public class ViewPrincipal extends AppBaseActivity implements
             });
         }
 
-        private void tentarNovamente(){
-            new ThreadDadosDoPerfil().start();
-        }
-
         @Override
         public void run(){
             try {
